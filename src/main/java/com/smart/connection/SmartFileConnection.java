@@ -1,0 +1,9 @@
+package com.smart.connection;
+
+/**
+ * Adds nothing; behaves exactly like SmartConnection.
+ */
+public class SmartFileConnection extends SmartConnection {
+
+
+}

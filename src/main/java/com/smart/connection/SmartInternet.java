@@ -1,0 +1,70 @@
+package com.smart.connection;
+
+import com.smart.data.Nson;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.apache.commons.fileupload.MultipartStream;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Web connection protocol
+ * 
+ */
+public class SmartInternet {
+
+	public static Object getHttp(String url, Nson values) {
+		Object result = null;
+		return result;
+	}
+
+	public static Object postHttp(String url, Nson field) {
+		Object result = null;
+		HttpClient dclient = new DefaultHttpClient();
+		HttpPost post = new HttpPost(url);
+		try {
+			dclient.execute(post);
+		} catch (IOException e) {
+		}
+		return result;
+	}
+
+	public static Object putHttp(String method, Nson value) {
+		Object result = null;
+		return result;
+	}
+
+	public static Object deleteHttp(String method, Nson filed) {
+		Object result = null;
+		return result;
+	}
+
+	public static Object headerHttp(String method, Nson values) {
+		Object result = null;
+		return result;
+	}
+
+	private void parseMultipart(InputStream inputStream) {
+
+		try {
+			MultipartStream multipartStream = new MultipartStream(inputStream,
+					null, 1, null);
+
+			boolean nextPart = multipartStream.skipPreamble();
+			OutputStream output = null;
+			for (; nextPart; nextPart = multipartStream.readBoundary()) {
+
+				multipartStream.readHeaders();
+				multipartStream.readBodyData(output);
+			}
+		} catch (MultipartStream.MalformedStreamException ex) {
+		} catch (IOException ex) {
+		}
+
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.smart.connection;
+
+public class SmartLogicConnection extends SmartConnection {
+
+}

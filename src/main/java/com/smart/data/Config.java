@@ -1,0 +1,5 @@
+package com.smart.data;
+
+public class Config {
+
+}

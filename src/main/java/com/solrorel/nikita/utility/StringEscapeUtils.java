@@ -1,0 +1,5 @@
+package com.solrorel.nikita.utility;
+
+public class StringEscapeUtils {
+
+}

@@ -1,0 +1,8 @@
+package com.solrorel.toms.utility;
+
+/**
+ * Declares no members.
+ */
+public class SyncDB {
+
+}
