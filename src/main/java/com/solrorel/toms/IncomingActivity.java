@@ -72,7 +72,7 @@ public class IncomingActivity extends AppActivity {
                 XConnection.DBinsert("SMART", getDBInDate(), getDBProfile(), getDBSession(), "status=INC", "barcode=" + barcode.getData("BARCODE_ENCODE").asString(), "track=" + barcode.getData("NOMOR_KIRIMAN").asString());
                 populate();
             }
-        } else if (Z.isMyBarcode(barcode) || Z.isBarcodeCON(barcode)) {
+        } else if (Z.isBarcodeREF(barcode)) {
             showInfo("BARCODE TIDAK BOLEH REF");
         } else {
             showInfo("BARCODE TIDAK DIKENAL");

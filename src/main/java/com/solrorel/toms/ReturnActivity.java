@@ -65,7 +65,7 @@ public class ReturnActivity extends AppActivity {
 	public void onReceiveBarcode(String text, String format) {
 			Nson barcode =  Z.decodeBarcode(text);
 			if (Z.isBarcodeREF(barcode)) { 
-				showInfo("BARCODE TIDAK NOLEH REF");
+				showInfo("BARCODE TIDAK BOLEH REF");
 			} else if (Z.isMyBarcode(barcode)) {
 				if (!isExist(barcode.getData("NOMOR_KIRIMAN").asString())){
 					XConnection.DBinsert("SMART",  getDBInDate(), getDBProfile(), getDBSession(), 

@@ -232,11 +232,11 @@ public class TomsActivity extends AppCompatActivity implements NavigationView.On
                 fragmentManager.beginTransaction().replace(R.id.contentform, newFragment).commit();
                 getSupportActionBar().setTitle("RETURN");
             } else if (id == R.id.mn_label) {
-                newFragment = DeliveryForm.newInstance(0);
+                newFragment = LabelForm.newInstance(0);
                 fragmentManager = getSupportFragmentManager();
 
                 fragmentManager.beginTransaction().replace(R.id.contentform, newFragment).commit();
-                getSupportActionBar().setTitle("CASH");
+                getSupportActionBar().setTitle("LABEL");
             } else if (id == R.id.mn_cash) {
                 newFragment = LabelForm.newInstance(0);
                 fragmentManager = getSupportFragmentManager();

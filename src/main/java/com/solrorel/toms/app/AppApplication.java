@@ -78,7 +78,7 @@ public class AppApplication extends Application {
 				"-sort",
 				"-v1", "-v2", "-v3",
 				"s1", "s2", "s3", "latlon", "-distance", "-duration",
-				"insertdate", "sync", "up", "down", "mps", "track", "barcode", "data"
+				"insertdate", "sync", "up", "down", "mps", "track", "barcode", "data", "ref"
 		);
 		
 		XConnection.DBcreate("CHAT", "threadid",

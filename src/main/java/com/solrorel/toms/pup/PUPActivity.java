@@ -133,9 +133,9 @@ public class PUPActivity extends AppActivity {
                             // With no PUP rows nothing opens and the tap has no visible effect.
                             if (ns.getData("data").size() != 0) {
                                 for (int i = 0; i < ns.getData("data").size(); i++) {
-                                    Nson ndat= Nson.readJson(Utility.getText(ns,i,"data"));
+                                    Nson ndat= Nson.readJson(getText(ns,i,"data"));
 
-                                    Nson nson = Z.decodeBarcode(Utility.getText(ns, i, "barcode"));
+                                    Nson nson = Z.decodeBarcode(getText(ns, i, "barcode"));
                                     totalOngkir += nson.getData("ONGKIR_BBM_BERAT").asLong();
                                     // Other costs are whatever Z.cash gives above the weight
                                     // freight ONGKIR_BBM_BERAT.

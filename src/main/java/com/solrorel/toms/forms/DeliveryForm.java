@@ -1,0 +1,8 @@
+package com.solrorel.toms.forms;
+
+public class DeliveryForm extends Form {
+
+	public static DeliveryForm newInstance(int section) {
+		return new DeliveryForm();
+	}
+}
