@@ -63,10 +63,18 @@ public class SmartConnection {
    }
 
    /**
-    * Resets error, so getError() returns "" afterwards.
+    * Loads the driver class that classDefault(cname) names and connects; a failure leaves conn
+    * null and its message in getError().
     */
    public void openConnection(String cname, String url, String user, String pass, String options) {
       error = null;
+      try {
+         Class.forName(classDefault(cname));
+         conn = java.sql.DriverManager.getConnection(url, user, pass);
+         core = url.startsWith("jdbc:sqlite:") ? CORE_SQLITE : url.startsWith("jdbc:sqlserver:") ? CORE_SQLSERVER : url.startsWith("jdbc:oracle:") ? CORE_ORACLE : CORE_MYSQL;
+      } catch (Exception e) {
+         error = e.getMessage();
+      }
    }
 
    /**
@@ -118,7 +126,7 @@ public class SmartConnection {
    }
 
    private Smartset runQuery(int page, int showperpage, String sql, Object... arg) {
-      Smartset p;
+      Smartset p = new Smartset("null");
       if (conn != null) {
          ResultSet set = null;
          try {
@@ -175,7 +183,6 @@ public class SmartConnection {
             // exception.
             return new Smartset(e.getMessage());
          }
-         p = new Smartset("null");
       } else {
          p = new Smartset("XConnection null");
       }
@@ -206,13 +213,13 @@ public class SmartConnection {
          int pageTotal = 0;
          int lastRow = 0;
          Vector<String> field = null;
+         List<Vector<String>> data = new ArrayList();
 
          // Scrollable sets are read by position; forward-only sets can only be walked with next().
          if (set.getStatement().getResultSetType() != ResultSet.TYPE_FORWARD_ONLY) {
             set.last();
             row = set.getRow();
-            pageSize = pageTotal <= 0 ? 0 : pageTotal;
-            pageSize = row / pageSize + ((row % pageSize > 0) ? 1 : 0);
+            pageSize = pageTotal <= 0 ? row : pageTotal;
             if (pageSize <= 0) pageTotal = pageSize;
             ptr = pageTotal * (pageRow - 1);
             if (ptr < 0) ptr = 0;
@@ -231,6 +238,7 @@ public class SmartConnection {
                      field.addElement("");
                   }
                }
+               data.add(field);
                ptr++;
             }
          } else {
@@ -239,7 +247,7 @@ public class SmartConnection {
             if (lastRow < 0) lastRow = 0;
             lastRow = lastRow + 1;
             while (set.next()) {
-               if (set.getRow() >= lastRow && set.getRow() < lastRow + pageSize) {
+               if (set.getRow() >= lastRow && (pageSize <= 0 || set.getRow() < lastRow + pageSize)) {
                   field = new Vector<String>();
                   for (col = 0; col < set.getMetaData().getColumnCount(); col++) {
                      try {
@@ -250,18 +258,18 @@ public class SmartConnection {
                         field.addElement("");
                      }
                   }
+                  data.add(field);
                }
             }
             pageSize = pageTotal <= 0 ? 0 : pageTotal;
-            pageSize = row / pageSize + ((row % pageSize > 0) ? 1 : 0);
             if (pageSize <= 0) pageTotal = pageSize;
 
          }
 
+         return new Smartset(hdrname, data, Nson.newObject());
       } catch (SQLException e) {
          return new Smartset(e.getMessage());
       }
-      return new Smartset("null");
    }
 
    public int getDatabaseCore() {

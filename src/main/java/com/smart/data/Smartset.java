@@ -20,7 +20,9 @@ public class Smartset {
     private String error;
     private Map result;
 
-	public Smartset(String error){}
+	public Smartset(String error){
+		this.error = error;
+	}
 
     public Smartset(Nson data){
     }
@@ -29,7 +31,8 @@ public class Smartset {
     }
 
 	public Smartset(List header, List data, Nson info) {
-
+		this.hdrname = header;
+		this.data = data;
     }
 
 	public Smartset(File smartsetfile) {
