@@ -14,6 +14,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class Utility {
 
@@ -53,13 +54,11 @@ public class Utility {
 	}
 
 	public static String formatCurrency(String number) {
-		return formatCurrency(getLong(number));
+		return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(getDouble(number));
 	}
 
 	public static String formatCurrency(long number) {
-		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
-		symbols.setGroupingSeparator('.');
-		return new DecimalFormat("#,##0", symbols).format(number);
+		return formatCurrency(String.valueOf(number));
 	}
 
 	/** Puts insert after every count characters: ("12345678", " ", 4) gives "1234 5678". */
