@@ -10,9 +10,8 @@ import android.widget.TextView;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.app.AppApplication;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,27 +25,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app against the stub server, started in-process on a free port; the setting URL
- * points the app at it, as a run does.
+ * Runs the app against the stub server, started afresh for each test in-process on a free port;
+ * the setting URL points the app at it, as a run does.
  */
 public abstract class TomsTestBase {
 
 	protected static StubServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
-	public void pointAppAtServer() {
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
 		setting("URL", server.baseUrl());
 		AppApplication.reloadServerUrl(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	protected static void setting(String key, String value) {
