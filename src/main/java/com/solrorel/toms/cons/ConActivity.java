@@ -405,6 +405,7 @@ public class ConActivity extends AppActivity {
                 onSettingConScan(n);
                 return;
             }
+            return;
         } else if(!Z.isBarcodeCON(n)) {
 
                 if (Z.isBarcodeREF(n)) {
@@ -560,7 +561,7 @@ public class ConActivity extends AppActivity {
                 showInfo("BERAT MAX 300 KG");
                 return;
             }
-            if(n.getData("count").asLong()>20) {
+            if(nall.getData("count").asLong()>20) {
                 showInfo("JUMLAH MAX 20 PCS");
                 return;
             }
@@ -572,13 +573,13 @@ public class ConActivity extends AppActivity {
                 showInfo("BERAT PER PCS MAX 50 KG");
                 return;
             }
-        }else if(bentuk.equalsIgnoreCase("PALLATE")){//  MAX 1000 KG
+        }else if(bentuk.equalsIgnoreCase("PALLET")){//  MAX 1000 KG
             Nson nall = getBeratAll();
             if(nall.getData("berat").asDouble()/10>1000) {
                 showInfo("BERAT MAX 1000 KG");
                 return;
             }
-            if(n.getData("count").asLong()>20) {
+            if(nall.getData("count").asLong()>20) {
                 showInfo("JUMLAH MAX 20 PCS");
                 return;
             }
@@ -595,7 +596,7 @@ public class ConActivity extends AppActivity {
                 showInfo("BERAT MAX 40 KG");
                 return;
             }
-            if(n.getData("count").asLong()>1000) {
+            if(nall.getData("count").asLong()>1000) {
                 showInfo("JUMLAH MAX 1000 PCS");
                 return;
             }
@@ -610,7 +611,7 @@ public class ConActivity extends AppActivity {
                 showInfo("BERAT MAX 30 KG");
                 return;
             }
-            if(n.getData("count").asLong()>1000) {
+            if(nall.getData("count").asLong()>1000) {
                 showInfo("JUMLAH MAX 1000 PCS");
                 return;
             }
@@ -730,7 +731,7 @@ public class ConActivity extends AppActivity {
                 con.setData("CON_NUMBER", ncon);
                 con.setData("CON_ORIGIN",AppApplication.getInstance().getSession().getData("xorigin").asString());
                 con.setData("CON_MAX_COM_DATE_SHIPMENT", getSetting("CCD"));
-                con.setData("CON_TOTAL_PCS", Long.valueOf(nall.getData("berat").asLong()));
+                con.setData("CON_TOTAL_PCS", Long.valueOf(nall.getData("count").asLong()));
                 // The actual weight is whatever string the weight screen returned under "berat".
                 con.setData("CON_TOTAL_ACTUAL_WEIGHT",getIntentStringExtra(data,"berat"));
                 con.setData("CON_TOTAL_CHARGES_WEIGHT",Long.valueOf(nall.getData("berat").asLong()));

@@ -399,6 +399,7 @@ public class ConXActivity extends AppActivity {
                 setSetting("printserver", barcode.getData("printserver").asString());
             if (barcode.containsKey("printname"))
                 setSetting("printname", barcode.getData("printname").asString());
+            return;
         }
         else if (Z.isBarcodeCON(barcode)) {
             if (getSetting("CON").equalsIgnoreCase("")) {
@@ -529,7 +530,7 @@ public class ConXActivity extends AppActivity {
                     showInfo("BERAT MAX 300 KG");
                     return;
                 }
-                else if (barcode.getData("count").asLong() > 20) {
+                else if (nson1.getData("count").asLong() > 20) {
                     showInfo("JUMLAH MAX 20 PCS");
                     return;
                 }
@@ -547,7 +548,7 @@ public class ConXActivity extends AppActivity {
                     showInfo("BERAT MAX 1000 KG");
                     return;
                 }
-                else if (barcode.getData("count").asLong() > 20) {
+                else if (nson1.getData("count").asLong() > 20) {
                     showInfo("JUMLAH MAX 20 PCS");
                     return;
                 }
@@ -565,7 +566,7 @@ public class ConXActivity extends AppActivity {
                     showInfo("BERAT MAX 40 KG");
                     return;
                 }
-                else if (barcode.getData("count").asLong() > 1000) {
+                else if (nson1.getData("count").asLong() > 1000) {
                     showInfo("JUMLAH MAX 1000 PCS");
                     return;
                 }
@@ -581,7 +582,7 @@ public class ConXActivity extends AppActivity {
                     showInfo("BERAT MAX 30 KG");
                     return;
                 }
-                else if (barcode.getData("count").asLong() > 1000) {
+                else if (nson1.getData("count").asLong() > 1000) {
                     showInfo("JUMLAH MAX 1000 PCS");
                     return;
                 }

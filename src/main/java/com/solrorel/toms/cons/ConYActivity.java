@@ -396,6 +396,7 @@ public class ConYActivity extends AppActivity {
             if (scanC.containsKey("printname")) {
                 setSetting("printname", scanC.getData("printname").asString());
             }
+            return;
         } else if (Z.isBarcodeCON(scanC)) {
             if (getSetting("CON").equalsIgnoreCase("")) {
                 showInfo("BARCODE HARUS DIBUKA DG REF");
@@ -441,8 +442,8 @@ public class ConYActivity extends AppActivity {
             showInfo("BARCODE FORMAT SALAH");
             return;
         }
-        // Only item barcodes reach this point: profile scans and item scans while a consolidation
-        // is open. A track already stored with status CON is never inserted twice. A duplicate
+        // Only item and CON barcodes reach this point, while a consolidation is open. A track
+        // already stored with status CON is never inserted twice. A duplicate
         // only re-sends the current count and shows a message.
         Nson lCek = XConnection.DBquery("SELECT track FROM SMART WHERE status ='CON' ");
         int CountBarcode = lCek.getData("data").size();
@@ -530,7 +531,7 @@ public class ConYActivity extends AppActivity {
                     return;
                 }
 
-                if (scanC.getData("count").asLong() > 20) {
+                if (tcoll.getData("count").asLong() > 20) {
                     showInfo("JUMLAH MAX 20 PCS");
                     return;
                 }
@@ -539,14 +540,14 @@ public class ConYActivity extends AppActivity {
                     showInfo("BERAT PER PCS MAX 50 KG");
                     return;
                 }
-            } else if (selItem.equalsIgnoreCase("PALLATE")) {
+            } else if (selItem.equalsIgnoreCase("PALLET")) {
                 Nson tcoll = getBeratAll();
                 if ((tcoll.getData("berat").asDouble() / 10) > 1000) {
                     showInfo("BERAT MAX 1000 KG");
                     return;
                 }
 
-                if (scanC.getData("count").asLong() > 20) {
+                if (tcoll.getData("count").asLong() > 20) {
                     showInfo("JUMLAH MAX 20 PCS");
                     return;
                 }
@@ -564,7 +565,7 @@ public class ConYActivity extends AppActivity {
                     return;
                 }
 
-                if (scanC.getData("count").asLong() > 1000) {
+                if (tcoll.getData("count").asLong() > 1000) {
                     showInfo("JUMLAH MAX 1000 PCS");
                     return;
                 }
@@ -580,7 +581,7 @@ public class ConYActivity extends AppActivity {
                     return;
                 }
 
-                if (scanC.getData("count").asLong() > 1000) {
+                if (tcoll.getData("count").asLong() > 1000) {
                     showInfo("JUMLAH MAX 1000 PCS");
                     return;
                 }
