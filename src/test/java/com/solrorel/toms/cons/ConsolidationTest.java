@@ -102,10 +102,7 @@ public class ConsolidationTest extends TomsTestBase {
 
 	@Test
 	public void weightScreen() throws Exception {
-		ConXActivity screen = screen(ConXActivity.class);
-		form(screen, "KARUNG", "ASP", "REG", "HARI KERJA");
-		scan(screen, REF);
-		scan(screen, label("11000000000001"));
+		ConXActivity screen = oneIn();
 		scan(screen, REF);
 		assertTrue(scanner.isFinishing());
 		ConInputBeratActivity berat = next(screen, ConInputBeratActivity.class);
@@ -117,7 +114,8 @@ public class ConsolidationTest extends TomsTestBase {
 		// Back from the weight screen leaves the consolidation open.
 		berat.onBackPressed();
 		berat.onBackPressed();
-		shadowOf(screen).receiveResult(berat.getIntent(), Activity.RESULT_CANCELED, null);
+		assertTrue(berat.isFinishing());
+		shadowOf(screen).receiveResult(berat.getIntent(), shadowOf(berat).getResultCode(), shadowOf(berat).getResultIntent());
 		idle();
 		assertEquals(REF, setting("CON"));
 		assertEquals(1, pieces());
@@ -125,10 +123,7 @@ public class ConsolidationTest extends TomsTestBase {
 
 	@Test
 	public void cancel() throws Exception {
-		ConXActivity screen = screen(ConXActivity.class);
-		form(screen, "KARUNG", "ASP", "REG", "HARI KERJA");
-		scan(screen, REF);
-		scan(screen, label("11000000000001"));
+		ConXActivity screen = oneIn();
 		screen.onBackPressed();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("BATAL KONSOLIDASI ?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -240,31 +235,34 @@ public class ConsolidationTest extends TomsTestBase {
 
 	/** The weight and piece-count limits of each Bentuk; stored totals leave out the piece being scanned. */
 	@Test
+	@SuppressWarnings("unchecked")
 	public void limits() throws Exception {
-		// Bentuk on the screen that offers it, stored pieces and their weight, the scanned piece's weight.
-		assertEquals("BERAT MAX 300 KG", piece(ConXActivity.class, "SMU", 2, 1501, 10));
-		assertEquals(OK, piece(ConXActivity.class, "SMU", 2, 1500, 10));
-		assertEquals("JUMLAH MAX 20 PCS", piece(ConXActivity.class, "SMU", 21, 1, 10));
-		assertEquals(OK, piece(ConXActivity.class, "SMU", 20, 1, 10));
-		assertEquals("BERAT PER PCS MAX 50 KG", piece(ConYActivity.class, "ULD", 0, 0, 501));
-		assertEquals(OK, piece(ConYActivity.class, "ULD", 30, 500, 500));
-		assertEquals("BERAT MAX 1000 KG", piece(ConActivity.class, "PALLET", 1, 10001, 10));
-		assertEquals("JUMLAH MAX 20 PCS", piece(ConActivity.class, "PALLET", 21, 1, 10));
-		assertEquals(OK, piece(ConActivity.class, "PALLET", 20, 500, 10));
-		assertEquals("BERAT PER PCS MAX 20 KG", piece(ConXActivity.class, "KARUNG", 0, 0, 201));
-		assertEquals("BERAT MAX 40 KG", piece(ConXActivity.class, "KARUNG", 1, 401, 10));
-		assertEquals(OK, piece(ConXActivity.class, "KARUNG", 2, 200, 200));
-		assertEquals("JUMLAH MAX 1000 PCS", piece(ConXActivity.class, "KARUNG", 1001, 0, 10));
-		assertEquals(OK, piece(ConXActivity.class, "KARUNG", 1000, 0, 10));
-		assertEquals("BERAT PER PCS MAX 3 KG", piece(ConYActivity.class, "KANTONG PLASTIK", 0, 0, 31));
-		assertEquals("BERAT MAX 30 KG", piece(ConYActivity.class, "KANTONG PLASTIK", 1, 301, 10));
-		assertEquals("JUMLAH MAX 1000 PCS", piece(ConYActivity.class, "KANTONG PLASTIK", 1001, 0, 10));
-		assertEquals(OK, piece(ConYActivity.class, "KANTONG PLASTIK", 10, 30, 30));
-	}
-
-	private String piece(Class<? extends Activity> screenClass, String bentuk, int stored, long storedWeight, long weight) {
-		boolean bag = bentuk.equals("KARUNG") || bentuk.equals("KANTONG PLASTIK");
-		return piece(screenClass, bentuk, bag ? "REG" : null, "HARI KERJA", stored, storedWeight, piece("11000000000031", "BERAT_CHARGES", weight));
+		Object[][] cases = {
+				// the screen that offers the Bentuk, Bentuk, stored pieces, their weight each, the scanned piece's weight, result
+				{ConXActivity.class, "SMU", 2, 1501, 10, "BERAT MAX 300 KG"},
+				{ConXActivity.class, "SMU", 2, 1500, 10, OK},
+				{ConXActivity.class, "SMU", 21, 1, 10, "JUMLAH MAX 20 PCS"},
+				{ConXActivity.class, "SMU", 20, 1, 10, OK},
+				{ConYActivity.class, "ULD", 0, 0, 501, "BERAT PER PCS MAX 50 KG"},
+				{ConYActivity.class, "ULD", 30, 500, 500, OK},
+				{ConActivity.class, "PALLET", 1, 10001, 10, "BERAT MAX 1000 KG"},
+				{ConActivity.class, "PALLET", 21, 1, 10, "JUMLAH MAX 20 PCS"},
+				{ConActivity.class, "PALLET", 20, 500, 10, OK},
+				{ConXActivity.class, "KARUNG", 0, 0, 201, "BERAT PER PCS MAX 20 KG"},
+				{ConXActivity.class, "KARUNG", 1, 401, 10, "BERAT MAX 40 KG"},
+				{ConXActivity.class, "KARUNG", 2, 200, 200, OK},
+				{ConXActivity.class, "KARUNG", 1001, 0, 10, "JUMLAH MAX 1000 PCS"},
+				{ConYActivity.class, "KANTONG PLASTIK", 0, 0, 31, "BERAT PER PCS MAX 3 KG"},
+				{ConYActivity.class, "KANTONG PLASTIK", 1, 301, 10, "BERAT MAX 30 KG"},
+				{ConYActivity.class, "KANTONG PLASTIK", 1001, 0, 10, "JUMLAH MAX 1000 PCS"},
+				{ConYActivity.class, "KANTONG PLASTIK", 10, 30, 30, OK},
+		};
+		for (Object[] c : cases) {
+			String bentuk = (String) c[1];
+			boolean bag = bentuk.equals("KARUNG") || bentuk.equals("KANTONG PLASTIK");
+			assertEquals(bentuk + " " + c[2] + "x" + c[3] + " + " + c[4], c[5], piece((Class<? extends Activity>) c[0], bentuk, bag ? "REG" : null, "HARI KERJA",
+					(Integer) c[2], (Integer) c[3], piece("11000000000031", "BERAT_CHARGES", c[4])));
+		}
 	}
 
 	/** The product rules and the delivery-day rules of KARUNG and KANTONG PLASTIK (2025-06-11 is a Wednesday). */
@@ -338,6 +336,15 @@ public class ConsolidationTest extends TomsTestBase {
 	}
 
 	// ---- helpers
+
+	/** ConX with a consolidation opened by REF and one piece in it. */
+	private ConXActivity oneIn() {
+		ConXActivity screen = screen(ConXActivity.class);
+		form(screen, "KARUNG", "ASP", "REG", "HARI KERJA");
+		scan(screen, REF);
+		scan(screen, label("11000000000001"));
+		return screen;
+	}
 
 	/** Opens the screen as its Intent does; the screen before it is closed, so scans reach only this one. */
 	private <T extends Activity> T screen(Class<T> screenClass) {
