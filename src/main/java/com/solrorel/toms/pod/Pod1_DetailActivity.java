@@ -315,7 +315,7 @@ public class Pod1_DetailActivity extends AppActivity {
                                     // is collected, and any DEL row with the same track is marked
                                     // s1='A'.
                                     Nson nson = XConnection.DBquery("SELECT track, barcode FROM SMART WHERE status ='POD' ");
-                                    for (int i = 0; i < nson.getData("DATA").size(); i++) {
+                                    for (int i = 0; i < nson.getData("data").size(); i++) {
                                         String track = getText(nson, i, "track");
                                         String bcode = getText(nson, i, "barcode");
                                         Z.decodeBarcode(bcode);
@@ -351,9 +351,9 @@ public class Pod1_DetailActivity extends AppActivity {
                                     }
                                     if (findViewById(R.id.frmCamera).getVisibility() == View.VISIBLE){
                                         data.setData("CAMERA",
-                                                String.valueOf(findViewById(R.id.frmCamera).getTag()));
+                                                String.valueOf(findViewById(R.id.imgCamera).getTag()));
 
-                                        String ftag = String.valueOf(findViewById(R.id.frmCamera).getTag());
+                                        String ftag = String.valueOf(findViewById(R.id.imgCamera).getTag());
                                         String fname = Long.toHexString(System.currentTimeMillis()) + "." + Long.toHexString(System.nanoTime()) + "." + new Random().nextInt() + "." + "cam";
                                         Utility.copyFile(ftag, Utility.getDefaultPath(fname));
                                     }

@@ -130,7 +130,7 @@ public class Pod1_StatusActivity extends AppActivity {
             nListArray.addData(field);
 
                String hc =  Z.decodeBarcode(getText(nson,i,"barcode")).getData("NOMOR_DOP").asString();
-               if(hc.equals("") || hc.equalsIgnoreCase("")){
+               if(!hc.equals("")){
                    isHold=true;
                    hCode=hc;
                }

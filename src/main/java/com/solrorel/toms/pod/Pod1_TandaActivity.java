@@ -223,7 +223,7 @@ public class Pod1_TandaActivity extends AppActivity {
                 }
 
                 String hc =  bcode.getData("NOMOR_DOP").asString();
-                if(hc.equals("") || hc.equalsIgnoreCase("")){
+                if(!hc.equals("")){
                    isHold=true;
                    hCode=hc;
                 }
