@@ -121,6 +121,12 @@ public class PodTest extends TomsTestBase {
 		return next(status, screen);
 	}
 
+	/** SIMPAN, refused with that message. */
+	private static void refused(Activity detail, String message) {
+		detail.findViewById(R.id.tblSimpan).performClick();
+		assertEquals(message, toast());
+	}
+
 	private static void simpanYa(Activity detail) {
 		detail.findViewById(R.id.tblSimpan).performClick();
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -162,7 +168,7 @@ public class PodTest extends TomsTestBase {
 	@Test
 	public void scanBatch() throws Exception {
 		Pod1_StatusActivity status = pod(label("11000000000001"), label("11000000000002"));
-		assertEquals("11000000000001 ASAL :CGK CASH : 0 PCS : 1\n11000000000002 ASAL :CGK CASH : 41.000 PCS : 2\n", rows(status));
+		assertEquals("11000000000001 ASAL :CGK CASH : 0 PCS : 1\n11000000000002 ASAL :CGK CASH : 41,000 PCS : 2\n", rows(status));
 		type(scanner(status), label("11000000000001"), status);
 		assertEquals("BARCODE SUDAH ADA", toast());
 		type(scanner(status), "REF00000000001", status);
@@ -177,7 +183,7 @@ public class PodTest extends TomsTestBase {
 		delSort(label("11000000000001"), label("11000000000002"), label("11000000000004"));
 		Pod1_StatusActivity status = pod(label("11000000000001"), label("11000000000002"));
 		Pod1_TandaActivity tanda = tanda(status, 0);
-		assertEquals("11000000000002 ASAL :CGK CASH : 41.000 PCS : 2\n11000000000001 ASAL :CGK CASH : 0 PCS : 1\n", rows(tanda));
+		assertEquals("11000000000002 ASAL :CGK CASH : 41,000 PCS : 2\n11000000000001 ASAL :CGK CASH : 0 PCS : 1\n", rows(tanda));
 
 		tanda.findViewById(R.id.tblTTD).performClick();
 		Capture capture = next(tanda, Capture.class);
@@ -187,11 +193,9 @@ public class PodTest extends TomsTestBase {
 		shadowOf(tanda).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), null);
 
 		Pod1_DetailActivity detail = next(tanda, Pod1_DetailActivity.class);
-		detail.findViewById(R.id.tblSimpan).performClick();
-		assertEquals("ALAMAT TIDAK BOLEH KOSONG", toast());
+		refused(detail, "ALAMAT TIDAK BOLEH KOSONG");
 		fill(detail, R.id.txtAlamat, "JL. MAWAR 3");
-		detail.findViewById(R.id.tblSimpan).performClick();
-		assertEquals("NAMA TIDAK BOLEH KOSONG", toast());
+		refused(detail, "NAMA TIDAK BOLEH KOSONG");
 		fill(detail, R.id.txtNama, "ANI");
 		simpanYa(detail);
 
@@ -251,8 +255,7 @@ public class PodTest extends TomsTestBase {
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 		Pod1_StatusActivity status = pod(label("11000000000001"));
 		Pod1_DetailActivity detail = choose(status, 3, Pod1_DetailActivity.class);
-		detail.findViewById(R.id.tblSimpan).performClick();
-		assertEquals("CAMERA TIDAK BOLEH KOSONG", toast());
+		refused(detail, "CAMERA TIDAK BOLEH KOSONG");
 
 		detail.findViewById(R.id.imgCamera).performClick();
 		Intent camera = shadowOf(detail).getNextStartedActivity();
@@ -353,11 +356,9 @@ public class PodTest extends TomsTestBase {
 			}
 			assertEquals("DEX" + (i + 1), fields[i], shown.toString());
 			if (i == 1) {
-				detail.findViewById(R.id.tblSimpan).performClick();
-				assertEquals("NAMA TIDAK BOLEH KOSONG", toast());
+				refused(detail, "NAMA TIDAK BOLEH KOSONG");
 				fill(detail, R.id.txtNama, "ANI");
-				detail.findViewById(R.id.tblSimpan).performClick();
-				assertEquals("KETERANGAN TIDAK BOLEH KOSONG", toast());
+				refused(detail, "KETERANGAN TIDAK BOLEH KOSONG");
 			}
 		}
 	}
@@ -380,8 +381,7 @@ public class PodTest extends TomsTestBase {
 		assertEquals("DOP KEMANG", text(detail, R.id.txtNama));
 		((Spinner) detail.findViewById(R.id.spnRecType)).setSelection(10);
 		idle();
-		detail.findViewById(R.id.tblSimpan).performClick();
-		assertEquals("KETERANGAN TIDAK BOLEH KOSONG", toast());
+		refused(detail, "KETERANGAN TIDAK BOLEH KOSONG");
 		fill(detail, R.id.txtKet, "DITITIP");
 		simpanYa(detail);
 
