@@ -73,6 +73,7 @@ public class PUPActivity extends AppActivity {
 
                         if(getIntentStringExtra("ORIGIN").equalsIgnoreCase("DOP")){
                             showBarcodeContinue();
+                            return;
                         }
 
                         // ORIGIN USER continues the current scan session; every other origin
@@ -235,7 +236,7 @@ public class PUPActivity extends AppActivity {
                             // Only an own barcode resolved from REF is saved. A CON result is
                             // ignored silently, and anything else is reported as unknown.
                             if (Z.isMyBarcode(nson)) {
-                                save(barcode, nson);
+                                save(nson.getData("NOMOR_KIRIMAN").asString(), nson);
                             } else if (!Z.isBarcodeCON(nson)) {
                                 showInfo("BARCODE TIDAK DIKENAL");
                             }
@@ -490,6 +491,7 @@ public class PUPActivity extends AppActivity {
             Nson nf = Nson.newObject();
             String  track = cursor.getString(cursor.getColumnIndex("track"));
             nf.setData("track", cursor.getString(cursor.getColumnIndex("track")));
+            nf.setData("text", track);
             nf.setData("barcode", cursor.getString(cursor.getColumnIndex("barcode")));
             nf.setData("data", cursor.getString(cursor.getColumnIndex("data")));
             nf.setData("s1", "");
@@ -562,7 +564,7 @@ public class PUPActivity extends AppActivity {
                 // carries over between rows.
                 final View v = UtilityAndroid.inflate(getActivity(), R.layout.activity_pup_item);
 
-                Nson nson = Z.decodeBarcode(nListArray.getData(position).getData("BARCODE").asString());
+                Nson nson = Z.decodeBarcode(nListArray.getData(position).getData("barcode").asString());
 
                 TextView txtNama = (TextView) v.findViewById(R.id.txtNama);
                 TextView txtCash = (TextView) v.findViewById(R.id.txtCash);

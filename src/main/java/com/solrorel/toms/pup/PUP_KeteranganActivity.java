@@ -85,7 +85,7 @@ public class PUP_KeteranganActivity extends AppActivity {
     private void callbackA() {
         Intent intent = new Intent(getActivity(), OnRoadActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

@@ -219,6 +219,7 @@ public class PUP_Revisi_BeratActivity extends AppActivity {
                                                     listCash = Nson.newObject();
                                                 }
                                                 listCash.setData(track, nson.getData("CASH").asDouble());
+                                                UtilityAndroid.setSetting(getActivity(), "LISTCASH", listCash.toJson());
 
                                                 getActivity().setResult(Activity.RESULT_OK, intent);
                                                 finish();
@@ -336,6 +337,7 @@ public class PUP_Revisi_BeratActivity extends AppActivity {
                         listCash = Nson.newObject();
                     }
                     listCash.setData(currTrack, nson.getData("CASH").asDouble());
+                    UtilityAndroid.setSetting(getActivity(), "LISTCASH", listCash.toJson());
 
                     // With no NOTIF the screen closes at once; otherwise only the OK button closes
                     // it, and the other button leaves it open.
