@@ -24,7 +24,6 @@ import com.solrorel.toms.pup.PUP_PembayaranActivity;
 import com.solrorel.toms.pup.PUP_Revisi_BeratActivity;
 import com.solrorel.toms.pup.PUP_StatusActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-
-import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,14 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PickupTest extends TomsTestBase {
 
 	private static final String PUP_ROWS = "SELECT track, data, sync FROM SMART WHERE status = 'PUP'";
-
-	/** Each test starts from the seed: REF registrations, revisions and payments change the server. */
-	@Before
-	public void freshServer() throws Exception {
-		server.stop();
-		server = StubServer.start(0);
-		pointAppAtServer();
-	}
 
 	/** PUP USER, PUP1: listed shipments, two labels, a cash label revised, a listed one taken by its REF, then paid. */
 	@Test
@@ -85,13 +74,13 @@ public class PickupTest extends TomsTestBase {
 		assertEquals(label("11000000000002"), server.refs.get("REF00000000002"));
 		assertEquals("1100 0000 0000 01 BERAT: 2.5 CASH: 0 PCS: 1 (grey)\n"
 				+ "1100 0000 0000 04 BERAT: 3.0 MPS (grey)\n"
-				+ "1200 0000 0000 01 BERAT: 3.0 CASH: 32.000 PCS: 1 (grey)\n"
-				+ "1100 0000 0000 02 BERAT: 5.0 CASH: 41.000 PCS: 2 (grey)\n"
+				+ "1200 0000 0000 01 BERAT: 3.0 CASH: 32,000 PCS: 1 (grey)\n"
+				+ "1100 0000 0000 02 BERAT: 5.0 CASH: 41,000 PCS: 2 (grey)\n"
 				+ "-- 1100 0000 0000 03 BERAT: 1.2 MPS\n", shown(pup));
-		assertEquals("TOTAl CASH Rp. 73.000", text(pup, R.id.txtCash));
+		assertEquals("TOTAl CASH Rp. 73,000", text(pup, R.id.txtCash));
 
 		PUP_PembayaranActivity pay = pay(pup, "80000");
-		assertEquals("119.000 7.000 63630 10.000 1.360 137.360 73.730 6.270", bill(pay));
+		assertEquals("119,000 7,000 63630 10,000 1,360 137,360 73,730 6,270", bill(pay));
 		pay.findViewById(R.id.fabSave).performClick();
 		assertEquals("TRANSAKSI AKAN DISIMPAN KESERVER ?", yes());
 		waitFor(pay::isFinishing);
@@ -145,16 +134,15 @@ public class PickupTest extends TomsTestBase {
 	public void pux() throws Exception {
 		PUP_KeteranganActivity pux = fromHome(R.id.btnPupUser, 5, PUP_KeteranganActivity.class);
 		try (ServerSocket closed = new ServerSocket(0)) {
-			setting("URL", "http://127.0.0.1:" + closed.getLocalPort() + "/SE/");
+			serverAt("http://127.0.0.1:" + closed.getLocalPort() + "/SE/");
 		}
-		AppApplication.reloadServerUrl(RuntimeEnvironment.getApplication());
 		pux.findViewById(R.id.tblSimpan).performClick();
 		yes();
 		waitFor(() -> toast() != null);
 		assertFalse(pux.isFinishing());
 		assertNull(shadowOf(pux).getNextStartedActivity());
 
-		pointAppAtServer();
+		serverAt(server.baseUrl());
 		pux.findViewById(R.id.tblSimpan).performClick();
 		yes();
 		waitFor(pux::isFinishing);
@@ -185,21 +173,21 @@ public class PickupTest extends TomsTestBase {
 		XConnection.DBinsert("SMART", "data={\"revisiberat\":40,\"revisiongkir\":30000}", "status=PUP", "track=11000000000002",
 				"barcode=" + label("11000000000002"));
 		PUPActivity pup = start(PUPActivity.class, "ORIGIN", "USER");
-		assertEquals("TOTAl CASH Rp. 41.000", text(pup, R.id.txtCash));
+		assertEquals("TOTAl CASH Rp. 41,000", text(pup, R.id.txtCash));
 		PUP_PembayaranActivity pay = pay(pup, "30000");
-		assertEquals("54.000 5.000 18180 -6.000 530 53.530 35.350 -5.350", bill(pay));
+		assertEquals("54,000 5,000 18180 -6,000 530 53,530 35,350 -5,350", bill(pay));
 	}
 
 	/** Charged weight is the larger of scale and volume (p*l*t/6000); the freight scales with it; data only when it changed. */
 	@Test
 	public void revisedFreight() throws Exception {
 		PUP_Revisi_BeratActivity revisi = revise("11000000000002");
-		assertEquals("5 36.000", text(revisi, R.id.txtBerat) + " " + text(revisi, R.id.txtOngkir));
+		assertEquals("5 36,000", text(revisi, R.id.txtBerat) + " " + text(revisi, R.id.txtOngkir));
 		((EditText) revisi.findViewById(R.id.txtPanjang)).setText("50");
 		((EditText) revisi.findViewById(R.id.txtLebar)).setText("40");
 		((EditText) revisi.findViewById(R.id.txtTinggi)).setText("30");
 		((EditText) revisi.findViewById(R.id.txtBeratRevisi)).setText("7");
-		assertEquals("10 72.000", text(revisi, R.id.txtVolume) + " " + text(revisi, R.id.txtOngkirRevisi));
+		assertEquals("10 72,000", text(revisi, R.id.txtVolume) + " " + text(revisi, R.id.txtOngkirRevisi));
 		revisi.findViewById(R.id.fabSave).performClick();
 		yes();
 		yes();
@@ -232,7 +220,7 @@ public class PickupTest extends TomsTestBase {
 				+ "1100 0000 0000 03 BERAT: 1.2 MPS (grey)\n"
 				+ "-- 1100 0000 0000 02 BERAT: 5.0 MPS\n"
 				+ "1100 0000 0000 04 BERAT: 3.0 MPS\n"
-				+ "1200 0000 0000 01 BERAT: 2.0 CASH: 22.000 PCS: 1\n", shown(pup));
+				+ "1200 0000 0000 01 BERAT: 2.0 CASH: 22,000 PCS: 1\n", shown(pup));
 		assertEquals("11000000000001", AppActivity.getText(XConnection.DBquery(PUP_ROWS), 0, "track"));
 	}
 
@@ -290,6 +278,11 @@ public class PickupTest extends TomsTestBase {
 		ListView list = (ListView) status.findViewById(R.id.lstView);
 		list.performItemClick(null, pos, pos);
 		return next(status, screen);
+	}
+
+	private static void serverAt(String url) {
+		setting("URL", url);
+		AppApplication.reloadServerUrl(RuntimeEnvironment.getApplication());
 	}
 
 	private static <T extends Activity> T start(Class<T> screen, String... extras) {
