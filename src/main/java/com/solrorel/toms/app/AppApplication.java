@@ -150,9 +150,9 @@ public class AppApplication extends Application {
 	@SuppressLint("MissingPermission")
 	public Hashtable<String, String> getArgsData() {
 		Hashtable<String, String> args = new Hashtable<String, String>();
-		args.put("userid", UtilityAndroid.getSetting(getApplicationContext(), "USR", ""));
-		args.put("auth", UtilityAndroid.getSetting(getApplicationContext(), "AUT", ""));
-		args.put("xiduser", UtilityAndroid.getSetting(getApplicationContext(), "USR", ""));
+		args.put("userid", UtilityAndroid.getSetting(getApplicationContext(), "N-USER", ""));
+		args.put("auth", UtilityAndroid.getSetting(getApplicationContext(), "N-TOKEN", ""));
+		args.put("xiduser", UtilityAndroid.getSetting(getApplicationContext(), "N-USER", ""));
 		args.put("session", UtilityAndroid.getSetting(getApplicationContext(), "N-SESSION", ""));
 		args.put("xzona", String.valueOf(TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60));
 		args.put("location", "");

@@ -39,7 +39,6 @@ public class SmartService extends IntentService {
     }
 
     private void syncActivity(Intent intent) {
-        AppApplication.getInstance().setSyncService(true);
         // Without an explicit SYNC_NOW request, sync only when LAST_SYNC is within the last 10 minutes
         boolean syncNow = intent != null && String.valueOf(intent.getStringExtra("ACTION")).equalsIgnoreCase("SYNC_NOW");
         // With Math.abs, a time in the future counts by its distance. For example, a sync 4 min
@@ -47,8 +46,9 @@ public class SmartService extends IntentService {
         if (!syncNow && Math.abs(System.currentTimeMillis() - Utility.getLong(UtilityAndroid.getSetting(AppApplication.getInstance(), "LAST_SYNC", ""))) >= 1000 * 60 * 10) {
             return;
         }
+        AppApplication.getInstance().setSyncService(true);
 
-        UtilityAndroid.getSetting(AppApplication.getInstance(), "LAST_SYNC", String.valueOf(System.currentTimeMillis()));
+        UtilityAndroid.setSetting(AppApplication.getInstance(), "LAST_SYNC", String.valueOf(System.currentTimeMillis()));
         sendImages();
 
         int rows = 1;
