@@ -50,9 +50,6 @@ public class SyncTest extends TomsTestBase {
 	@Before
 	public void loggedIn() {
 		app = RuntimeEnvironment.getApplication();
-		server.syncedRows.clear();
-		server.uploads.clear();
-		server.calls.clear();
 		// what a good login stores
 		setting("N-USER", "kurir01");
 		setting("N-TOKEN", "TOKEN-KURIR01");
