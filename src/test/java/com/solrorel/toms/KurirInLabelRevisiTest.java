@@ -85,10 +85,9 @@ public class KurirInLabelRevisiTest extends TomsTestBase {
 		Activity screen = open(LabelPrinter.class, "LABEL");
 		BarcodeActivity scanner = scanner(screen);
 		type(scanner, label("11000000000003"), screen);
-		waitFor(() -> server.printed.size() == 1);
+		waitFor(() -> rows(screen).equals("1100 0000 0000 03\n"));
 		type(scanner, CON, screen);
-		waitFor(() -> server.printed.size() == 2);
-		assertEquals("1100 0000 0000 03\nCON 1234 5678 901\n", rows(screen));
+		waitFor(() -> rows(screen).equals("1100 0000 0000 03\nCON 1234 5678 901\n"));
 		assertEquals("MEJA-2", server.printed.get(1).getData("printer").asString());
 		assertTrue(server.printedImages.get(1).length > 0);
 	}
