@@ -59,29 +59,10 @@ public final class Z {
 		return Nson.newObject();
 	}
 
-	/**
-	 * The canonical label text of a label object. Without BARCODE_NAME, an object with CON_NUMBER is
-	 * written as a CON label and one with NOMOR_KIRIMAN as a shipment label ("REF"+11 digits: a REF).
-	 */
+	/** The canonical label text of a label object; one without BARCODE_NAME is a CON label. */
 	public static String encodeBarcode(Nson label) {
-		if (label == null || !label.isNsonObject()) {
-			return "";
-		}
 		String name = label.getData("BARCODE_NAME").asString();
-		String number = label.getData("NOMOR_KIRIMAN").asString();
-		if (name.equals("")) {
-			if (label.containsKey("CON_NUMBER")) {
-				name = CON;
-			} else if (isRefNumber(number)) {
-				name = REF;
-			} else if (!number.equals("")) {
-				name = KIRIMAN;
-			}
-		}
-		if (name.equals(REF)) {
-			return number;
-		}
-		return canonical(label, name).toJson();
+		return canonical(label, name.equals("") ? CON : name).toJson();
 	}
 
 	/** BARCODE_NAME first, then the other fields in order, without the derived ones. */
@@ -153,9 +134,8 @@ public final class Z {
 
 	/** The product code in PRODUK ("1".."7") as ONE, NEX, TDX, REG, ECO, CFT, EFT; "" if unknown. */
 	public static String productName(String code) {
-		String s = code == null ? "" : code.trim();
 		for (int i = 0; i < PRODUCTS.length; i++) {
-			if (s.equals(String.valueOf(i + 1)) || s.equalsIgnoreCase(PRODUCTS[i])) {
+			if (String.valueOf(i + 1).equals(code)) {
 				return PRODUCTS[i];
 			}
 		}
@@ -164,9 +144,8 @@ public final class Z {
 
 	/** The inverse of productName: "ONE" gives "1" ... "EFT" gives "7"; "" if unknown. */
 	public static String productCode(String name) {
-		String s = name == null ? "" : name.trim();
 		for (int i = 0; i < PRODUCTS.length; i++) {
-			if (s.equalsIgnoreCase(PRODUCTS[i]) || s.equals(String.valueOf(i + 1))) {
+			if (PRODUCTS[i].equals(name)) {
 				return String.valueOf(i + 1);
 			}
 		}
