@@ -55,11 +55,20 @@ class Actions {
 		return Nson.newObject().setData("ERROR", "").setData("BARCODE", label).toJson();
 	}
 
-	/** The seeded profile that a profile code (xtokendata) names; xscope "dop" takes drop points only. */
+	/**
+	 * The seeded profile that a profile code (xtokendata) names, by its ID or by its token X;
+	 * xscope "dop" takes drop points only.
+	 */
 	@StubServer.Action("speedy.spdscanprofile")
 	String spdscanprofile(Map<String, String> form, Map<String, byte[]> files) {
 		Nson code = Z.decodeBarcode(form.get("xtokendata"));
 		String id = code.containsKey("ID_DOP") ? code.getData("ID_DOP").asString() : code.getData("ID_USER").asString();
+		for (Map.Entry<String, Nson> held : server.profiles.entrySet()) {
+			if (code.containsKey("X") && held.getValue().containsKey("X")
+					&& held.getValue().getData("X").asString().equals(code.getData("X").asString())) {
+				id = held.getKey();
+			}
+		}
 		Nson profile = server.profiles.get(id);
 		if (profile == null || ("dop".equals(form.get("xscope")) && !profile.containsKey("ID_DOP"))) {
 			return Nson.newObject().setData("STATUS", "ERROR").setData("ERROR", "PROFILE TIDAK DIKENAL").toJson();

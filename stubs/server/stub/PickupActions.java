@@ -7,6 +7,7 @@ package stub;
 import com.smart.data.Nson;
 import com.solrorel.toms.utility.Z;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -74,15 +75,22 @@ class PickupActions {
 	/** The bill of the posted PUP rows. */
 	@StubServer.Action("most.mostviewpembayaran")
 	String mostviewpembayaran(Map<String, String> form, Map<String, byte[]> files) {
-		return bill(form.get("xstreamdata")).toJson();
+		return bill(form.get("xstreamdata"), new ArrayList<String>()).toJson();
 	}
 
-	/** Records the payment of the posted PUP rows (none for a failed pickup): its courier and bill. */
+	/**
+	 * Records the payment of the posted PUP rows (none for a failed pickup): its courier and bill;
+	 * its shipments leave the waiting list.
+	 */
 	@StubServer.Action("most.mostpembayaran")
 	String mostpembayaran(Map<String, String> form, Map<String, byte[]> files) {
-		Nson bill = bill(form.get("xstreamdata"));
+		List<String> paid = new ArrayList<String>();
+		Nson bill = bill(form.get("xstreamdata"), paid);
 		if (bill.getData("ERROR").asString().equals("")) {
 			server.payments.add(Nson.newObject().setData("userid", form.get("userid")).setData("bill", bill));
+			for (List<String> waiting : server.pickups.values()) {
+				waiting.removeAll(paid);
+			}
 		}
 		return bill.toJson();
 	}
@@ -91,9 +99,10 @@ class PickupActions {
 	 * The bill of the rows in stream (a SMART query: header and data, with the columns barcode and
 	 * data), from each row's label and revised freight (data.revisiongkir): TOTAL_ONGKIR, BIAYA_LAIN,
 	 * REVISI_BERAT, PPN (1% of their sum) and TOTAL; NON_CASH is what rows not paid in cash add to
-	 * TOTAL, TERHUTANG the rest. A row whose shipment is not known refuses the bill.
+	 * TOTAL, TERHUTANG the rest; the rows' shipments are added to tracks. A row whose shipment is not
+	 * known refuses the bill.
 	 */
-	private Nson bill(String stream) {
+	private Nson bill(String stream, List<String> tracks) {
 		Nson rows = Nson.readJson(stream);
 		Nson header = rows.getData("header");
 		int barcode = -1;
@@ -103,7 +112,6 @@ class PickupActions {
 			data = header.getData(i).asString().equals("data") ? i : data;
 		}
 		long ongkir = 0, lain = 0, revisi = 0, nonCash = 0;
-		Nson tracks = Nson.newArray();
 		for (int i = 0; i < rows.getData("data").size(); i++) {
 			Nson row = rows.getData("data").getData(i);
 			Nson label = Z.decodeBarcode(row.getData(barcode).asString());
@@ -120,14 +128,14 @@ class PickupActions {
 			if (Z.cash(label) < 1) {
 				nonCash += freight + label.getData("BIAYA_LAIN").asLong() + change;
 			}
-			tracks.addData(track);
+			tracks.add(track);
 		}
 		long ppn = (ongkir + lain + revisi) / 100;
 		long total = ongkir + lain + revisi + ppn;
 		nonCash += nonCash / 100;
 		return Nson.newObject().setData("ERROR", "").setData("TOTAL_ONGKIR", ongkir).setData("BIAYA_LAIN", lain)
 				.setData("NON_CASH", nonCash).setData("REVISI_BERAT", revisi).setData("PPN", ppn).setData("TOTAL", total)
-				.setData("TERHUTANG", total - nonCash).setData("TRACKS", tracks);
+				.setData("TERHUTANG", total - nonCash);
 	}
 
 	private static String refused(String msg) {

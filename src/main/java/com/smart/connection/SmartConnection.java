@@ -71,7 +71,7 @@ public class SmartConnection {
       try {
          Class.forName(classDefault(cname));
          conn = java.sql.DriverManager.getConnection(url, user, pass);
-         core = url.startsWith("jdbc:sqlite:") ? CORE_SQLITE : url.startsWith("jdbc:sqlserver:") ? CORE_SQLSERVER : url.startsWith("jdbc:oracle:") ? CORE_ORACLE : CORE_MYSQL;
+         core = url.startsWith("jdbc:sqlite:") ? CORE_SQLITE : CORE_MYSQL;
       } catch (Exception e) {
          error = e.getMessage();
       }
@@ -176,7 +176,7 @@ public class SmartConnection {
             }
             set = stmt.executeQuery();
             if (set != null) {
-               p = fillSmartset(set);
+               p = fillSmartset(set, page, showperpage);
             }
          } catch (SQLException e) {
             // SQL errors come back as a Smartset built from the message instead of as an
@@ -193,7 +193,7 @@ public class SmartConnection {
     * Column label, name, type and display size are collected into parallel lists, one entry per
     * column, using 1-based JDBC indexes.
     */
-   private Smartset fillSmartset(ResultSet set) {
+   private Smartset fillSmartset(ResultSet set, int pageRow, int pageTotal) {
       try {
          List<String> hdrlabel = new ArrayList();
          List<String> hdrname = new ArrayList();
@@ -208,9 +208,7 @@ public class SmartConnection {
 
          int col = 0;
          int row, ptr = 0;
-         int pageRow = 0;
          int pageSize = 0;
-         int pageTotal = 0;
          int lastRow = 0;
          Vector<String> field = null;
          List<Vector<String>> data = new ArrayList();
@@ -243,7 +241,9 @@ public class SmartConnection {
             }
          } else {
             row = 0;
-            lastRow = pageRow * -pageTotal;
+            pageSize = pageTotal <= 0 ? 0 : pageTotal;
+            if (pageSize <= 0) pageTotal = pageSize;
+            lastRow = (pageRow - 1) * pageTotal;
             if (lastRow < 0) lastRow = 0;
             lastRow = lastRow + 1;
             while (set.next()) {
@@ -261,9 +261,6 @@ public class SmartConnection {
                   data.add(field);
                }
             }
-            pageSize = pageTotal <= 0 ? 0 : pageTotal;
-            if (pageSize <= 0) pageTotal = pageSize;
-
          }
 
          return new Smartset(hdrname, data, Nson.newObject());

@@ -149,14 +149,14 @@ public class SmartLiteConnection extends SmartConnection {
 					int page_max = 0;
 					int rows = curr.getCount();
 
-					if (page <= 0)
-						page = 0;
-
 					page_max = rows / rowperpage
 							+ ((rows % rowperpage) > 0 ? 1 : 0);
 
 					if (page >= page_max)
 						page = page_max;
+
+					if (page <= 0)
+						page = 1;
 
 					for (int row = rowperpage * (page - 1); row < Math.min(
 							((page - 1) * rowperpage) + rowperpage, rows); row++) {

@@ -50,6 +50,23 @@ public class SmartConnectionTest {
 	}
 
 	@Test
+	public void querySqlGivesJustThePageForwardOrScrollable() throws Exception {
+		String h2 = "jdbc:h2:mem:paging;DB_CLOSE_DELAY=-1";
+		DriverManager.getConnection(h2, "sa", "").createStatement().executeUpdate("CREATE TABLE item AS SELECT * FROM "
+				+ "(VALUES (1, 'pen'), (2, 'ink'), (3, 'pad'), (4, 'cap')) AS v (id, name)");
+		Connection c = DriverManager.getConnection(url);
+		c.createStatement().executeUpdate("INSERT INTO item (name) VALUES ('cap')");
+		c.close();
+		for (String at : new String[] {url, h2}) {
+			SmartConnection conn = new SmartConnection();
+			conn.openConnection(at.equals(h2) ? "org.h2.Driver" : "org.sqlite.JDBC", at, "sa", "", null);
+			Smartset page = conn.querySQL(2, 2, "SELECT name FROM item ORDER BY id");
+			assertEquals(at, "pad cap", page.getText(0, "name") + " " + page.getText(1, "name"));
+			assertEquals(2, page.getRows());
+		}
+	}
+
+	@Test
 	public void searchKeepsTheRowsWhereTheExpressionHolds() {
 		Smartset set = open().querySQL("SELECT name, qty FROM item ORDER BY id");
 		Smartset found = set.search("qty > 1 && name != 'pad'");

@@ -50,6 +50,10 @@ public class SmartLiteConnectionTest {
 		Smartset second = lite.QueryPage(2, 2, "SELECT name FROM item ORDER BY id");
 		assertEquals(1, second.getRows());
 		assertEquals("ink", second.getText(0, "name"));
+		assertEquals("pen", lite.QueryPage(0, 2, "SELECT name FROM item ORDER BY id").getText(0, "name"));
+		Smartset none = lite.QueryPage(1, 2, "SELECT name FROM item WHERE qty > 9");
+		assertEquals("", none.getError());
+		assertEquals(0, none.getRows());
 
 		Smartset bad = lite.QueryPage(0, 0, "SELECT name FROM missing");
 		assertEquals(0, bad.getRows());

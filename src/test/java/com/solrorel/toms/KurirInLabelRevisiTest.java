@@ -157,5 +157,13 @@ public class KurirInLabelRevisiTest extends TomsTestBase {
 		assertEquals("BARCODE HANYA BOLEH CON DELIVERY", toast());
 		type(scanner, "REF00000000001", screen);
 		assertEquals("BARCODE TIDAK BOLEH REF", toast());
+
+		berat = revise(screen, scanner, CON.replace("}", ",\"BERAT_CHARGES\":12505,\"ONGKIR_BBM_BERAT\":3751500}"));
+		assertEquals("1,250.5", text(berat, R.id.txtBerat));
+		((EditText) berat.findViewById(R.id.txtBeratRevisi)).setText("1300");
+		assertEquals("3,900,000", text(berat, R.id.txtOngkirRevisi));
+		save(screen, berat);
+		Nson data = Nson.readJson(AppActivity.getText(XConnection.DBquery("SELECT data FROM SMART WHERE status = 'REV'"), 0, "data"));
+		assertEquals(3900000, data.getData("revisiongkir").asLong());
 	}
 }

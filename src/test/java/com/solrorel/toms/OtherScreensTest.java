@@ -2,9 +2,11 @@ package com.solrorel.toms;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.view.GravityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +137,7 @@ public class OtherScreensTest extends TomsTestBase {
 			intent.putExtra("barcode", label("11000000000002"));
 			Activity picker = Robolectric.buildActivity(screen, intent).setup().get();
 			assertEquals("11000000000002", field(picker, R.id.txtTrack));
+			assertEquals("EXCEPTION", ((AppCompatActivity) picker).getSupportActionBar().getTitle());
 			((Spinner) picker.findViewById(R.id.spnException)).setSelection(1);
 			fill(picker, R.id.txtKeterangan, "di dop");
 			save(picker);
@@ -167,6 +171,7 @@ public class OtherScreensTest extends TomsTestBase {
 		BiayaActivity screen = open(BiayaActivity.class, "BIAYA");
 		screen.findViewById(R.id.barcode).performClick();
 		BiayaInputActivity input = next(screen, BiayaInputActivity.class);
+		assertEquals("BIAYA", input.getSupportActionBar().getTitle());
 		save(input);
 		assertEquals("KETERANGAN TIDAK BOLEH KOSONG", toast());
 		fill(input, R.id.txtKeterangan, "parkir mall");
@@ -214,6 +219,7 @@ public class OtherScreensTest extends TomsTestBase {
 	public void drawer() {
 		TomsActivity toms = Robolectric.buildActivity(TomsActivity.class, new Intent(RuntimeEnvironment.getApplication(), TomsActivity.class)).setup().get();
 		NavigationView nav = toms.findViewById(R.id.nav_view);
+		assertNotNull(((FloatingActionButton) toms.findViewById(R.id.fab)).getDrawable());
 		int[] entries = {R.id.mn_delivery, R.id.mn_onroad, R.id.mn_cash, R.id.mn_sta, R.id.mn_ret, R.id.mn_label};
 		Class[] forms = {DeliveryForm.class, OnRoadForm.class, CashForm.class, StationForm.class, ReturnForm.class, LabelForm.class};
 		String[] titles = {"DELIVERY", "ONROAD", "CASH", "STATION", "RETURN", "LABEL"};

@@ -45,7 +45,7 @@ public class PickupTest extends TomsTestBase {
 
 	private static final String PUP_ROWS = "SELECT track, data, sync FROM SMART WHERE status = 'PUP'";
 
-	/** PUP USER, PUP1: listed shipments, two labels, a cash label revised, a listed one taken by its REF, then paid. */
+	/** PUP USER, PUP1: listed shipments, two labels, a cash label revised, a listed one taken by its REF, then paid; the token profile then lists only what still waits. */
 	@Test
 	public void pupUser() throws Exception {
 		final PUPActivity pup = fromHome(R.id.btnPupUser, 0, PUPActivity.class);
@@ -87,8 +87,12 @@ public class PickupTest extends TomsTestBase {
 		Intent onRoad = shadowOf(pay).getNextStartedActivity();
 		assertEquals(OnRoadActivity.class.getName(), onRoad.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, onRoad.getFlags());
-		assertEquals("[\"11000000000001\",\"11000000000004\",\"12000000000001\",\"11000000000002\"]",
-				server.payments.get(0).getData("bill").getData("TRACKS").toJson());
+		assertEquals(137360, server.payments.get(0).getData("bill").getData("TOTAL").asLong());
+
+		setting("ONSTARTROAD", "");
+		PUPActivity next = fromHome(R.id.btnPupUser, 0, PUPActivity.class);
+		type(scanner(next), "{\"BARCODE_NAME\":\"PROFILE\",\"X\":\"TKN-7Q2M-CUST\"}", next);
+		waitFor(() -> Nson.readJson(setting("LISTLABEL")).getData("track").toJson().equals("[11000000000003]"));
 	}
 
 	/** PUP DOP, PUP2: one scanner; SIMPAN turns the scanned rows into PUP2 rows for the sync and empties the list. */

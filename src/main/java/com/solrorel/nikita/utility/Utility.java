@@ -47,7 +47,7 @@ public class Utility {
 
 	public static double getDouble(String text) {
 		try {
-			return Double.parseDouble(text.trim());
+			return Double.parseDouble(text.trim().replace(",", ""));
 		} catch (Exception e) {
 			return 0;
 		}

@@ -2,6 +2,7 @@ package com.solrorel.toms.cons;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +109,8 @@ public class ConsolidationTest extends TomsTestBase {
 		assertTrue(scanner.isFinishing());
 		ConInputBeratActivity berat = next(screen, ConInputBeratActivity.class);
 		assertEquals("CON00000000001", ((EditText) berat.findViewById(R.id.txtTrack)).getText().toString());
+		assertEquals("CON", berat.getSupportActionBar().getTitle());
+		assertNotNull(((FloatingActionButton) berat.findViewById(R.id.fabSave)).getDrawable());
 		berat.findViewById(R.id.fabSave).performClick();
 		assertEquals("BERAT TIDAK BOLEH KOSONG", toast());
 		assertFalse(berat.isFinishing());
