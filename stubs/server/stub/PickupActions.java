@@ -103,7 +103,6 @@ class PickupActions {
 			data = header.getData(i).asString().equals("data") ? i : data;
 		}
 		long ongkir = 0, lain = 0, revisi = 0, nonCash = 0;
-		Nson tracks = Nson.newArray();
 		for (int i = 0; i < rows.getData("data").size(); i++) {
 			Nson row = rows.getData("data").getData(i);
 			Nson label = Z.decodeBarcode(row.getData(barcode).asString());
@@ -120,14 +119,13 @@ class PickupActions {
 			if (Z.cash(label) < 1) {
 				nonCash += freight + label.getData("BIAYA_LAIN").asLong() + change;
 			}
-			tracks.addData(track);
 		}
 		long ppn = (ongkir + lain + revisi) / 100;
 		long total = ongkir + lain + revisi + ppn;
 		nonCash += nonCash / 100;
 		return Nson.newObject().setData("ERROR", "").setData("TOTAL_ONGKIR", ongkir).setData("BIAYA_LAIN", lain)
 				.setData("NON_CASH", nonCash).setData("REVISI_BERAT", revisi).setData("PPN", ppn).setData("TOTAL", total)
-				.setData("TERHUTANG", total - nonCash).setData("TRACKS", tracks);
+				.setData("TERHUTANG", total - nonCash);
 	}
 
 	private static String refused(String msg) {

@@ -31,13 +31,6 @@ public class Capture extends AppActivity {
 		setTitleUp("TANDA TANGAN");
 		pad = new Pad(this);
 		((FrameLayout) find(R.id.frmSign)).addView(pad);
-		find(R.id.btnHapus).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				pad.path.reset();
-				pad.invalidate();
-			}
-		});
 		find(R.id.btnSimpan).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

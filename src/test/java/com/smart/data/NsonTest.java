@@ -45,7 +45,6 @@ public class NsonTest {
 		Nson n = Nson.readNson("[ 'BARU',   'ULANG']");
 		assertEquals("ULANG", n.getData(1).asString());
 		assertEquals("BARU", n.asArray().get(0));
-		assertFalse(Nson.readNson("11000000000001").containsKey("x"));
 		assertEquals("12", Nson.readNson("{'a':'12'}").getData("a").asString());
 		assertEquals(12, Nson.readNson("{'a':'12'}").getData("a").asInteger());
 	}

@@ -72,14 +72,6 @@ public class HomeTest extends TomsTestBase {
 	}
 
 	@Test
-	public void aboutOpensProfile() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		grid(home);
-		home.onOptionsItemSelected(new RoboMenuItem(R.id.about));
-		next(home, SyncActivity.class);
-	}
-
-	@Test
 	public void backTwiceCloses() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		grid(home);

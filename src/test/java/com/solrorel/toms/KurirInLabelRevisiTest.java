@@ -114,10 +114,6 @@ public class KurirInLabelRevisiTest extends TomsTestBase {
 		shadowOf(screen).receiveResult(berat.getIntent(), shadowOf(berat).getResultCode(), shadowOf(berat).getResultIntent());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void revisi() {
 		Activity screen = open(RevisiActivity.class, "REVISI");

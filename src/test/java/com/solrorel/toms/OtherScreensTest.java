@@ -5,11 +5,8 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.view.GravityCompat;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.smart.data.Nson;
 import com.solrorel.nikita.mobile.XConnection;
@@ -31,7 +28,6 @@ import com.solrorel.toms.forms.StationForm;
 import com.solrorel.toms.kasbon.KasbonActivity;
 import com.solrorel.toms.kasbon.KasbonInputActivity;
 import com.solrorel.toms.main.FirstActivity;
-import com.solrorel.toms.main.HomeActivity;
 import com.solrorel.toms.pod.PODEXActivity;
 import com.solrorel.toms.ris.RampIncomingActivity;
 import com.solrorel.toms.ris.RisTrackActivity;
@@ -56,36 +52,8 @@ public class OtherScreensTest extends TomsTestBase {
 
 	private static final String CON = "{\"BARCODE_NAME\":\"CON\",\"CON_NUMBER\":\"CON12345678901\",\"CON_TYPE\":\"2\",\"CON_TOTAL_PCS\":3}";
 
-	/** Opens Home and taps the tile with that text, as the courier does. */
-	private static <T extends Activity> T tile(String text, Class<T> screen) throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		final GridView grid = home.find(R.id.gridView);
-		waitFor(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			TextView icon = grid.getAdapter().getView(i, null, grid).findViewById(R.id.txtIcon);
-			if (icon.getText().toString().equals(text)) {
-				grid.performItemClick(null, i, i);
-			}
-		}
-		return next(home, screen);
-	}
-
 	private static void save(Activity screen) {
 		screen.findViewById(R.id.fabSave).performClick();
-	}
-
-	private static void fill(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String field(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void result(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
 	}
 
 	@Test
@@ -111,7 +79,7 @@ public class OtherScreensTest extends TomsTestBase {
 
 		type(scanner(screen), label("11000000000001"), screen);
 		TransportInputActivity picker = next(screen, TransportInputActivity.class);
-		assertEquals("11000000000001", field(picker, R.id.txtTrack));
+		assertEquals("11000000000001", text(picker, R.id.txtTrack));
 		save(picker);
 		assertEquals("KETERANGAN TIDAK BOLEH KOSONG", toast());
 
@@ -133,7 +101,7 @@ public class OtherScreensTest extends TomsTestBase {
 			intent.putExtra("track", "11000000000002");
 			intent.putExtra("barcode", label("11000000000002"));
 			Activity picker = Robolectric.buildActivity(screen, intent).setup().get();
-			assertEquals("11000000000002", field(picker, R.id.txtTrack));
+			assertEquals("11000000000002", text(picker, R.id.txtTrack));
 			((Spinner) picker.findViewById(R.id.spnException)).setSelection(1);
 			fill(picker, R.id.txtKeterangan, "di dop");
 			save(picker);
@@ -163,7 +131,7 @@ public class OtherScreensTest extends TomsTestBase {
 	}
 
 	@Test
-	public void biaya() {
+	public void biaya() throws Exception {
 		BiayaActivity screen = open(BiayaActivity.class, "BIAYA");
 		screen.findViewById(R.id.barcode).performClick();
 		BiayaInputActivity input = next(screen, BiayaInputActivity.class);
@@ -178,7 +146,7 @@ public class OtherScreensTest extends TomsTestBase {
 		assertEquals("NO KIRIMAN TIDAK BOLEH KOSONG", toast());
 		input.findViewById(R.id.fabBarcode).performClick();
 		type(next(input, BarcodeActivity.class), label("11000000000001"), input);
-		assertEquals("11000000000001", field(input, R.id.txtNoKirim));
+		assertEquals("11000000000001", text(input, R.id.txtNoKirim));
 		save(input);
 		assertEquals("JUMLAH TIDAK BOLEH KOSONG", toast());
 		fill(input, R.id.txtJumlah, "5000");

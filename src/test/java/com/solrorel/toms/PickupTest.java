@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.smart.data.Nson;
 import com.solrorel.nikita.mobile.XConnection;
 import com.solrorel.toms.app.AppActivity;
 import com.solrorel.toms.app.AppApplication;
-import com.solrorel.toms.main.HomeActivity;
 import com.solrorel.toms.onroad.OnRoadActivity;
 import com.solrorel.toms.onroad.StartOnroadActivity;
 import com.solrorel.toms.pup.PUPActivity;
@@ -87,8 +85,7 @@ public class PickupTest extends TomsTestBase {
 		Intent onRoad = shadowOf(pay).getNextStartedActivity();
 		assertEquals(OnRoadActivity.class.getName(), onRoad.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, onRoad.getFlags());
-		assertEquals("[\"11000000000001\",\"11000000000004\",\"12000000000001\",\"11000000000002\"]",
-				server.payments.get(0).getData("bill").getData("TRACKS").toJson());
+		assertEquals(137360, server.payments.get(0).getData("bill").getData("TOTAL").asLong());
 	}
 
 	/** PUP DOP, PUP2: one scanner; SIMPAN turns the scanned rows into PUP2 rows for the sync and empties the list. */
@@ -260,15 +257,7 @@ public class PickupTest extends TomsTestBase {
 
 	/** Home's PUP &amp; DEL tile, the trip started (ONSTARTROAD), then the button and the outcome at pos. */
 	private static <T extends Activity> T fromHome(int button, int pos, Class<T> screen) throws Exception {
-		HomeActivity home = open(HomeActivity.class, "TOMS");
-		final GridView grid = (GridView) home.findViewById(R.id.gridView);
-		waitFor(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (text(grid.getAdapter().getView(i, null, grid), R.id.txtIcon).equals("PUP & DEL")) {
-				grid.performItemClick(null, i, i);
-			}
-		}
-		OnRoadActivity onRoad = next(home, OnRoadActivity.class);
+		OnRoadActivity onRoad = tile("PUP & DEL", OnRoadActivity.class);
 		StartOnroadActivity startRoad = next(onRoad, StartOnroadActivity.class);
 		startRoad.findViewById(R.id.btnYa).performClick();
 		result(startRoad, onRoad);
@@ -295,13 +284,6 @@ public class PickupTest extends TomsTestBase {
 
 	private static PUP_Revisi_BeratActivity revise(String track) {
 		return start(PUP_Revisi_BeratActivity.class, "track", track, "barcode", label(track));
-	}
-
-	/** Hands a finished screen's result back to its caller, as the system does. */
-	private static void result(Activity screen, Activity caller) throws Exception {
-		waitFor(screen::isFinishing);
-		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		idle();
 	}
 
 	/** Presses the first button of the dialog on top once it shows; gives its message. */
@@ -362,10 +344,6 @@ public class PickupTest extends TomsTestBase {
 			sb.append(sb.length() > 0 ? " " : "").append(text(pay, id));
 		}
 		return sb.toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static String text(View v, int id) {

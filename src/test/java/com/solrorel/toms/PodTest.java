@@ -13,8 +13,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -56,19 +54,6 @@ public class PodTest extends TomsTestBase {
 			+ "PENERIMA LANGSUNG TIDAK DITEMPAT\nDITUNDA KARENA PEMBAYARAN \nDITUNDA KARENA LAINNYA\nPINDAH ALAMAT\n"
 			+ "TIDAK DIKENAL DI ALAMAT\nSALAH ALAMAT\nDOP TUTUP\nDILUAR WILAYAH DELIVERY\nLOKASI TERTUTUP\nBELUM JATUH TEMPO\n"
 			+ "KE RUTE LAINNYA\nFORCE MAJEUR\nTIDAK TERDELIVERY \nSALAH RUTE\nKENDARAAN RUSAK\n";
-
-	/** Home's tile with that text, tapped. */
-	private static <T extends Activity> T tile(String text, Class<T> screen) throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		final GridView grid = (GridView) home.findViewById(R.id.gridView);
-		waitFor(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.txtIcon)).getText().toString().equals(text)) {
-				grid.performItemClick(null, i, i);
-			}
-		}
-		return next(home, screen);
-	}
 
 	/** DEL SORT makes a DEL row for each label. */
 	private static void delSort(String... labels) throws Exception {
@@ -131,14 +116,6 @@ public class PodTest extends TomsTestBase {
 		detail.findViewById(R.id.tblSimpan).performClick();
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-	}
-
-	private static void fill(Activity screen, int id, String value) {
-		((EditText) screen.findViewById(id)).setText(value);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The data of the one saved row of that status. */

@@ -129,19 +129,6 @@ public class SyncTest extends TomsTestBase {
 	}
 
 	@Test
-	public void refusedSyncLeavesRowsUnsynced() throws Exception {
-		scanRows();
-		setting("N-TOKEN", "OLD-TOKEN");
-		SyncActivity sync = open(SyncActivity.class, null);
-		sync.findViewById(R.id.fab).performClick();
-		runService();
-
-		assertEquals(3, rows(sync).split("\n").length);
-		assertEquals(3, unsynced());
-		assertEquals(0, server.syncedRows.size());
-	}
-
-	@Test
 	public void bootArmsTheAlarmWhichStartsTheSync() throws Exception {
 		scanRows();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

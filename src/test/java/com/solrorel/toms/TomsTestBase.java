@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.app.AppApplication;
+import com.solrorel.toms.main.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +66,35 @@ public abstract class TomsTestBase {
 		assertNotNull("nothing started", intent);
 		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(screen.getName()));
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens Home and taps the tile with that text, as the courier does. */
+	protected static <T extends Activity> T tile(String text, Class<T> screen) throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final GridView grid = home.find(R.id.gridView);
+		waitFor(() -> grid.getAdapter() != null);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			TextView icon = grid.getAdapter().getView(i, null, grid).findViewById(R.id.txtIcon);
+			if (icon.getText().toString().equals(text)) {
+				grid.performItemClick(null, i, i);
+			}
+		}
+		return next(home, screen);
+	}
+
+	/** Hands a finished screen's result back to its caller, as the system does. */
+	protected static void result(Activity screen, Activity caller) throws Exception {
+		waitFor(screen::isFinishing);
+		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		idle();
+	}
+
+	protected static void fill(Activity screen, int id, String value) {
+		((EditText) screen.findViewById(id)).setText(value);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the scanner from the screen's barcode button. */

@@ -17,7 +17,7 @@ import java.util.Calendar;
  * </ul>
  * A decoded label carries BARCODE_ENCODE, its canonical text: BARCODE_NAME first, then the label's
  * own fields in their order (no BARCODE_ENCODE, and for CON no NOMOR_KIRIMAN). Decoding the
- * canonical text, or the JSON of a decoded label, gives the same fields again.
+ * canonical text, or the JSON of a decoded KIRIMAN, CON or PROFILE label, gives the same fields again.
  */
 public final class Z {
 
@@ -43,9 +43,7 @@ public final class Z {
 			Nson json = Nson.readJson(s);
 			String name = json.getData("BARCODE_NAME").asString();
 			if (json.isNsonObject()) {
-				if (name.equals(REF) && isRefNumber(json.getData("NOMOR_KIRIMAN").asString())) {
-					return decodeRef(json.getData("NOMOR_KIRIMAN").asString());
-				} else if (name.equals(KIRIMAN) || name.equals(CON) || name.equals(PROFILE)) {
+				if (name.equals(KIRIMAN) || name.equals(CON) || name.equals(PROFILE)) {
 					Nson n = canonical(json, name);
 					String encode = n.toJson();
 					if (name.equals(CON)) {

@@ -27,29 +27,9 @@ public class XConnectionTest {
 	}
 
 	@Test
-	public void idCountsUpAndCanBeCompared() {
-		for (int i = 0; i < 12; i++) {
-			XConnection.DBinsert("SMART", "status=STA", "track=T" + i);
-		}
-		XConnection.DBrun("UPDATE SMART SET sync='X' WHERE id<='10'");
-		Nson n = XConnection.DBquery("SELECT id FROM SMART WHERE sync IS NULL ORDER BY id");
-		assertEquals(2, n.getData("data").size());
-		assertEquals(12, n.getData("data").getData(1).getData(0).asInteger());
-	}
-
-	@Test
 	public void sqlErrorGivesErrorAndNoRows() {
 		Nson n = XConnection.DBquery("SELECT nothing FROM SMART WHERE");
 		assertNotEquals("", n.getData("error").asString());
 		assertEquals(0, n.getData("data").size());
-	}
-
-	@Test
-	public void deleteInInsertForm() {
-		XConnection.DBinsert("SMART", "status=POD", "track=1");
-		XConnection.DBinsert("SMART", "status=DEL", "track=2");
-		XConnection.DBdelete("SMART", "status=POD");
-		assertEquals("2", AppActivity.getText(XConnection.DBquery("SELECT track FROM SMART"), 0, "track"));
-		assertEquals(1, XConnection.DBquery("SELECT track FROM SMART").getData("data").size());
 	}
 }

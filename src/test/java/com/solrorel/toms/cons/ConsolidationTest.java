@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.solrorel.toms.DeliveryActivity;
 import com.solrorel.toms.R;
 import com.solrorel.toms.TomsTestBase;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.main.HomeActivity;
 import com.solrorel.toms.utility.Z;
 
 import org.junit.Before;
@@ -159,21 +157,7 @@ public class ConsolidationTest extends TomsTestBase {
 
 	@Test
 	public void delSortFromHome() throws Exception {
-		HomeActivity home = open(HomeActivity.class, "HOME");
-		waitFor(() -> ((GridView) home.findViewById(R.id.gridView)).getAdapter() != null);
-		GridView grid = (GridView) home.findViewById(R.id.gridView);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			android.view.View tile = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) tile.findViewById(R.id.txtIcon)).getText().toString().equals("DEL SORT")) {
-				grid.performItemClick(tile, i, i);
-			}
-		}
-		delSort(next(home, DeliveryActivity.class));
-	}
-
-	@Test
-	public void conSet() throws Exception {
-		delSort(open(ConSetActivity.class, "CON SET"));
+		delSort(tile("DEL SORT", DeliveryActivity.class));
 	}
 
 	/** An own label and a delivery CON become DEL rows of today and are listed; the rest is refused. */

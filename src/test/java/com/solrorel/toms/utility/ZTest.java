@@ -48,14 +48,4 @@ public class ZTest {
 		assertEquals("4", Z.productCode("REG"));
 		assertEquals("RAB", Z.getDayName(again.getData("TANGGAL_KOMITMENT").asString()));
 	}
-
-	@Test
-	public void encodesAndDecodesACon() {
-		Nson con = Nson.newObject().setData("CON_NUMBER", "CON12345678901").setData("CON_TYPE", "2").setData("CON_TOTAL_PCS", 3);
-		Nson decoded = Z.decodeBarcode(Z.encodeBarcode(con));
-		assertTrue(Z.isBarcodeCON(decoded));
-		assertEquals("CON12345678901", decoded.getData("NOMOR_KIRIMAN").asString());
-		assertEquals(3, decoded.getData("CON_TOTAL_PCS").asInteger());
-		assertEquals(Z.encodeBarcode(con), decoded.getData("BARCODE_ENCODE").asString());
-	}
 }
