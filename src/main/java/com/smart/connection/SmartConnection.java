@@ -129,10 +129,11 @@ public class SmartConnection {
       Smartset p = new Smartset("null");
       if (conn != null) {
          ResultSet set = null;
+         PreparedStatement stmt = null;
          try {
             // SQLite gets a forward-only cursor. Other cores get a scrollable one, which the
             // reader moves through with last() and absolute().
-            PreparedStatement stmt = conn.prepareStatement(sql, getDatabaseCore() == SmartConnection.CORE_SQLITE ? ResultSet.TYPE_FORWARD_ONLY : ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            stmt = conn.prepareStatement(sql, getDatabaseCore() == SmartConnection.CORE_SQLITE ? ResultSet.TYPE_FORWARD_ONLY : ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
             // JDBC parameters are 1-based, so arg[i] binds to placeholder i+1. Timestamp and
             // java.sql.Date are tested before java.util.Date because both extend it and would
@@ -169,12 +170,12 @@ public class SmartConnection {
                } else if (var instanceof Reader) {
                   stmt.setNClob(index, (Reader) var);
                } else {
-                  // Any other value, null included, binds as String.valueOf text; null becomes
-                  // "null".
-                  stmt.setString(index, String.valueOf(var));
+                  // Any other value binds as String.valueOf text; null binds as SQL NULL.
+                  stmt.setString(index, var != null ? String.valueOf(var) : null);
                }
             }
-            set = stmt.executeQuery();
+            // execute() also runs writes, which return no rows; only a query gives a set.
+            set = stmt.execute() ? stmt.getResultSet() : null;
             if (set != null) {
                p = fillSmartset(set, page, showperpage);
             }
@@ -182,6 +183,12 @@ public class SmartConnection {
             // SQL errors come back as a Smartset built from the message instead of as an
             // exception.
             return new Smartset(e.getMessage());
+         } finally {
+            // Closing the statement closes its result set too.
+            try {
+               if (stmt != null) stmt.close();
+            } catch (SQLException e) {
+            }
          }
       } else {
          p = new Smartset("XConnection null");
@@ -274,13 +281,14 @@ public class SmartConnection {
    }
 
    /**
-    * Commit, rollback, savepoint and auto-commit calls do nothing without a connection and swallow
-    * SQLException.
+    * Commit, rollback, begin and auto-commit calls do nothing without a connection. A failed commit
+    * leaves its message in getError(); the others swallow SQLException.
     */
    public void commitTransaksion() {
       try {
          if (conn != null) conn.commit();
       } catch (SQLException e) {
+         error = e.getMessage();
       }
    }
 
@@ -293,7 +301,8 @@ public class SmartConnection {
 
    public void beginTransaksion() {
       try {
-         if (conn != null) conn.setSavepoint();
+         // A transaction starts by leaving auto-commit, which a savepoint would need first.
+         if (conn != null) conn.setAutoCommit(false);
       } catch (SQLException e) {
 
       }
@@ -345,7 +354,7 @@ public class SmartConnection {
       for (int i = 0; i < fields.length; i++) {
          b.append((i >= 1) ? "," : "").append(fields[i]).append("=? ");
       }
-      b.append((where != null && where.trim().length() >= 1) ? "WHERE " : "").append(where);
+      b.append((where != null && where.trim().length() >= 1) ? "WHERE " : "").append(where != null ? where : "");
       return querySQL(b.toString(), values);
    }
 

@@ -30,6 +30,8 @@ public class SmartInternet {
 			dclient.execute(post);
 		} catch (IOException e) {
 		}
+		// the client is used once: shutting it down releases its connection
+		dclient.getConnectionManager().shutdown();
 		return result;
 	}
 

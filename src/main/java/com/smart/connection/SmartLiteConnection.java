@@ -172,6 +172,7 @@ public class SmartLiteConnection extends SmartConnection {
 							.setData("mode", "paging").setData("rows", rows)
 							.setData("row", rowperpage).setData("page", page);
 				} catch (Exception e) {
+					curr.close();
 					return new Smartset(e.getMessage());
 				}
 			}
@@ -179,6 +180,9 @@ public class SmartLiteConnection extends SmartConnection {
 			try {
 				if (!(info instanceof Nson))
 					info = Nson.newObject();
+
+				// column types are read from a row, so the cursor goes back to the first one
+				curr.moveToFirst();
 
 				Nson metatype = Nson.newArray();
 				Nson metasize = Nson.newArray();

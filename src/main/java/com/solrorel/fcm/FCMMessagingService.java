@@ -28,13 +28,14 @@ public class FCMMessagingService extends FirebaseMessagingService {
             // Only messages with a notification payload produce the broadcast, even if a data
             // payload is also present.
             if (remoteMessage.getNotification() != null) {
-                Log.i("FirebasegetNotification", remoteMessage.getNotification().getBody());
+                Log.i("FirebasegetNotification", String.valueOf(remoteMessage.getNotification().getBody()));
                 Log.i("FirebasegetThread", Thread.currentThread().getName());
 
                 Intent mIntent = new Intent();
                 // Receivers listening for this action read the text from "body" and find
-                // "notification" in "action".
+                // "notification" in "action". Only this app's own receivers get it.
                 mIntent.setAction("com.nikita.generator.service");
+                mIntent.setPackage(getPackageName());
                 mIntent.putExtra("body", remoteMessage.getNotification().getBody());
                 mIntent.putExtra("action", "notification");
                 sendBroadcast(mIntent);

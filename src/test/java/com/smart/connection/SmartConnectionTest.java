@@ -67,6 +67,22 @@ public class SmartConnectionTest {
 	}
 
 	@Test
+	public void writesStoreNullsAndARolledBackTransactionLeavesNoChange() throws Exception {
+		String h2 = "jdbc:h2:mem:writes;DB_CLOSE_DELAY=-1";
+		DriverManager.getConnection(h2, "sa", "").createStatement().executeUpdate("CREATE TABLE item (name VARCHAR(9), qty INT, note VARCHAR(9))");
+		for (String at : new String[] {url, h2}) {
+			SmartConnection conn = new SmartConnection();
+			conn.openConnection(at.equals(h2) ? "org.h2.Driver" : "org.sqlite.JDBC", at, "sa", "", null);
+			conn.noSQLinsertSmartDB("item", new String[]{"name", "note"}, new Object[]{"cap", null});
+			assertEquals(at, 1, conn.querySQL("SELECT name FROM item WHERE name = 'cap' AND note IS NULL").getRows());
+			conn.beginTransaksion();
+			conn.noSQLupdateSmartDB("item", new String[]{"qty"}, new Object[]{7}, "name = 'cap'");
+			conn.rollbackTransaksion();
+			assertEquals(at, "", conn.querySQL("SELECT qty FROM item WHERE name = 'cap'").getText(0, "qty"));
+		}
+	}
+
+	@Test
 	public void searchKeepsTheRowsWhereTheExpressionHolds() {
 		Smartset set = open().querySQL("SELECT name, qty FROM item ORDER BY id");
 		Smartset found = set.search("qty > 1 && name != 'pad'");

@@ -170,6 +170,8 @@ public class SyncTest extends TomsTestBase {
 		push.putString("gcm.n.body", "KIRIMAN BARU 11000000000001");
 		fcm.onMessageReceived(new RemoteMessage(push));
 		idle();
+		List<Intent> relayed = shadowOf(app).getBroadcastIntents();
+		assertEquals(app.getPackageName(), relayed.get(relayed.size() - 1).getPackage());
 		List<Notification> shown = shadowOf(manager).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("KIRIMAN BARU 11000000000001", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));

@@ -91,8 +91,9 @@ public class ListAdapterX extends RecyclerView.Adapter<ListAdapterX.ItemViewHold
 
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, int position) {
-        // Every touch-down starts a drag at once, with no long press needed. Returning false lets
-        // other handlers still receive the event.
+        // On sortable rows every touch-down starts a drag at once, with no long press needed
+        // (getMovementFlags gives no drag otherwise). Returning false lets other handlers still
+        // receive the event.
         holder.itemView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -171,14 +172,14 @@ public class ListAdapterX extends RecyclerView.Adapter<ListAdapterX.ItemViewHold
         @Override
         public int getMovementFlags(RecyclerView recyclerView,
                                     RecyclerView.ViewHolder viewHolder) {
-            // Grids drag in all four directions and cannot be swiped. Lists drag vertically and
-            // swipe toward either START or END, which follow layout direction.
+            // When sortable, grids drag in all four directions and cannot be swiped. Lists drag
+            // vertically and swipe toward either START or END, which follow layout direction.
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+                final int dragFlags = sortable ? ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
                 final int swipeFlags = 0;
                 return makeMovementFlags(dragFlags, swipeFlags);
             } else {
-                final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+                final int dragFlags = sortable ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0;
                 final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
                 return makeMovementFlags(dragFlags, swipeFlags);
             }

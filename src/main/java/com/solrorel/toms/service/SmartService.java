@@ -51,7 +51,7 @@ public class SmartService extends IntentService {
         UtilityAndroid.setSetting(AppApplication.getInstance(), "LAST_SYNC", String.valueOf(System.currentTimeMillis()));
         sendImages();
 
-        int rows = 1;
+        int rows = 0;
         // Capped at 100 batches of 25, which is at most 2500 rows per run.
         for (int i = 0; i < 100; i++) {
             Nson nv = XConnection.DBquery("SELECT * FROM SMART WHERE sync ='' OR sync IS NULL ORDER BY id ASC LIMIT 25;");
@@ -72,6 +72,7 @@ public class SmartService extends IntentService {
                     // Only unsynced rows with id up to lastid are marked, so rows inserted after
                     // the query stay pending for the next batch.
                     XConnection.DBrun("UPDATE SMART SET sync='" + Utility.Now() + "' WHERE (sync ='' OR sync IS NULL) AND id<='" + lastid + "' ;");
+                    rows += nv.getData("data").size();
                 }
                 // Stops at the first local error or non-OK server reply; otherwise the next batch
                 // is fetched.
