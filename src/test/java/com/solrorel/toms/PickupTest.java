@@ -152,19 +152,19 @@ public class PickupTest extends TomsTestBase {
 		assertEquals(1, server.payments.size());
 	}
 
-	/** PUP_CariActivity: codes broadcast to it become PUP rows, newest first; a repeated one is answered. */
+	/** PUP_CariActivity: codes broadcast to it become PUP rows, newest first; one already stored is answered. */
 	@Test
 	public void cari() throws Exception {
+		XConnection.DBinsert("SMART", "status=PUP", "track=11000000000001", "barcode=" + label("11000000000001"));
 		PUP_CariActivity cari = start(PUP_CariActivity.class);
 		BarcodeActivity scanner = start(BarcodeActivity.class, "rcode", PUP_CariActivity.class.getName());
 		type(scanner, label("11000000000001"), null);
+		assertEquals("Track sudah ada 11000000000001", text(scanner, R.id.txtInfo));
 		type(scanner, label("11000000000002"), null);
 		final ListView list = (ListView) cari.findViewById(R.id.lstView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("11000000000002\n11000000000001\n", rows(cari));
 		assertEquals("CARI NOMOR KIRIMAN (2)", cari.getSupportActionBar().getTitle());
-		type(scanner, label("11000000000001"), null);
-		assertEquals("Track sudah ada 11000000000001", text(scanner, R.id.txtInfo));
 		assertEquals(2, XConnection.DBquery(PUP_ROWS).getData("data").size());
 	}
 
@@ -193,7 +193,7 @@ public class PickupTest extends TomsTestBase {
 		revisi.findViewById(R.id.fabSave).performClick();
 		yes();
 		yes();
-		assertEquals("{\"revisiberat\":100,\"revisiongkir\":72000}", shadowOf(revisi).getResultIntent().getStringExtra("data"));
+		assertEquals("{\"revisiberat\":100,\"revisiongkir\":72000,\"CASH\":\"77000\"}", shadowOf(revisi).getResultIntent().getStringExtra("data"));
 		assertEquals("{\"11000000000002\":77000}", setting("LISTCASH"));
 		Nson posted = server.revisions.get("11000000000002");
 		assertEquals("7 10 5", posted.getData("revisi").asString() + " " + posted.getData("volume").asString() + " "

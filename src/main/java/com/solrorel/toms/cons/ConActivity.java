@@ -252,6 +252,11 @@ public class ConActivity extends AppActivity {
         findViewById(R.id.lblProduct).setVisibility(View.GONE);
         findViewById(R.id.lblHariDelivery).setVisibility(View.GONE);
         findViewById(R.id.lblPenggelompokan).setVisibility(View.GONE);
+
+        // An open consolidation gets back the lists of the setcon profile it was started with.
+        if (!getSetting("CON").equalsIgnoreCase("") && !getSetting("SETCON").equalsIgnoreCase("")) {
+            onSettingConScan(Nson.readJson(getSetting("SETCON")));
+        }
     }
 
     private void condisableAll() {
@@ -323,10 +328,11 @@ public class ConActivity extends AppActivity {
     }
 
     /**
-     * Handles a setcon profile. It loads the choice lists from it and shows only the shape,
-     * product and split fields.
+     * Handles a setcon profile. It keeps it under "SETCON", loads the choice lists from it and
+     * shows only the shape, product and split fields; an open consolidation stays locked.
      */
     public void onSettingConScan(Nson n){
+        setSetting("SETCON", n.toJson());
         String tsplit = n.getData("split").asString();
         String tim = n.getData("exception").asString();
         String orgasp = n.getData("orgasp").asString();
@@ -375,7 +381,7 @@ public class ConActivity extends AppActivity {
         findViewById(R.id.lblProduct).setVisibility(View.VISIBLE);
         findViewById(R.id.lblHariDelivery).setVisibility(View.GONE);
         findViewById(R.id.lblPenggelompokan).setVisibility(View.VISIBLE);
-
+        conActivate();
     }
 
 
@@ -529,16 +535,16 @@ public class ConActivity extends AppActivity {
                 }
 
             }else if(split.equalsIgnoreCase("CEN")){
-                String des = n.getData("CON_CENTRAL_KODE").asString();
-                String fd = xF.getData("CON_CENTRAL_KODE").asString();
+                String des = n.getData("KODE_CENTRAL").asString();
+                String fd = xF.getData("KODE_CENTRAL").asString();
                 if (!des.equalsIgnoreCase(fd)){
                     showInfo("SPLIT TIDAK COCOK" );
                     return;
                 }
 
             }else if(split.equalsIgnoreCase("REG")){
-                String des = n.getData("CON_REGIONAL_KODE").asString();
-                String fd = xF.getData("CON_REGIONAL_KODE").asString();
+                String des = n.getData("KODE_REGIONAL").asString();
+                String fd = xF.getData("KODE_REGIONAL").asString();
                 if (!des.equalsIgnoreCase(fd)){
                     showInfo("SPLIT TIDAK COCOK" );
                     return;
@@ -554,14 +560,14 @@ public class ConActivity extends AppActivity {
         // The raw weight sums are divided by 10 before being compared with the KG limits. For
         // example, a sum of 3010 gives 301.0 and is refused, while 3000 gives 300.0 and passes.
         if(bentuk.equalsIgnoreCase("SMU")){ //  MAX 300 KG, 20 PCS
-            // getBeratAll covers only the rows already stored, so the piece being scanned is not
-            // yet in the total.
+            // getBeratAll covers only the rows already stored, so the piece being scanned is added
+            // to the total.
             Nson nall = getBeratAll();
-            if(nall.getData("berat").asDouble()/10>300) {
+            if((nall.getData("berat").asDouble() + n.getData("BERAT_CHARGES").asDouble())/10>300) {
                 showInfo("BERAT MAX 300 KG");
                 return;
             }
-            if(nall.getData("count").asLong()>20) {
+            if(nall.getData("count").asLong()>=20) {
                 showInfo("JUMLAH MAX 20 PCS");
                 return;
             }
@@ -575,28 +581,28 @@ public class ConActivity extends AppActivity {
             }
         }else if(bentuk.equalsIgnoreCase("PALLET")){//  MAX 1000 KG
             Nson nall = getBeratAll();
-            if(nall.getData("berat").asDouble()/10>1000) {
+            if((nall.getData("berat").asDouble() + n.getData("BERAT_CHARGES").asDouble())/10>1000) {
                 showInfo("BERAT MAX 1000 KG");
                 return;
             }
-            if(nall.getData("count").asLong()>20) {
+            if(nall.getData("count").asLong()>=20) {
                 showInfo("JUMLAH MAX 20 PCS");
                 return;
             }
 
         } else if(bentuk.equalsIgnoreCase("KARUNG")){
             // Two limits apply here: the piece may weigh at most 20 after dividing by 10, and the
-            // stored total at most 40.
+            // stored total with it at most 40.
             if((n.getData("BERAT_CHARGES").asDouble()/10)>20) {
                 showInfo("BERAT PER PCS MAX 20 KG");
                 return;
             }
             Nson nall = getBeratAll();
-            if(nall.getData("berat").asDouble()/10>40) {
+            if((nall.getData("berat").asDouble() + n.getData("BERAT_CHARGES").asDouble())/10>40) {
                 showInfo("BERAT MAX 40 KG");
                 return;
             }
-            if(nall.getData("count").asLong()>1000) {
+            if(nall.getData("count").asLong()>=1000) {
                 showInfo("JUMLAH MAX 1000 PCS");
                 return;
             }
@@ -607,11 +613,11 @@ public class ConActivity extends AppActivity {
                 return;
             }
             Nson nall = getBeratAll();
-            if(nall.getData("berat").asDouble()/10>30) {
+            if((nall.getData("berat").asDouble() + n.getData("BERAT_CHARGES").asDouble())/10>30) {
                 showInfo("BERAT MAX 30 KG");
                 return;
             }
-            if(nall.getData("count").asLong()>1000) {
+            if(nall.getData("count").asLong()>=1000) {
                 showInfo("JUMLAH MAX 1000 PCS");
                 return;
             }

@@ -503,13 +503,13 @@ public class ConXActivity extends AppActivity {
                     }
                 }
                 else if (sp.equalsIgnoreCase("CEN")) {
-                    if (!barcode.getData("CON_CENTRAL_KODE").asString().equalsIgnoreCase(xF.getData("CON_CENTRAL_KODE").asString()) ) {
+                    if (!barcode.getData("KODE_CENTRAL").asString().equalsIgnoreCase(xF.getData("KODE_CENTRAL").asString()) ) {
                         showInfo("SPLIT TIDAK COCOK");
                         return;
                     }
                 }
                 else if (sp.equalsIgnoreCase("REG")) {
-                    if (!barcode.getData("CON_REGIONAL_KODE").asString().equalsIgnoreCase(xF.getData("CON_REGIONAL_KODE").asString()) ) {
+                    if (!barcode.getData("KODE_REGIONAL").asString().equalsIgnoreCase(xF.getData("KODE_REGIONAL").asString()) ) {
                         showInfo("SPLIT TIDAK COCOK");
                         return;
                     }
@@ -521,16 +521,16 @@ public class ConXActivity extends AppActivity {
 
             // Weights are compared after dividing by 10, so BERAT_CHARGES is in tenths of a
             // kilogram. For example, 3005 / 10 = 300.5 > 300 rejects an SMU. The totals from
-            // getBeratAll cover only items already stored, not the one being scanned. ULD has only
-            // a per-piece limit.
+            // getBeratAll cover the items already stored, so the one being scanned is added to
+            // them. ULD has only a per-piece limit.
             String sp = String.valueOf(((Spinner)find(R.id.spnBentukCOn, Spinner.class)).getSelectedItem());
             if (sp.equalsIgnoreCase("SMU")) {
                 Nson nson1 = getBeratAll();
-                if (nson1.getData("berat").asDouble() / 10 > 300) {
+                if ((nson1.getData("berat").asDouble() + barcode.getData("BERAT_CHARGES").asDouble()) / 10 > 300) {
                     showInfo("BERAT MAX 300 KG");
                     return;
                 }
-                else if (nson1.getData("count").asLong() > 20) {
+                else if (nson1.getData("count").asLong() >= 20) {
                     showInfo("JUMLAH MAX 20 PCS");
                     return;
                 }
@@ -544,29 +544,29 @@ public class ConXActivity extends AppActivity {
             }
             else if (sp.equalsIgnoreCase("PALLET")) {
                 Nson nson1 = getBeratAll();
-                if (nson1.getData("berat").asDouble() / 10 > 1000) {
+                if ((nson1.getData("berat").asDouble() + barcode.getData("BERAT_CHARGES").asDouble()) / 10 > 1000) {
                     showInfo("BERAT MAX 1000 KG");
                     return;
                 }
-                else if (nson1.getData("count").asLong() > 20) {
+                else if (nson1.getData("count").asLong() >= 20) {
                     showInfo("JUMLAH MAX 20 PCS");
                     return;
                 }
             }
             else if (sp.equalsIgnoreCase("KARUNG")) {
                 // KARUNG checks the piece first (over 20 kg is rejected), then the stored total
-                // (over 40 kg).
+                // with it (over 40 kg).
                 if (barcode.getData("BERAT_CHARGES").asDouble() / 10 > 20) {
                     showInfo("BERAT PER PCS MAX 20 KG");
                     return;
 
                 }
                 Nson nson1 = getBeratAll();
-                if (nson1.getData("berat").asDouble() / 10 > 40) {
+                if ((nson1.getData("berat").asDouble() + barcode.getData("BERAT_CHARGES").asDouble()) / 10 > 40) {
                     showInfo("BERAT MAX 40 KG");
                     return;
                 }
-                else if (nson1.getData("count").asLong() > 1000) {
+                else if (nson1.getData("count").asLong() >= 1000) {
                     showInfo("JUMLAH MAX 1000 PCS");
                     return;
                 }
@@ -578,11 +578,11 @@ public class ConXActivity extends AppActivity {
 
                 }
                 Nson nson1 = getBeratAll();
-                if (nson1.getData("berat").asDouble() / 10 > 30) {
+                if ((nson1.getData("berat").asDouble() + barcode.getData("BERAT_CHARGES").asDouble()) / 10 > 30) {
                     showInfo("BERAT MAX 30 KG");
                     return;
                 }
-                else if (nson1.getData("count").asLong() > 1000) {
+                else if (nson1.getData("count").asLong() >= 1000) {
                     showInfo("JUMLAH MAX 1000 PCS");
                     return;
                 }

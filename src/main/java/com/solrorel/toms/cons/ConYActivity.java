@@ -499,15 +499,15 @@ public class ConYActivity extends AppActivity {
                         return;
                     }
                 } else if (selPengelompokan.equalsIgnoreCase("CEN")) {
-                    String CEN = scanC.getData("CON_CENTRAL_KODE").asString();
-                    String fCEN = xF.getData("CON_CENTRAL_KODE").asString();
+                    String CEN = scanC.getData("KODE_CENTRAL").asString();
+                    String fCEN = xF.getData("KODE_CENTRAL").asString();
                     if (!CEN.equalsIgnoreCase(fCEN)) {
                         showInfo("SPLIT TIDAK COCOK");
                         return;
                     }
                 } else if (selPengelompokan.equalsIgnoreCase("REG")) {
-                    String REG = scanC.getData("CON_REGIONAL_KODE").asString();
-                    String fREG = xF.getData("CON_REGIONAL_KODE").asString();
+                    String REG = scanC.getData("KODE_REGIONAL").asString();
+                    String fREG = xF.getData("KODE_REGIONAL").asString();
                     if (!REG.equalsIgnoreCase(fREG)) {
                         showInfo("SPLIT TIDAK COCOK");
                         return;
@@ -520,18 +520,18 @@ public class ConYActivity extends AppActivity {
             //Batas berat max
             String selItem = String.valueOf(((Spinner) find(R.id.spnBentukCOn,Spinner.class)).getSelectedItem());
             if (selItem.equalsIgnoreCase("SMU")) {
-                // getBeratAll sums only the rows already stored with status CON. The weight of the
-                // item being scanned is not part of this total.
+                // getBeratAll sums only the rows already stored with status CON, so the weight of
+                // the item being scanned is added to this total.
                 Nson tcoll = getBeratAll();
                 // BERAT_CHARGES is divided by 10 before it is compared with kilograms, so it is
-                // held in tenths of a kilogram. A stored total of 3005 gives 300.5 kg, which is
+                // held in tenths of a kilogram. A total of 3005 gives 300.5 kg, which is
                 // rejected. A total of 3000 gives exactly 300 kg, which passes.
-                if ((tcoll.getData("berat").asDouble() / 10) > 300) {
+                if (((tcoll.getData("berat").asDouble() + scanC.getData("BERAT_CHARGES").asDouble()) / 10) > 300) {
                     showInfo("BERAT MAX 300 KG");
                     return;
                 }
 
-                if (tcoll.getData("count").asLong() > 20) {
+                if (tcoll.getData("count").asLong() >= 20) {
                     showInfo("JUMLAH MAX 20 PCS");
                     return;
                 }
@@ -542,12 +542,12 @@ public class ConYActivity extends AppActivity {
                 }
             } else if (selItem.equalsIgnoreCase("PALLET")) {
                 Nson tcoll = getBeratAll();
-                if ((tcoll.getData("berat").asDouble() / 10) > 1000) {
+                if (((tcoll.getData("berat").asDouble() + scanC.getData("BERAT_CHARGES").asDouble()) / 10) > 1000) {
                     showInfo("BERAT MAX 1000 KG");
                     return;
                 }
 
-                if (tcoll.getData("count").asLong() > 20) {
+                if (tcoll.getData("count").asLong() >= 20) {
                     showInfo("JUMLAH MAX 20 PCS");
                     return;
                 }
@@ -560,12 +560,12 @@ public class ConYActivity extends AppActivity {
                 }
 
                 Nson tcoll = getBeratAll();
-                if ((tcoll.getData("berat").asDouble() / 10) > 40) {
+                if (((tcoll.getData("berat").asDouble() + scanC.getData("BERAT_CHARGES").asDouble()) / 10) > 40) {
                     showInfo("BERAT MAX 40 KG");
                     return;
                 }
 
-                if (tcoll.getData("count").asLong() > 1000) {
+                if (tcoll.getData("count").asLong() >= 1000) {
                     showInfo("JUMLAH MAX 1000 PCS");
                     return;
                 }
@@ -576,12 +576,12 @@ public class ConYActivity extends AppActivity {
                 }
 
                 Nson tcoll = getBeratAll();
-                if ((tcoll.getData("berat").asDouble() / 10) > 30) {
+                if (((tcoll.getData("berat").asDouble() + scanC.getData("BERAT_CHARGES").asDouble()) / 10) > 30) {
                     showInfo("BERAT MAX 30 KG");
                     return;
                 }
 
-                if (tcoll.getData("count").asLong() > 1000) {
+                if (tcoll.getData("count").asLong() >= 1000) {
                     showInfo("JUMLAH MAX 1000 PCS");
                     return;
                 }

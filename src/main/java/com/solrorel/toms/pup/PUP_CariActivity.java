@@ -60,6 +60,7 @@ public class PUP_CariActivity extends AppActivity {
         }
 
         setTitleCount(0);
+        populate((ListView) findViewById(R.id.lstView));
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.smart.barcode");
@@ -126,6 +127,7 @@ public class PUP_CariActivity extends AppActivity {
                 List<String> items = new ArrayList<>();
                 nPopulate.addData(Nson.newObject().setData("text", cursor.getString(cursor.getColumnIndex("track"))));
             }
+            cursor.close();
         }
 
         setTitleCount(nPopulate.size());

@@ -113,7 +113,7 @@ public class PUP_PembayaranActivity extends AppActivity {
             data.setData("GROUP", Utility.MD5(String.valueOf(System.currentTimeMillis())) + System.currentTimeMillis());
             data.setData("PUPID", appActivity.getIntentStringExtra("PUPID"));
             data.setData("DISID", appActivity.getIntentStringExtra("DISID"));
-            data.setData("STATUS", appActivity.getIntentStringExtra("STATUS"));
+            data.setData("STATUS", s);
 
             data.setData("ORIGIN", appActivity.getSetting("PUP_USR"));
             data.setData("PROFILE", appActivity.getSetting("PUP_PROFILE"));

@@ -206,13 +206,13 @@ public class PUP_Revisi_BeratActivity extends AppActivity {
                                                 intent.putExtra("track", track);
                                                 intent.putExtra("barcode", barcode);
 
+                                                data.setData("CASH", nson.getData("CASH").asString());
                                                 // The "data" extra is attached only when the weight
                                                 // actually changed, so a caller that finds no "data"
                                                 // keeps the old weight and fee.
                                                 if (!(finalRevisi == beratAwal)) {
                                                     intent.putExtra("data", data.toJson());
                                                 }
-                                                data.setData("CASH", nson.getData("CASH").asString());
 
                                                 Nson listCash = Nson.readNson(UtilityAndroid.getSetting(getActivity(), "LISTCASH", ""));
                                                 if (!listCash.isNsonObject()) {

@@ -157,6 +157,16 @@ public class ConsolidationTest extends TomsTestBase {
 		assertEquals("6", con.getData("CON_FORMAT_TYPE").asString());
 		assertEquals("5", con.getData("CON_PRODUCT_CODE").asString());
 		assertEquals("2", con.getData("CON_DELIVERY_DAY_TYPE").asString());
+
+		// ConActivity takes its lists back from the setcon profile; scanning it again keeps the form locked.
+		ConActivity setcon = screen(ConActivity.class);
+		form(setcon, "ULD", "ASP", null, null);
+		scan(setcon, REF);
+		scan(setcon, label("11000000000001"));
+		ConActivity reopened = screen(ConActivity.class);
+		assertEquals("ULD", selected(reopened, R.id.spnBentukCOn));
+		form(reopened, "ULD", "ASP", null, null);
+		assertFalse(reopened.findViewById(R.id.spnPenggunaan).isEnabled());
 	}
 
 	@Test
@@ -198,8 +208,8 @@ public class ConsolidationTest extends TomsTestBase {
 				// split, a piece that matches, one that does not, CON_SPLIT_TYPE, CON_ROUTING_CODE
 				{"ASP", "XXX9JOG001", "CGK1JOG002", "1", "CGK1JOG001"},
 				{"DES", "CGK1JOG777", "CGK1SUB001", "2", "CGK1JOGA"},
-				{"CEN", "JOG", "SUB", "3", "CGK1C77A"},
-				{"REG", "JTG", "JTM", "4", "CGK1R88A"},
+				{"CEN", "C77", "SUB", "3", "CGK1C77A"},
+				{"REG", "R88", "JTM", "4", "CGK1R88A"},
 				{"BYP", "SUB", "JTM", "5", "CGK1R88A"},
 		};
 		for (String[] c : cases) {
@@ -207,7 +217,7 @@ public class ConsolidationTest extends TomsTestBase {
 			form(screen, "TRUCK", c[0], null, null);
 			scan(screen, REF);
 			scan(screen, first);
-			String key = c[1].length() > 3 ? "ROUTING_CODE" : c[0].equals("REG") ? "CON_REGIONAL_KODE" : "CON_CENTRAL_KODE";
+			String key = c[1].length() > 3 ? "ROUTING_CODE" : c[0].equals("REG") ? "KODE_REGIONAL" : "KODE_CENTRAL";
 			scan(screen, piece("11000000000022", key, c[1]));
 			assertEquals(c[0], 2, pieces());
 			scan(screen, piece("11000000000023", key, c[2]));
@@ -221,29 +231,29 @@ public class ConsolidationTest extends TomsTestBase {
 		}
 	}
 
-	/** The weight and piece-count limits of each Bentuk; stored totals leave out the piece being scanned. */
+	/** The weight and piece-count limits of each Bentuk; the piece being scanned counts in the totals. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void limits() throws Exception {
 		Object[][] cases = {
 				// the screen that offers the Bentuk, Bentuk, stored pieces, their weight each, the scanned piece's weight, result
-				{ConXActivity.class, "SMU", 2, 1501, 10, "BERAT MAX 300 KG"},
-				{ConXActivity.class, "SMU", 2, 1500, 10, OK},
-				{ConXActivity.class, "SMU", 21, 1, 10, "JUMLAH MAX 20 PCS"},
-				{ConXActivity.class, "SMU", 20, 1, 10, OK},
+				{ConXActivity.class, "SMU", 2, 1495, 11, "BERAT MAX 300 KG"},
+				{ConXActivity.class, "SMU", 2, 1495, 10, OK},
+				{ConXActivity.class, "SMU", 20, 1, 10, "JUMLAH MAX 20 PCS"},
+				{ConXActivity.class, "SMU", 19, 1, 10, OK},
 				{ConYActivity.class, "ULD", 0, 0, 501, "BERAT PER PCS MAX 50 KG"},
 				{ConYActivity.class, "ULD", 30, 500, 500, OK},
-				{ConActivity.class, "PALLET", 1, 10001, 10, "BERAT MAX 1000 KG"},
-				{ConActivity.class, "PALLET", 21, 1, 10, "JUMLAH MAX 20 PCS"},
-				{ConActivity.class, "PALLET", 20, 500, 10, OK},
+				{ConActivity.class, "PALLET", 1, 9995, 10, "BERAT MAX 1000 KG"},
+				{ConActivity.class, "PALLET", 20, 1, 10, "JUMLAH MAX 20 PCS"},
+				{ConActivity.class, "PALLET", 19, 500, 10, OK},
 				{ConXActivity.class, "KARUNG", 0, 0, 201, "BERAT PER PCS MAX 20 KG"},
-				{ConXActivity.class, "KARUNG", 1, 401, 10, "BERAT MAX 40 KG"},
-				{ConXActivity.class, "KARUNG", 2, 200, 200, OK},
-				{ConXActivity.class, "KARUNG", 1001, 0, 10, "JUMLAH MAX 1000 PCS"},
+				{ConXActivity.class, "KARUNG", 1, 391, 10, "BERAT MAX 40 KG"},
+				{ConXActivity.class, "KARUNG", 2, 100, 200, OK},
+				{ConXActivity.class, "KARUNG", 1000, 0, 10, "JUMLAH MAX 1000 PCS"},
 				{ConYActivity.class, "KANTONG PLASTIK", 0, 0, 31, "BERAT PER PCS MAX 3 KG"},
-				{ConYActivity.class, "KANTONG PLASTIK", 1, 301, 10, "BERAT MAX 30 KG"},
-				{ConYActivity.class, "KANTONG PLASTIK", 1001, 0, 10, "JUMLAH MAX 1000 PCS"},
-				{ConYActivity.class, "KANTONG PLASTIK", 10, 30, 30, OK},
+				{ConYActivity.class, "KANTONG PLASTIK", 1, 291, 10, "BERAT MAX 30 KG"},
+				{ConYActivity.class, "KANTONG PLASTIK", 1000, 0, 10, "JUMLAH MAX 1000 PCS"},
+				{ConYActivity.class, "KANTONG PLASTIK", 9, 30, 30, OK},
 		};
 		for (Object[] c : cases) {
 			String bentuk = (String) c[1];
