@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.places.AutocompleteFilter;
@@ -135,7 +136,9 @@ public class AddressActivity  extends AppActivity {
                     new PlacePicker.IntentBuilder();
 
                 } catch (GooglePlayServicesRepairableException e) {
+                    GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), e.getConnectionStatusCode(), 0).show();
                 } catch (GooglePlayServicesNotAvailableException e) {
+                    GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), e.errorCode, 0).show();
                 }
             }
         });
@@ -145,8 +148,9 @@ public class AddressActivity  extends AppActivity {
             @Override
             public void onClick(View v) {
                 try {
+                    // A name is searched among establishments (type 34), not addresses (type 2).
                     AutocompleteFilter filter = new AutocompleteFilter.Builder()
-                            .setTypeFilter(2)
+                            .setTypeFilter(34)
                             .setCountry("ID")
                             .build();
 
@@ -160,7 +164,9 @@ public class AddressActivity  extends AppActivity {
                     new PlacePicker.IntentBuilder();
 
                 } catch (GooglePlayServicesRepairableException e) {
+                    GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), e.getConnectionStatusCode(), 0).show();
                 } catch (GooglePlayServicesNotAvailableException e) {
+                    GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), e.errorCode, 0).show();
                 }
             }
         });
@@ -227,7 +233,8 @@ public class AddressActivity  extends AppActivity {
                 for (int z = 0; z < nResult.getData("data").size(); z++) {
                     String text = nResult.getData("data").getData(z).getData(0).asString();
                     nListArray.addData(Nson.newObject().setData("text", text));
-                    XConnection.DBinsert("SMART", "track=" + text, "sync=NO", "status=ADD");
+                    // a recreated screen finds its 'ADD' rows already stored
+                    if (savedInstanceState == null) XConnection.DBinsert("SMART", "track=" + text, "sync=NO", "status=ADD");
                 }
                 ((ArrayAdapter) ((ListView) findViewById(R.id.lstView)).getAdapter()).notifyDataSetChanged();
 

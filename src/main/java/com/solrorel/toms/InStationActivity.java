@@ -86,7 +86,7 @@ public class InStationActivity extends AppActivity {
             if (isTodayActivity(getText(nson, i, "insertdate"))) {
                 Nson field = Nson.newObject();
                 field.setData("text", getText(nson, i, "track"));
-                field.setData("barcode", getText(nson, i, "track"));
+                field.setData("barcode", getText(nson, i, "barcode"));
                 nListArray.addData(field);
             }
         }
@@ -97,7 +97,7 @@ public class InStationActivity extends AppActivity {
     public String getFromLocalRef(String ref) {
         // Single quotes in ref are doubled so the value stays inside the SQL string literal. This
         // returns the first matching barcode, or null when there is none.
-        Nson nson = XConnection.DBquery("SELECT barcode FROM SMART WHERE status = 'REF' && track = '" + String.valueOf(ref).replace("'", "''") + "'");
+        Nson nson = XConnection.DBquery("SELECT barcode FROM SMART WHERE status = 'REF' AND track = '" + String.valueOf(ref).replace("'", "''") + "'");
         if (nson.getData("data").size() >= 1) {
             return getText(nson, 0, "barcode");
         }

@@ -129,7 +129,7 @@ public class LoginNewMethodeActivity extends AppActivity {
             requestPermissions(Manifest.permission.READ_PHONE_STATE);
         } else {
             TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = manager.getDeviceId().toUpperCase(Locale.ENGLISH); //IMEI
+            String imei = manager.getDeviceId() == null ? "" : manager.getDeviceId().toUpperCase(Locale.ENGLISH); //IMEI
             UtilityAndroid.setSetting(getApplicationContext(), "N-IMEI", imei);
 
             Messagebox.showProsesBar(getActivity(), new RunnableX() {

@@ -3,6 +3,7 @@ package com.solrorel.toms;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -25,6 +26,7 @@ public class LoginWebActivity extends AppActivity {
 	private SwipeRefreshLayout swipeRefreshLayout;
     private Bitmap bitBitmap = null;
 	private boolean perror = false; 
+	private static final String HOME = "https://portal.example/app/tomcat";
 	
 	@Override
 	public void onBackPressed() { 
@@ -65,7 +67,7 @@ public class LoginWebActivity extends AppActivity {
 	        }
 	    }); 
 	    
-	       myWebView.loadUrl("https://portal.example/app/tomcat");
+	       myWebView.loadUrl(HOME);
 
 	}
 	 
@@ -79,6 +81,11 @@ public class LoginWebActivity extends AppActivity {
 		
 		  @Override
 		  public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		  // Only the portal's own pages load here, where the Tomcat bridge is; others open outside.
+		  if (!Uri.parse(HOME).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+			  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			  return true;
+		  }
 		  view.loadUrl(url); 
 		  view.setVisibility(View.VISIBLE);
 		  return true;
@@ -197,8 +204,14 @@ public class LoginWebActivity extends AppActivity {
 				});
 	        } 
 	        @JavascriptInterface
-	        public void loadUrl(String obj) {	        	 
-				LoginWebActivity.this.myWebView.loadUrl(obj);
+	        public void loadUrl(final String obj) {	        	 
+	        	runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						LoginWebActivity.this.myWebView.loadUrl(obj);
+					}
+				});
 	        }  
 	        @JavascriptInterface
 	        public void alert(final String obj) { 

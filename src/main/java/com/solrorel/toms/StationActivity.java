@@ -62,7 +62,7 @@ public class StationActivity extends AppActivity {
             if (isTodayActivity(getText(nson, i, "insertdate"))) {
                 Nson field = Nson.newObject();
                 field.setData("text", getText(nson, i, "track"));
-                field.setData("barcode", getText(nson, i, "track"));
+                field.setData("barcode", getText(nson, i, "barcode"));
 
                 nListArray.addData(field);
             }

@@ -53,9 +53,15 @@ public class KurirInLabelRevisiTest extends TomsTestBase {
 		assertEquals("11000000000001", server.printed.get(0).getData("track").asString());
 		assertEquals(3, XConnection.DBquery("SELECT track FROM SMART WHERE status = 'IST'").getData("data").size());
 
+		// a REF stored on the device is reprinted without the server
+		XConnection.DBinsert("SMART", "status=REF", "track=REF00000000077", "barcode=" + label("11000000000004"));
+		type(scanner, "REF00000000077", screen);
+		waitFor(() -> server.printed.size() == 2);
+		assertEquals("11000000000004", server.printed.get(1).getData("track").asString());
+
 		type(scanner, "REF99999999999", screen);
 		waitFor(() -> "REF TIDAK TERDAFTAR".equals(toast()));
-		assertEquals(1, server.printed.size());
+		assertEquals(2, server.printed.size());
 	}
 
 	@Test

@@ -118,6 +118,12 @@ public class LoginTest extends TomsTestBase {
 		shadowOf(login).receiveResult(web.getIntent(), shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 		assertLoggedIn(login);
 		assertEquals("scanmyexact", server.calls.get(server.calls.size() - 1).form.get("ymode"));
+
+		// a link to another site opens outside, away from the bridge
+		WebView view = (WebView) web.findViewById(R.id.wview);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/page");
+		assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
+		assertEquals("https://portal.example/app/tomcat", shadowOf(view).getLastLoadedUrl());
 	}
 
 	@Test
@@ -131,10 +137,11 @@ public class LoginTest extends TomsTestBase {
 		assertEquals("appmyexact", server.calls.get(server.calls.size() - 1).form.get("ymode"));
 	}
 
+	/** On a device that gives no identifier. */
 	@Test
 	public void loginNewMethode() throws Exception {
 		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setDeviceId("356938035643809");
+		shadowOf(phone).setDeviceId(null);
 		LoginNewMethodeActivity login = Robolectric.buildActivity(LoginNewMethodeActivity.class).setup().get();
 		fill(login, "kurir01", "kurir01pass");
 		assertLoggedIn(login);

@@ -131,7 +131,7 @@ public class OtherScreensTest extends TomsTestBase {
 
 		list.performItemClick(null, 1, 1);
 		ChatMsgActivity messages = next(chats, ChatMsgActivity.class);
-		assertEquals("ADMIN : HALO\nKURIR1 : SIAP\n", rows(messages));
+		assertEquals("KURIR1 : SIAP\n", rows(messages));
 	}
 
 	@Test

@@ -283,6 +283,8 @@ public class PodTest extends TomsTestBase {
 				.putExtra("lat", -6.2).putExtra("lng", 106.8));
 		assertEquals("JL. SUDIRMAN 1, JAKARTA", text(address, R.id.txtAlamat));
 		assertEquals("-6.2,106.8", text(address, R.id.txtLocation));
+		address.findViewById(R.id.imgFinderNama).performClick();
+		assertEquals(34, shadowOf(address).getNextStartedActivity().getIntExtra("type", 0));
 		fill(address, R.id.txtNama, "PT SINAR");
 		address.findViewById(R.id.simpan).performClick();
 

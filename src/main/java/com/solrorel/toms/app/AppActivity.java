@@ -423,7 +423,7 @@ public class AppActivity extends AppCompatActivity {
 					for (int i = 0; i < names.size(); i++) {
 						String name = names.getData(i).toString();
 						if(name.equalsIgnoreCase(header)){
-							return  data.getData("data").getData(row).getData(col).asString();
+							return  data.getData("data").getData(row).getData(i).asString();
 						}
 					}
 				}

@@ -99,9 +99,9 @@ public class BiayaInputActivity extends AppActivity {
                     // JSON.
                     n.setData("jumlah", find(R.id.txtJumlah, EditText.class).getText().toString());
 
-                    // track and barcode come from this activity's own starting intent, not from
-                    // the text fields. The entered numbers travel only inside "data".
-                    intent.putExtra("track", getIntentStringExtra("track"));
+                    // track is the entered shipment number; barcode comes from this activity's own
+                    // starting intent. The entered numbers travel inside "data" too.
+                    intent.putExtra("track", find(R.id.txtNoKirim, EditText.class).getText().toString());
                     intent.putExtra("barcode", getIntentStringExtra("barcode"));
                     intent.putExtra("data", n.toJson());
                     setResult(Activity.RESULT_OK, intent);

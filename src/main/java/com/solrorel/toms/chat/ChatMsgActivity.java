@@ -16,7 +16,7 @@ import com.smart.data.Nson;
 import java.util.Vector;
 
 /**
- * The messages of one chat, those whose target is the extra "target".
+ * The messages of one chat thread, the one whose threadid is the extra "target".
  */
 public class ChatMsgActivity extends AppActivity {
 
@@ -27,9 +27,9 @@ public class ChatMsgActivity extends AppActivity {
 		setTitleUp(getIntentStringExtra("target"));
 
 		String target = getIntentStringExtra("target");
-		Nson nson = XConnection.DBquery("SELECT sender, message, target FROM CHAT ORDER BY id");
+		Nson nson = XConnection.DBquery("SELECT sender, message, threadid FROM CHAT ORDER BY id");
 		for (int i = 0; i < nson.getData("data").size(); i++) {
-			if (getText(nson, i, "target").equals(target)) {
+			if (getText(nson, i, "threadid").equals(target)) {
 				nListArray.addData(Nson.newObject().setData("text", getText(nson, i, "sender") + " : " + getText(nson, i, "message")));
 			}
 		}

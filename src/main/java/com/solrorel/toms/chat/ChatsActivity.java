@@ -114,7 +114,7 @@ public class ChatsActivity extends AppActivity implements SwipeRefreshLayout.OnR
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(getActivity(), ChatMsgActivity.class);
-                        intent.putExtra("target", "");
+                        intent.putExtra("target", nPopulate.getData(position).getData("threadid").asString());
                         startActivity(intent);
                     }
                 });

@@ -52,7 +52,7 @@ public class KasbonActivity extends AppActivity {
         for (int i = 0; i < result.getData("data").size(); i++) {
             Nson nson = Nson.newObject();
             nson.setData("text", getText(result, i, "track"));
-            nson.setData("barcode", getText(result, i, "track"));
+            nson.setData("barcode", getText(result, i, "barcode"));
             nListArray.addData(nson);
         }
         notifyDataSetChanged(R.id.lstView);

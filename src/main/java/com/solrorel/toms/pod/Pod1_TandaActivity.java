@@ -92,10 +92,11 @@ public class Pod1_TandaActivity extends AppActivity {
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         boolean handled = false;
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            if (OnReceiveBarcode(editText.getText().toString(), "KEY") == null) {
+                            String info = OnReceiveBarcode(editText.getText().toString(), "KEY");
+                            if (info == null) {
                                 editText.setText("");
                             } else
-                                Messagebox.showDialog(getActivity(), "Track Sudah ada", editText.getText().toString(), "OK", "", null, null);
+                                Messagebox.showDialog(getActivity(), info, editText.getText().toString(), "OK", "", null, null);
 
                             handled = true;
                         }
@@ -228,7 +229,7 @@ public class Pod1_TandaActivity extends AppActivity {
                    hCode=hc;
                 }
             }
-
+            crs.close();
         }
 
         setTitleCount(nPopulate.size());

@@ -58,7 +58,7 @@ public class RampIncomingActivity extends AppActivity {
         for (int i = 0; i < nson.getData("data").size(); i++) {
             Nson field = Nson.newObject();
             field.setData("text", getText(nson, i, "track"));
-            field.setData("barcode", getText(nson, i, "track"));
+            field.setData("barcode", getText(nson, i, "barcode"));
             nListArray.addData(field);
         }
         notifyDataSetChanged(R.id.lstView);

@@ -59,7 +59,7 @@ public class LineHaulActivity extends AppActivity {
         for (int i = 0; i < query.getData("data").size(); i++) {
             Nson nson = Nson.newObject();
             nson.setData("text", getText(query, i, "track"));
-            nson.setData("barcode", getText(query, i, "track"));
+            nson.setData("barcode", getText(query, i, "barcode"));
             nListArray.addData(nson);
         }
         notifyDataSetChanged(R.id.lstView);
