@@ -168,7 +168,7 @@ public class PickupTest extends TomsTestBase {
 		assertEquals(2, XConnection.DBquery(PUP_ROWS).getData("data").size());
 	}
 
-	/** The total cash sums Z.cash (cash labels only); the bill takes a downward revision and keeps non-cash rows out of TERHUTANG. */
+	/** The total cash sums Z.cash (cash labels only); the bill takes a downward revision and keeps non-cash rows out of TERHUTANG; stored pieces show as MPS at open. */
 	@Test
 	public void cashAndBill() throws Exception {
 		XConnection.DBinsert("SMART", "status=PUP", "track=11000000000001", "barcode=" + label("11000000000001"));
@@ -176,6 +176,8 @@ public class PickupTest extends TomsTestBase {
 				"barcode=" + label("11000000000002"));
 		PUPActivity pup = start(PUPActivity.class, "ORIGIN", "USER");
 		assertEquals("TOTAl CASH Rp. 41,000", text(pup, R.id.txtCash));
+		ListView list = (ListView) pup.findViewById(R.id.lstView);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.frmMps).getVisibility());
 		PUP_PembayaranActivity pay = pay(pup, "30000");
 		assertEquals("54,000 5,000 18180 -6,000 530 53,530 35,350 -5,350", bill(pay));
 	}

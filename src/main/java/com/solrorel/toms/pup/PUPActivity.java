@@ -184,8 +184,8 @@ public class PUPActivity extends AppActivity {
 
 
     /**
-     * Rebuilds the list from PUP rows only, under key text and without LISTLABEL entries, and
-     * reports the row count.
+     * Rebuilds the list from PUP rows only, under keys text and track and without LISTLABEL
+     * entries, and reports the row count.
      */
     public void populate() {
 
@@ -194,6 +194,7 @@ public class PUPActivity extends AppActivity {
         for (int i = 0; i < ns.getData("data").size(); i++) {
             Nson n = Nson.newObject();
             n.setData("text", getText(ns, i, "track"));
+            n.setData("track", getText(ns, i, "track"));
             n.setData("barcode", getText(ns, i, "barcode"));
             nListArray.addData(n);
         }
