@@ -41,7 +41,7 @@ public class SmartConnection {
 
    private Connection conn;
    private String error;
-   private int core = 0;
+   private int core = CORE_MYSQL;
    public static final String LOGIC = "logic";
 
    public boolean isSmartConnection() {

@@ -64,7 +64,7 @@ public class SmartLiteConnection extends SmartConnection {
 
 	@Override
 	public int getDatabaseCore() {
-		return 4;
+		return CORE_SQLITE;
 	}
 
 	public Smartset QueryPage(int page, int rowperpage, String query,

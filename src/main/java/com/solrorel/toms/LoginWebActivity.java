@@ -53,7 +53,7 @@ public class LoginWebActivity extends AppActivity {
         myWebView.addJavascriptInterface(new WebAppInterface(this), "Tomcat");
 
 	    myWebView.setWebViewClient(new AppWebViewClients(swipeRefreshLayout));
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		/** 

@@ -269,8 +269,8 @@ public class ListAdapterX extends RecyclerView.Adapter<ListAdapterX.ItemViewHold
 
         @Override
         public void onItemClear() {
-            // Zero is fully transparent and removes the selection highlight.
-            itemView.setBackgroundColor(0);
+            // A transparent background removes the selection highlight.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

@@ -526,7 +526,7 @@ public class AppActivity extends AppCompatActivity {
 		}
 		
 		switch (requestCode) {
-			case 13:
+			case REQUEST_PERMISSION:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					onPermissionsResult(permission, true);
 				} else {

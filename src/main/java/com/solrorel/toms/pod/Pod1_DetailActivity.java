@@ -415,9 +415,9 @@ public class Pod1_DetailActivity extends AppActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 236 is treated as a camera capture. The photo is always read from the same
+        // REQUEST_CAMERA is the camera capture. The photo is always read from the same
         // external-storage file "image", so each capture replaces the previous one.
-        if (requestCode == 236 && resultCode == RESULT_OK){
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK){
             File photo = new File(Environment.getExternalStorageDirectory(), "image");
             viewImage((ImageView) findViewById(R.id.imgCamera), photo.getAbsolutePath());
             // The tag is what the click and save handlers check to decide whether a photo exists.

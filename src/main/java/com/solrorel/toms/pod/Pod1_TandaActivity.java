@@ -263,7 +263,7 @@ public class Pod1_TandaActivity extends AppActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        if (requestCode == 1234 && resultCode == -1) {
+        if (requestCode == 1234 && resultCode == RESULT_OK) {
             Messagebox.showProsesBar(getActivity(), new RunnableX() {
                 @Override
                 public void run() {
