@@ -32,7 +32,7 @@ public class DamageActivity extends AppActivity {
 			}
 		});
 
-		((ListView) find(R.id.lstView, ListView.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_label_item, nListArray.asArray()) {
+		find(R.id.lstView, ListView.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_label_item, nListArray.asArray()) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = UtilityAndroid.inflate(getActivity(), R.layout.activity_label_item);

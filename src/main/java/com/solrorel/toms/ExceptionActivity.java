@@ -39,7 +39,7 @@ public class ExceptionActivity extends AppActivity {
 			}
 		});
 
-		((ListView) find(R.id.lstView, ListView.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_exception_item, nListArray.asArray()) {
+		find(R.id.lstView, ListView.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_exception_item, nListArray.asArray()) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView v = (TextView) UtilityAndroid.inflate(getActivity(), R.layout.activity_exception_item);

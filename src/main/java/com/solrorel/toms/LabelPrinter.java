@@ -93,7 +93,7 @@ public class LabelPrinter extends AppActivity {
 				showBarcodeContinue();
 			}
 		});
-		((ListView) find(R.id.lstView, ListView.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_label_item, nListArray.asArray()) {
+		find(R.id.lstView, ListView.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_label_item, nListArray.asArray()) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View v = UtilityAndroid.inflate(getActivity(), R.layout.activity_label_item);

@@ -123,7 +123,7 @@ public class RevisiBeratActivity extends AppActivity {
 				
 				final double use  = beratRevisi > volume ? beratRevisi : volume;
 				if (((EditText) findViewById(R.id.txtBeratRevisi)).getText().toString().equalsIgnoreCase("")) finish(); else {
-					final long ongkirRevisi = Utility.getLong(String.valueOf(((EditText) find(R.id.txtOngkirRevisi, EditText.class)).getTag()));
+					final long ongkirRevisi = Utility.getLong(String.valueOf(find(R.id.txtOngkirRevisi, EditText.class).getTag()));
 		   
 					final double revisiFinal = use;
 					

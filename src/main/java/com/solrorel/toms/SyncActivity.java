@@ -71,7 +71,7 @@ public class SyncActivity extends AppActivity {
             }
         });
 
-        ((ListView) find(R.id.lstView, ListView.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_sync_item, nListArray.asArray()) {
+        find(R.id.lstView, ListView.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_sync_item, nListArray.asArray()) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -88,15 +88,15 @@ public class SyncActivity extends AppActivity {
                     String dtime = Utility.formatDate(Utility.getDateTime(UtilityAndroid.getSetting(getActivity(), "N-DOWNLINK-TIME", "")), "HH:mm dd/MM/yy");
                     String utime = Utility.formatDate(Utility.getDateTime(UtilityAndroid.getSetting(getActivity(), "N-UPLINK-TIME", "")), "HH:mm dd/MM/yy");
 
-                    ((TextView) findView(v, R.id.txtp1, TextView.class)).setText("Last DownLink : " + dtime);
-                    ((TextView) findView(v, R.id.txtp2, TextView.class)).setText("Last UpLink : " + utime);
+                    findView(v, R.id.txtp1, TextView.class).setText("Last DownLink : " + dtime);
+                    findView(v, R.id.txtp2, TextView.class).setText("Last UpLink : " + utime);
 
                     // Stored here so the receiver can tell when the drawn state is out of date.
                     bstate = AppApplication.getInstance().isSyncService();
                     if (bstate)
-                        ((ProgressBar) findView(v, R.id.pbar1, ProgressBar.class)).setVisibility(View.VISIBLE);
+                        findView(v, R.id.pbar1, ProgressBar.class).setVisibility(View.VISIBLE);
                     else
-                        ((ProgressBar) findView(v, R.id.pbar1, ProgressBar.class)).setVisibility(View.GONE);
+                        findView(v, R.id.pbar1, ProgressBar.class).setVisibility(View.GONE);
 
                     ((TextView) v.findViewById(R.id.txtTrack)).setText(nListArray.getData(position).getData("status").asString());
                 } else {

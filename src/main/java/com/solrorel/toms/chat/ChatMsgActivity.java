@@ -34,7 +34,7 @@ public class ChatMsgActivity extends AppActivity {
 			}
 		}
 
-		((ListView) find(R.id.lstView, ListView.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_chats_item, nListArray.asArray()) {
+		find(R.id.lstView, ListView.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_chats_item, nListArray.asArray()) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View v = UtilityAndroid.inflate(getActivity(), R.layout.activity_chats_item);

@@ -63,7 +63,7 @@ public class ConActivity extends AppActivity {
 
 
         final Nson spnAktifitas = Nson.readNson("[ 'BARU',   'ULANG']");
-        ((Spinner) find(R.id.spnAktifitasCon, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
+        find(R.id.spnAktifitasCon, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
                 android.R.layout.simple_spinner_item, spnAktifitas.asArray()) {
 
             @Override
@@ -81,10 +81,10 @@ public class ConActivity extends AppActivity {
                 return v;
             }
         });
-        ((Spinner) find(R.id.spnAktifitasCon, Spinner.class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        find(R.id.spnAktifitasCon, Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String select = String.valueOf(((Spinner) find(R.id.spnAktifitasCon, Spinner.class)).getSelectedItem());
+                String select = String.valueOf(find(R.id.spnAktifitasCon, Spinner.class).getSelectedItem());
             }
 
             @Override
@@ -94,7 +94,7 @@ public class ConActivity extends AppActivity {
         });
 
         spnPenggunaan = Nson.readNson("['TRANSPORTASI','DELIVERY']");
-        ((Spinner) find(R.id.spnPenggunaan, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
+        find(R.id.spnPenggunaan, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
                 android.R.layout.simple_spinner_item, spnPenggunaan.asArray()) {
 
             @Override
@@ -113,10 +113,10 @@ public class ConActivity extends AppActivity {
                 return v;
             }
         });
-        ((Spinner) find(R.id.spnPenggunaan, Spinner.class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        find(R.id.spnPenggunaan, Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String select = String.valueOf(((Spinner) find(R.id.spnPenggunaan, Spinner.class)).getSelectedItem());
+                String select = String.valueOf(find(R.id.spnPenggunaan, Spinner.class).getSelectedItem());
             }
 
             @Override
@@ -127,7 +127,7 @@ public class ConActivity extends AppActivity {
 
 
 
-        ((Spinner) find(R.id.spnBentukCOn, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
+        find(R.id.spnBentukCOn, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
                 android.R.layout.simple_spinner_item, spnBentuk.asArray()) {
 
             @Override
@@ -146,7 +146,7 @@ public class ConActivity extends AppActivity {
                 return v;
             }
         });
-        ((Spinner) find(R.id.spnBentukCOn, Spinner.class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        find(R.id.spnBentukCOn, Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             }
@@ -157,7 +157,7 @@ public class ConActivity extends AppActivity {
             }
         });
 
-        ((Spinner) find(R.id.spnProduct, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
+        find(R.id.spnProduct, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
                 android.R.layout.simple_spinner_item, spnProduct.asArray()) {
 
             @Override
@@ -177,7 +177,7 @@ public class ConActivity extends AppActivity {
             }
         });
 
-        ((Spinner) find(R.id.spnHariDelivery, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
+        find(R.id.spnHariDelivery, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
                 android.R.layout.simple_spinner_item, spnHariDelivery.asArray()) {
 
             @Override
@@ -197,7 +197,7 @@ public class ConActivity extends AppActivity {
             }
         });
 
-        ((Spinner) find(R.id.spnPenggelompokan, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
+        find(R.id.spnPenggelompokan, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
                 android.R.layout.simple_spinner_item, spnPengelompokan.asArray()) {
 
             @Override
@@ -216,7 +216,7 @@ public class ConActivity extends AppActivity {
                 return v;
             }
         });
-        ((Spinner) find(R.id.spnPenggelompokan, Spinner.class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        find(R.id.spnPenggelompokan, Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -283,18 +283,18 @@ public class ConActivity extends AppActivity {
             // If any restore step throws, the steps after it are skipped and those fields keep
             // their current values.
             try {
-                ((Spinner) find(R.id.spnAktifitasCon, Spinner.class)).setSelection( n.getData("AKTIFITAS").asInteger());
-                ((Spinner) find(R.id.spnPenggunaan, Spinner.class)).setSelection( n.getData("PENGGUNAAN").asInteger());
+                find(R.id.spnAktifitasCon, Spinner.class).setSelection( n.getData("AKTIFITAS").asInteger());
+                find(R.id.spnPenggunaan, Spinner.class).setSelection( n.getData("PENGGUNAAN").asInteger());
 
-                ((Spinner) find(R.id.spnBentukCOn, Spinner.class)).setSelection( n.getData("BENTUK").asInteger());
+                find(R.id.spnBentukCOn, Spinner.class).setSelection( n.getData("BENTUK").asInteger());
 
-                ((Spinner) find(R.id.spnProduct, Spinner.class)).setSelection( n.getData("PRODUCT").asInteger());
+                find(R.id.spnProduct, Spinner.class).setSelection( n.getData("PRODUCT").asInteger());
 
-                ((Spinner) find(R.id.spnHariDelivery, Spinner.class)).setSelection( n.getData("HARIDELIVERY").asInteger());
-                ((Spinner) find(R.id.spnPenggelompokan, Spinner.class)).setSelection( n.getData("SPLIT").asInteger());
+                find(R.id.spnHariDelivery, Spinner.class).setSelection( n.getData("HARIDELIVERY").asInteger());
+                find(R.id.spnPenggelompokan, Spinner.class).setSelection( n.getData("SPLIT").asInteger());
 
-                ((EditText)find (R.id.txtNamaBentuk, EditText.class)).setText(n.getData("NAMABENTUK").asString());
-                ((EditText)find (R.id.txtNoBentuk, EditText.class)).setText(n.getData("NOBENTUK").asString());
+                find (R.id.txtNamaBentuk, EditText.class).setText(n.getData("NAMABENTUK").asString());
+                find (R.id.txtNoBentuk, EditText.class).setText(n.getData("NOBENTUK").asString());
 
             } catch (Exception e) {
 
@@ -359,12 +359,12 @@ public class ConActivity extends AppActivity {
         spnHariDelivery.asArray().addAll(hari.asArray());
         notifyDataSetChanged(R.id.spnHariDelivery);
 
-        ((Spinner) find(R.id.spnBentukCOn, Spinner.class)).setEnabled(spnBentuk.size() > 1);
-        ((Spinner) find(R.id.spnPenggelompokan, Spinner.class)).setEnabled( spnPengelompokan.size() > 1);
-        ((Spinner) find(R.id.spnPenggunaan, Spinner.class)).setEnabled( true);
-        ((Spinner) find(R.id.spnProduct, Spinner.class)).setEnabled(spnProduct.size() > 1);
+        find(R.id.spnBentukCOn, Spinner.class).setEnabled(spnBentuk.size() > 1);
+        find(R.id.spnPenggelompokan, Spinner.class).setEnabled( spnPengelompokan.size() > 1);
+        find(R.id.spnPenggunaan, Spinner.class).setEnabled( true);
+        find(R.id.spnProduct, Spinner.class).setEnabled(spnProduct.size() > 1);
 
-        ((Spinner) find(R.id.spnHariDelivery, Spinner.class)).setEnabled(spnHariDelivery.size() > 1);
+        find(R.id.spnHariDelivery, Spinner.class).setEnabled(spnHariDelivery.size() > 1);
 
         findViewById(R.id.spnAktifitasCon).setVisibility(View.GONE);
         findViewById(R.id.spnPenggunaan).setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class ConActivity extends AppActivity {
                          intent.putExtra("track",ncon);
                          intent.putExtra("barcode",ncon);
 
-                         String bentuk = String.valueOf(((Spinner) find(R.id.spnBentukCOn, Spinner.class)).getSelectedItem());
+                         String bentuk = String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItem());
                          // KARUNG and KANTONG PLASTIK send no precomputed weight, so the weight
                          // screen gets no "berat" extra for them.
                          if(!bentuk.equalsIgnoreCase("KARUNG")&&!bentuk.equalsIgnoreCase("KANTONG PLASTIK")) {
@@ -495,21 +495,21 @@ public class ConActivity extends AppActivity {
 
             Nson nson = Nson.newObject();
             // Positions are stored as strings and read back with asInteger in conActivate.
-            nson.setData("AKTIFITAS",String.valueOf(((Spinner) find(R.id.spnAktifitasCon, Spinner.class)).getSelectedItemPosition()));
-            nson.setData("PENGGUNAAN",String.valueOf(((Spinner) find(R.id.spnPenggunaan, Spinner.class)).getSelectedItemPosition()));
-            nson.setData("BENTUK",String.valueOf(((Spinner) find(R.id.spnBentukCOn, Spinner.class)).getSelectedItemPosition()));
-            nson.setData("NAMABENTUK",String.valueOf(((EditText) find(R.id.txtNamaBentuk, EditText.class)).getText().toString()));
-            nson.setData("NOBENTUK",String.valueOf(((EditText) find(R.id.txtNoBentuk, EditText.class)).getText().toString()));
-            nson.setData("PRODUCT",String.valueOf(((Spinner) find(R.id.spnProduct, Spinner.class)).getSelectedItemPosition()));
-            nson.setData("HARIDELIVERY",String.valueOf(((Spinner) find(R.id.spnHariDelivery, Spinner.class)).getSelectedItemPosition()));
-            nson.setData("SPLIT",String.valueOf(((Spinner) find(R.id.spnPenggelompokan, Spinner.class)).getSelectedItemPosition()));
+            nson.setData("AKTIFITAS",String.valueOf(find(R.id.spnAktifitasCon, Spinner.class).getSelectedItemPosition()));
+            nson.setData("PENGGUNAAN",String.valueOf(find(R.id.spnPenggunaan, Spinner.class).getSelectedItemPosition()));
+            nson.setData("BENTUK",String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItemPosition()));
+            nson.setData("NAMABENTUK",String.valueOf(find(R.id.txtNamaBentuk, EditText.class).getText().toString()));
+            nson.setData("NOBENTUK",String.valueOf(find(R.id.txtNoBentuk, EditText.class).getText().toString()));
+            nson.setData("PRODUCT",String.valueOf(find(R.id.spnProduct, Spinner.class).getSelectedItemPosition()));
+            nson.setData("HARIDELIVERY",String.valueOf(find(R.id.spnHariDelivery, Spinner.class).getSelectedItemPosition()));
+            nson.setData("SPLIT",String.valueOf(find(R.id.spnPenggelompokan, Spinner.class).getSelectedItemPosition()));
             setSetting("CDD", nson.toJson());
 
             // The form is locked once the first piece is in, so later pieces are checked against
             // the same choices.
             condisableAll();
         }else{
-            String split = String.valueOf(((Spinner) find(R.id.spnPenggelompokan, Spinner.class)).getSelectedItem());
+            String split = String.valueOf(find(R.id.spnPenggelompokan, Spinner.class).getSelectedItem());
             // Every later piece is compared with the first piece saved in CDE, never with the
             // previous one.
             Nson xF = Nson.readJson(getSetting("CDE"));
@@ -556,7 +556,7 @@ public class ConActivity extends AppActivity {
             
         }
 
-        String bentuk = String.valueOf(((Spinner) find(R.id.spnBentukCOn, Spinner.class)).getSelectedItem());
+        String bentuk = String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItem());
         // The raw weight sums are divided by 10 before being compared with the KG limits. For
         // example, a sum of 3010 gives 301.0 and is refused, while 3000 gives 300.0 and passes.
         if(bentuk.equalsIgnoreCase("SMU")){ //  MAX 300 KG, 20 PCS
@@ -625,7 +625,7 @@ public class ConActivity extends AppActivity {
 
         // Product and delivery day rules apply only to KARUNG and KANTONG PLASTIK.
         if(bentuk.equalsIgnoreCase("KARUNG")||bentuk.equalsIgnoreCase("KANTONG PLASTIK")) {
-            String product = String.valueOf(((Spinner) find(R.id.spnProduct, Spinner.class)).getSelectedItem());
+            String product = String.valueOf(find(R.id.spnProduct, Spinner.class).getSelectedItem());
             String bpro = Z.productName(n.getData("PRODUK").asString());
             // Each check is a substring test on the joined list, so a piece passes when its
             // product name appears anywhere inside that text. The brackets in some lists are part
@@ -658,7 +658,7 @@ public class ConActivity extends AppActivity {
             }
 
             // Hari kerja = SENIN - JUMAT, SABTU, MINGGU, LIBUR
-            String day = String.valueOf(((Spinner) find(R.id.spnHariDelivery, Spinner.class)).getSelectedItem());
+            String day = String.valueOf(find(R.id.spnHariDelivery, Spinner.class).getSelectedItem());
             String bday = Z.getDayName(n.getData("TANGGAL_KOMITMENT").asString());
             // The day name from the commitment date is matched as a substring of the allowed list.
             if (day.equalsIgnoreCase("HARI KERJA")) {
@@ -741,14 +741,14 @@ public class ConActivity extends AppActivity {
                 // The actual weight is whatever string the weight screen returned under "berat".
                 con.setData("CON_TOTAL_ACTUAL_WEIGHT",getIntentStringExtra(data,"berat"));
                 con.setData("CON_TOTAL_CHARGES_WEIGHT",Long.valueOf(nall.getData("berat").asLong()));
-                con.setData("CON_FORMAT_REMARK",((EditText)find (R.id.txtNamaBentuk, EditText.class)).getText().toString());
-                con.setData("CON_FORMAT_NUMBER",((EditText)find (R.id.txtNoBentuk, EditText.class)).getText().toString());
+                con.setData("CON_FORMAT_REMARK",find (R.id.txtNamaBentuk, EditText.class).getText().toString());
+                con.setData("CON_FORMAT_NUMBER",find (R.id.txtNoBentuk, EditText.class).getText().toString());
 
                 con.setData("CON_CENTRAL_KODE", nCDE.getData("KODE_CENTRAL").asString());
                 con.setData("CON_REGIONAL_KODE", nCDE.getData("KODE_REGIONAL").asString());
 
 
-                String product = String.valueOf(((Spinner) find(R.id.spnProduct, Spinner.class)).getSelectedItem());
+                String product = String.valueOf(find(R.id.spnProduct, Spinner.class).getSelectedItem());
                 // An empty product selection is stored as an empty product code.
                 if (!product.equalsIgnoreCase("")) {
                     con.setData("CON_PRODUCT_CODE", Z.productCode(product));
@@ -757,7 +757,7 @@ public class ConActivity extends AppActivity {
                 }
                 /* CON_FORMAT_TYPE >> 1.TRUCK , 2.SMU , 3.ULD , 4.PALLET, 5.KARUNG, 6.KANTONG PLASTIK, 7.LANTAI, 8.RAK, 9.HLP, 10.FOLDER
                  */
-                String bentukFormatType = String.valueOf(((Spinner) find(R.id.spnBentukCOn, Spinner.class)).getSelectedItem());
+                String bentukFormatType = String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItem());
                 if (bentukFormatType.equalsIgnoreCase("TRUCK")){
                     con.setData("CON_FORMAT_TYPE", "1");
                 }else if(bentukFormatType.equalsIgnoreCase("SMU")){
@@ -787,7 +787,7 @@ public class ConActivity extends AppActivity {
                 /*
                 1.ASP , 2.DES, 3.CEN, 4.REG, 5. BYPASS
                  */
-                String splitPengelompokan = String.valueOf(((Spinner) find(R.id.spnPenggelompokan, Spinner.class)).getSelectedItem());
+                String splitPengelompokan = String.valueOf(find(R.id.spnPenggelompokan, Spinner.class).getSelectedItem());
                 // The empty default is overwritten below, and an unlisted split keeps it.
                 con.setData("CON_SPLIT_TYPE", "");
 
@@ -823,7 +823,7 @@ public class ConActivity extends AppActivity {
                 /*
                  * CON_DELIVERY_DAY_TYPE >> 1.HARIKERJA, 2.SABTU, 3.MINGGU, 4.LIBUR
                  * */
-                String deliveryday = String.valueOf(((Spinner) find(R.id.spnHariDelivery, Spinner.class)).getSelectedItem());
+                String deliveryday = String.valueOf(find(R.id.spnHariDelivery, Spinner.class).getSelectedItem());
                 if (deliveryday.equalsIgnoreCase("HARI KERJA")){
                     con.setData("CON_DELIVERY_DAY_TYPE", "1");
                 }else if(deliveryday.equalsIgnoreCase("SABTU")){
@@ -837,7 +837,7 @@ public class ConActivity extends AppActivity {
                 }
 
 
-                String typePenggunaan = String.valueOf(((Spinner) find(R.id.spnPenggunaan, Spinner.class)).getSelectedItem());
+                String typePenggunaan = String.valueOf(find(R.id.spnPenggunaan, Spinner.class).getSelectedItem());
                 /* CON_TYPE >> 1.TRANSPORTASI / 2.DELIVERY / 3.FILE / 4.GUDANG */
                 if (typePenggunaan.equalsIgnoreCase("TRANSPORTASI")){
                     con.setData("CON_TYPE", "1");

@@ -35,15 +35,15 @@ public class ConInputBeratActivity extends AppActivity {
 
         setTitleUp("CON");
 
-        ((EditText) find(R.id.txtTrack, EditText.class)).setText(getIntentStringExtra("track"));
+        find(R.id.txtTrack, EditText.class).setText(getIntentStringExtra("track"));
 
         if (getIntent() != null) {
             // A preset weight of 1 or more is shown and locked; a missing extra or 0 leaves the
             // field editable.
             if (getIntent().getLongExtra("berat", 0) >= 1) {
-                ((EditText) find(R.id.txtBerat, EditText.class)).setText(String.valueOf(getIntent().getLongExtra("berat", 0)));
-                ((EditText) find(R.id.txtBerat, EditText.class)).setEnabled(false);
-                ((EditText) find(R.id.txtBerat, EditText.class)).setBackgroundResource(R.drawable.nfedittextdis);
+                find(R.id.txtBerat, EditText.class).setText(String.valueOf(getIntent().getLongExtra("berat", 0)));
+                find(R.id.txtBerat, EditText.class).setEnabled(false);
+                find(R.id.txtBerat, EditText.class).setBackgroundResource(R.drawable.nfedittextdis);
             }
         }
 
@@ -52,7 +52,7 @@ public class ConInputBeratActivity extends AppActivity {
             public void onClick(View v) {
                 // Only an empty field is rejected; any other text, including non-digits, is
                 // returned as typed.
-                if (((EditText) find(R.id.txtBerat, EditText.class)).getText().toString().equalsIgnoreCase("")) {
+                if (find(R.id.txtBerat, EditText.class).getText().toString().equalsIgnoreCase("")) {
                     showInfo("BERAT TIDAK BOLEH KOSONG");
                 } else {
                     Intent intent = new Intent();
@@ -62,7 +62,7 @@ public class ConInputBeratActivity extends AppActivity {
                     intent.putExtra("barcode", getIntentStringExtra("barcode"));
                     // The weight goes back as a String, though the incoming extra is read as a
                     // long.
-                    intent.putExtra("berat", ((EditText) find(R.id.txtBerat, EditText.class)).getText().toString());
+                    intent.putExtra("berat", find(R.id.txtBerat, EditText.class).getText().toString());
                     setResult(RESULT_OK, intent);
                     finish();
                 }

@@ -36,7 +36,7 @@ public class ConSetActivity extends AppActivity {
             }
         });
 
-        ((ListView) find(R.id.lstView, ListView.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_delivery_item, nListArray.asArray()) {
+        find(R.id.lstView, ListView.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_delivery_item, nListArray.asArray()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = UtilityAndroid.inflate(getActivity(), R.layout.activity_conset_item);

@@ -63,7 +63,7 @@ public class ConXActivity extends AppActivity {
 
         // The adapters draw each row from the Nson list by position, not from the adapter item.
         final Nson spnAktifitas = Nson.readNson("[ 'BARU',   'ULANG']");
-        ((Spinner)find(R.id.spnAktifitasCon, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnAktifitas.asArray()) {
+        find(R.id.spnAktifitasCon, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnAktifitas.asArray()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView text = new TextView(getActivity());
@@ -77,11 +77,11 @@ public class ConXActivity extends AppActivity {
                 return v;
             }
         });
-        ((Spinner)find(R.id.spnAktifitasCon, Spinner.class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        find(R.id.spnAktifitasCon, Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Only BARU enables the detail spinners. Any other activity type locks them.
-                String sp = String.valueOf(((Spinner)find(R.id.spnAktifitasCon, Spinner.class)).getSelectedItem());
+                String sp = String.valueOf(find(R.id.spnAktifitasCon, Spinner.class).getSelectedItem());
                 if (sp.equalsIgnoreCase("BARU")) {
                     findViewById(R.id.spnPenggunaan).setEnabled(true);
                     findViewById(R.id.spnBentukCOn).setEnabled(true);
@@ -108,7 +108,7 @@ public class ConXActivity extends AppActivity {
 
 
         spnPenggunaan = Nson.readNson("['TRANSPORTASI','DELIVERY','FILE','GUDANG']");
-        ((Spinner)find(R.id.spnPenggunaan, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnPenggunaan.asArray()) {
+        find(R.id.spnPenggunaan, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnPenggunaan.asArray()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView text = new TextView(getActivity());
@@ -122,22 +122,22 @@ public class ConXActivity extends AppActivity {
                 return v;
             }
         });
-        ((Spinner)find(R.id.spnPenggunaan, Spinner.class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        find(R.id.spnPenggunaan, Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The usage type drives the form list. DELIVERY and FILE have no form and get a
                 // single fixed grouping.
-                String sp = String.valueOf(((Spinner)find(R.id.spnPenggunaan, Spinner.class)).getSelectedItem());
+                String sp = String.valueOf(find(R.id.spnPenggunaan, Spinner.class).getSelectedItem());
                 if (sp.equalsIgnoreCase("TRANSPORTASI")) {
                     spnBentuk.asArray().clear();
                     spnBentuk.asArray().addAll(Nson.readNson("['TRUCK', 'SMU', 'ULD', 'PALLET', 'KARUNG', 'KANTONG PLASTIK']").asArray());
                     notifyDataSetChanged(R.id.spnBentukCOn);
-                    ((Spinner)find(R.id.spnBentukCOn, Spinner.class)).setEnabled(true);
+                    find(R.id.spnBentukCOn, Spinner.class).setEnabled(true);
                 }
                 else if (sp.equalsIgnoreCase("DELIVERY")) {
                     spnBentuk.asArray().clear();
                     notifyDataSetChanged(R.id.spnBentukCOn);
-                    ((Spinner)find(R.id.spnBentukCOn, Spinner.class)).setEnabled(false);
+                    find(R.id.spnBentukCOn, Spinner.class).setEnabled(false);
                     spnPengelompokan.asArray().clear();
                     spnPengelompokan.asArray().addAll(Nson.readNson("['HLP']").asArray());
                     notifyDataSetChanged(R.id.spnPenggelompokan);
@@ -145,7 +145,7 @@ public class ConXActivity extends AppActivity {
                 else if (sp.equalsIgnoreCase("FILE")) {
                     spnBentuk.asArray().clear();
                     notifyDataSetChanged(R.id.spnBentukCOn);
-                    ((Spinner)find(R.id.spnBentukCOn, Spinner.class)).setEnabled(false);
+                    find(R.id.spnBentukCOn, Spinner.class).setEnabled(false);
                     spnPengelompokan.asArray().clear();
                     spnPengelompokan.asArray().addAll(Nson.readNson("['FOLDER']").asArray());
                     notifyDataSetChanged(R.id.spnPenggelompokan);
@@ -154,7 +154,7 @@ public class ConXActivity extends AppActivity {
                     spnBentuk.asArray().clear();
                     spnBentuk.asArray().addAll(Nson.readNson("['KANTONG PLASTIK', 'LANTAI', 'RAK']").asArray());
                     notifyDataSetChanged(R.id.spnBentukCOn);
-                    ((Spinner)find(R.id.spnBentukCOn, Spinner.class)).setEnabled(true);
+                    find(R.id.spnBentukCOn, Spinner.class).setEnabled(true);
                 }
                 requestInvalidate();
 
@@ -167,7 +167,7 @@ public class ConXActivity extends AppActivity {
         });
 
 
-        ((Spinner)find(R.id.spnBentukCOn, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnBentuk.asArray()) {
+        find(R.id.spnBentukCOn, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnBentuk.asArray()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView text = new TextView(getActivity());
@@ -181,19 +181,19 @@ public class ConXActivity extends AppActivity {
                 return v;
             }
         });
-        ((Spinner)find(R.id.spnBentukCOn, Spinner.class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        find(R.id.spnBentukCOn, Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Selecting a form first clears and disables product and delivery day. Only KARUNG
                 // and KANTONG PLASTIK refill and enable them, and those two also disable the form
                 // number. LANTAI and RAK leave the grouping list unchanged.
                 findViewById(R.id.txtNoBentuk).setEnabled(true);
-                String sp = String.valueOf(((Spinner)find(R.id.spnPenggunaan, Spinner.class)).getSelectedItem());
+                String sp = String.valueOf(find(R.id.spnPenggunaan, Spinner.class).getSelectedItem());
                 findViewById(R.id.spnHariDelivery).setEnabled(false);
                 findViewById(R.id.spnProduct).setEnabled(false);
                 spnProduct.asArray().clear();
                 spnHariDelivery.asArray().clear();
-                String sp1 = String.valueOf(((Spinner)find(R.id.spnBentukCOn, Spinner.class)).getSelectedItem());
+                String sp1 = String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItem());
                 if (sp1.equalsIgnoreCase("TRUCK")) {
                     spnPengelompokan.asArray().clear();
                     spnPengelompokan.asArray().addAll(Nson.readNson("['ASP', 'DES', 'CEN', 'REG', 'BYP']").asArray());
@@ -251,7 +251,7 @@ public class ConXActivity extends AppActivity {
             }
         });
 
-        ((Spinner)find(R.id.spnProduct, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnProduct.asArray()) {
+        find(R.id.spnProduct, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnProduct.asArray()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView text = new TextView(getActivity());
@@ -266,7 +266,7 @@ public class ConXActivity extends AppActivity {
             }
         });
 
-        ((Spinner)find(R.id.spnHariDelivery, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnHariDelivery.asArray()) {
+        find(R.id.spnHariDelivery, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnHariDelivery.asArray()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView text = new TextView(getActivity());
@@ -282,7 +282,7 @@ public class ConXActivity extends AppActivity {
         });
 
 
-        ((Spinner)find(R.id.spnPenggelompokan, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnPengelompokan.asArray()) {
+        find(R.id.spnPenggelompokan, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnPengelompokan.asArray()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView text = new TextView(getActivity());
@@ -296,7 +296,7 @@ public class ConXActivity extends AppActivity {
                 return v;
             }
         });
-        ((Spinner)find(R.id.spnPenggelompokan, Spinner.class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        find(R.id.spnPenggelompokan, Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 requestInvalidate();
@@ -341,14 +341,14 @@ public class ConXActivity extends AppActivity {
             condisableAll();
             Nson n = Nson.readJson(getSetting("CDD"));
             try {
-                ((Spinner)find(R.id.spnAktifitasCon, Spinner.class)).setSelection(n.getData("AKTIFITAS").asInteger());
-                ((Spinner)find(R.id.spnPenggunaan, Spinner.class)).setSelection(n.getData("PENGGUNAAN").asInteger());
-                ((Spinner)find(R.id.spnBentukCOn, Spinner.class)).setSelection(n.getData("BENTUK").asInteger());
-                ((Spinner)find(R.id.spnProduct, Spinner.class)).setSelection(n.getData("PRODUCT").asInteger());
-                ((Spinner)find(R.id.spnHariDelivery, Spinner.class)).setSelection(n.getData("HARIDELIVERY").asInteger());
-                ((Spinner)find(R.id.spnPenggelompokan, Spinner.class)).setSelection(n.getData("SPLIT").asInteger());
-                ((EditText)find(R.id.txtNamaBentuk, EditText.class)).setText(n.getData("NAMABENTUK").asString());
-                ((EditText)find(R.id.txtNoBentuk, EditText.class)).setText(n.getData("NOBENTUK").asString());
+                find(R.id.spnAktifitasCon, Spinner.class).setSelection(n.getData("AKTIFITAS").asInteger());
+                find(R.id.spnPenggunaan, Spinner.class).setSelection(n.getData("PENGGUNAAN").asInteger());
+                find(R.id.spnBentukCOn, Spinner.class).setSelection(n.getData("BENTUK").asInteger());
+                find(R.id.spnProduct, Spinner.class).setSelection(n.getData("PRODUCT").asInteger());
+                find(R.id.spnHariDelivery, Spinner.class).setSelection(n.getData("HARIDELIVERY").asInteger());
+                find(R.id.spnPenggelompokan, Spinner.class).setSelection(n.getData("SPLIT").asInteger());
+                find(R.id.txtNamaBentuk, EditText.class).setText(n.getData("NAMABENTUK").asString());
+                find(R.id.txtNoBentuk, EditText.class).setText(n.getData("NOBENTUK").asString());
             } catch (Exception e) {
 
             }
@@ -434,7 +434,7 @@ public class ConXActivity extends AppActivity {
             String ncon = Z.getNumberConFromRef(track);
             dialogView.putExtra("track", ncon);
             dialogView.putExtra("barcode", ncon);
-            String sp1 = String.valueOf(((Spinner)find(R.id.spnBentukCOn, Spinner.class)).getSelectedItem());
+            String sp1 = String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItem());
             if (sp1.equalsIgnoreCase("KARUNG") || sp1.equalsIgnoreCase("KANTONG PLASTIK")) {
 
             }
@@ -468,14 +468,14 @@ public class ConXActivity extends AppActivity {
                 setSetting("CCD", barcode.getData("TANGGAL_KOMITMENT").asString());
                 setSetting("CDE", barcode.toJson());
                 Nson n = Nson.newObject();
-                n.setData("AKTIFITAS", String.valueOf(((Spinner)find(R.id.spnAktifitasCon, Spinner.class)).getSelectedItemPosition()));
-                n.setData("PENGGUNAAN", String.valueOf(((Spinner)find(R.id.spnPenggunaan, Spinner.class)).getSelectedItemPosition()));
-                n.setData("BENTUK", String.valueOf(((Spinner)find(R.id.spnBentukCOn, Spinner.class)).getSelectedItemPosition()));
-                n.setData("NAMABENTUK", String.valueOf(((EditText)find(R.id.txtNamaBentuk, EditText.class)).getText().toString()));
-                n.setData("NOBENTUK", String.valueOf(((EditText)find(R.id.txtNoBentuk, EditText.class)).getText().toString()));
-                n.setData("PRODUCT", String.valueOf(((Spinner)find(R.id.spnProduct, Spinner.class)).getSelectedItemPosition()));
-                n.setData("HARIDELIVERY", String.valueOf(((Spinner)find(R.id.spnHariDelivery, Spinner.class)).getSelectedItemPosition()));
-                n.setData("SPLIT", String.valueOf(((Spinner)find(R.id.spnPenggelompokan, Spinner.class)).getSelectedItemPosition()));
+                n.setData("AKTIFITAS", String.valueOf(find(R.id.spnAktifitasCon, Spinner.class).getSelectedItemPosition()));
+                n.setData("PENGGUNAAN", String.valueOf(find(R.id.spnPenggunaan, Spinner.class).getSelectedItemPosition()));
+                n.setData("BENTUK", String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItemPosition()));
+                n.setData("NAMABENTUK", String.valueOf(find(R.id.txtNamaBentuk, EditText.class).getText().toString()));
+                n.setData("NOBENTUK", String.valueOf(find(R.id.txtNoBentuk, EditText.class).getText().toString()));
+                n.setData("PRODUCT", String.valueOf(find(R.id.spnProduct, Spinner.class).getSelectedItemPosition()));
+                n.setData("HARIDELIVERY", String.valueOf(find(R.id.spnHariDelivery, Spinner.class).getSelectedItemPosition()));
+                n.setData("SPLIT", String.valueOf(find(R.id.spnPenggelompokan, Spinner.class).getSelectedItemPosition()));
                 setSetting("CDD", n.toJson());
 
                 condisableAll();
@@ -484,7 +484,7 @@ public class ConXActivity extends AppActivity {
                 // routing codes "ABCD12345" and "WXYZ12345": ASP compares from index 4 to the end
                 // ("12345"), DES compares indexes 4 to 6 ("123"), and both match here. CEN and REG
                 // compare the central or regional code, and BYP accepts any item.
-                String sp = String.valueOf(((Spinner)find(R.id.spnPenggelompokan, Spinner.class)).getSelectedItem());
+                String sp = String.valueOf(find(R.id.spnPenggelompokan, Spinner.class).getSelectedItem());
                 Nson xF = Nson.readJson(getSetting("CDE"));
                 if (sp.equalsIgnoreCase("ASP")) {
                     String des = barcode.getData("ROUTING_CODE").asString().substring(4);
@@ -523,7 +523,7 @@ public class ConXActivity extends AppActivity {
             // kilogram. For example, 3005 / 10 = 300.5 > 300 rejects an SMU. The totals from
             // getBeratAll cover the items already stored, so the one being scanned is added to
             // them. ULD has only a per-piece limit.
-            String sp = String.valueOf(((Spinner)find(R.id.spnBentukCOn, Spinner.class)).getSelectedItem());
+            String sp = String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItem());
             if (sp.equalsIgnoreCase("SMU")) {
                 Nson nson1 = getBeratAll();
                 if ((nson1.getData("berat").asDouble() + barcode.getData("BERAT_CHARGES").asDouble()) / 10 > 300) {
@@ -592,7 +592,7 @@ public class ConXActivity extends AppActivity {
             // spinners. Matching uses String.contains on the allowed list, so bpro is tested as a
             // substring of that text. Any product not in the branches is refused.
             if (sp.equalsIgnoreCase("KARUNG") || sp.equalsIgnoreCase("KANTONG PLASTIK")) {
-                String product = String.valueOf(((Spinner)find(R.id.spnProduct, Spinner.class)).getSelectedItem());
+                String product = String.valueOf(find(R.id.spnProduct, Spinner.class).getSelectedItem());
                 String bpro = Z.productName(barcode.getData("PRODUK").asString());
                 if (product.equalsIgnoreCase("ONE") || product.equalsIgnoreCase("NEX") || product.equalsIgnoreCase("CFT")) {
                     if (!"ONE,NEX,TDX,REG,ECO,CFT,EFT".contains(bpro)) {
@@ -623,7 +623,7 @@ public class ConXActivity extends AppActivity {
                     return;
                 }
 
-                String day = String.valueOf(((Spinner)find(R.id.spnHariDelivery, Spinner.class)).getSelectedItem());
+                String day = String.valueOf(find(R.id.spnHariDelivery, Spinner.class).getSelectedItem());
                 String bday = Z.getDayName(barcode.getData("TANGGAL_KOMITMENT").asString());
                 // Working days are SEN through JUM. SABTU accepts MIN or SAB, MINGGU accepts only
                 // MIN, LIBUR accepts any day, and any other selection is refused.
@@ -711,19 +711,19 @@ public class ConXActivity extends AppActivity {
             // stored sum in tenths of a kilogram.
             con.setData("CON_TOTAL_ACTUAL_WEIGHT", getIntentStringExtra(data, "berat"));
             con.setData("CON_TOTAL_CHARGES_WEIGHT", nson.getData("berat").asLong());
-            con.setData("CON_FORMAT_REMARK", ((EditText)find(R.id.txtNamaBentuk, EditText.class)).getText().toString());
-            con.setData("CON_FORMAT_NUMBER", ((EditText)find(R.id.txtNoBentuk, EditText.class)).getText().toString());
+            con.setData("CON_FORMAT_REMARK", find(R.id.txtNamaBentuk, EditText.class).getText().toString());
+            con.setData("CON_FORMAT_NUMBER", find(R.id.txtNoBentuk, EditText.class).getText().toString());
             con.setData("CON_CENTRAL_KODE", nCDE.getData("KODE_CENTRAL").asString());
             con.setData("CON_REGIONAL_KODE", nCDE.getData("KODE_REGIONAL").asString());
 
-            String sp = String.valueOf(((Spinner)find(R.id.spnProduct, Spinner.class)).getSelectedItem());
+            String sp = String.valueOf(find(R.id.spnProduct, Spinner.class).getSelectedItem());
             if (!sp.equalsIgnoreCase("")) {
                 con.setData("CON_PRODUCT_CODE", Z.productCode(sp));
             }
             else {
                 con.setData("CON_PRODUCT_CODE", "");
             }
-            sp = String.valueOf(((Spinner)find(R.id.spnBentukCOn, Spinner.class)).getSelectedItem());
+            sp = String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItem());
             if (sp.equalsIgnoreCase("TRUCK"))
                 con.setData("CON_FORMAT_TYPE", "1");
             else if (sp.equalsIgnoreCase("SMU"))
@@ -751,7 +751,7 @@ public class ConXActivity extends AppActivity {
             // builds its routing code from CDE's ROUTING_CODE. Example: "ABCD12345" with central
             // "77" gives ASP "ABCD12345", DES "ABCD123A" and CEN "ABCD77A". REG and BYP use the
             // regional code in the same way.
-            sp = String.valueOf(((Spinner)find(R.id.spnPenggelompokan, Spinner.class)).getSelectedItem());
+            sp = String.valueOf(find(R.id.spnPenggelompokan, Spinner.class).getSelectedItem());
             con.setData("CON_SPLIT_TYPE", "");
             if (sp.equalsIgnoreCase("ASP")) {
                 con.setData("CON_SPLIT_TYPE", "1");
@@ -774,7 +774,7 @@ public class ConXActivity extends AppActivity {
                 con.setData("CON_ROUTING_CODE", "");
             }
 
-            sp = String.valueOf(((Spinner)find(R.id.spnHariDelivery, Spinner.class)).getSelectedItem());
+            sp = String.valueOf(find(R.id.spnHariDelivery, Spinner.class).getSelectedItem());
             if (sp.equalsIgnoreCase("HARI KERJA"))
                 con.setData("CON_DELIVERY_DAY_TYPE", "1");
             else if (sp.equalsIgnoreCase("SABTU"))
@@ -786,7 +786,7 @@ public class ConXActivity extends AppActivity {
             else
                 con.setData("CON_DELIVERY_DAY_TYPE", "");
 
-            sp = String.valueOf(((Spinner)find(R.id.spnPenggunaan, Spinner.class)).getSelectedItem());
+            sp = String.valueOf(find(R.id.spnPenggunaan, Spinner.class).getSelectedItem());
             if (sp.equalsIgnoreCase("TRANSPORTASI"))
                 con.setData("CON_TYPE", "1");
             else if (sp.equalsIgnoreCase("DELIVERY"))

@@ -57,7 +57,7 @@ public class ConYActivity extends AppActivity {
             }
         });
         final Nson spnAktifitas = Nson.readNson("[ 'BARU',   'ULANG']");
-        ((Spinner) find(R.id.spnAktifitasCon,Spinner.class))
+        find(R.id.spnAktifitasCon,Spinner.class)
                 .setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnAktifitas.asArray()) {
                     // A new view is built on every call and convertView is ignored. The closed
                     // spinner shows a plain TextView, and the dropdown uses the row layout's
@@ -77,10 +77,10 @@ public class ConYActivity extends AppActivity {
                     }
                 });
 
-        ((Spinner) find(R.id.spnAktifitasCon,Spinner.class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        find(R.id.spnAktifitasCon,Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selAktifitas = String.valueOf(((Spinner) find(R.id.spnAktifitasCon,Spinner.class)).getSelectedItem());
+                String selAktifitas = String.valueOf(find(R.id.spnAktifitasCon,Spinner.class).getSelectedItem());
                 if (selAktifitas.equalsIgnoreCase("BARU")) {
                     findViewById(R.id.spnPenggunaan).setEnabled(true);
                     findViewById(R.id.spnBentukCOn).setEnabled(true);
@@ -106,7 +106,7 @@ public class ConYActivity extends AppActivity {
         // This reassignment must stay before the Penggunaan adapter is created below. Both that
         // adapter's list and its getView read this field.
         spnPenggunaan = Nson.readNson("['TRANSPORTASI','DELIVERY']");
-        ((Spinner) find(R.id.spnPenggunaan,Spinner.class))
+        find(R.id.spnPenggunaan,Spinner.class)
                 .setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnPenggunaan.asArray()) {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
@@ -122,29 +122,29 @@ public class ConYActivity extends AppActivity {
                         return v;
                     }
                 });
-        ((Spinner) find(R.id.spnPenggunaan,Spinner.class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        find(R.id.spnPenggunaan,Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String PenggunaanSelected = String.valueOf(((Spinner) find(R.id.spnPenggunaan,Spinner.class)).getSelectedItem());
+                String PenggunaanSelected = String.valueOf(find(R.id.spnPenggunaan,Spinner.class).getSelectedItem());
                 if (PenggunaanSelected.equalsIgnoreCase("TRANSPORTASI")) {
                     // Each branch replaces the Bentuk choices in place and relabels the number
                     // field to match the usage.
                     spnBentuk.asArray().clear();
                     spnBentuk.asArray().addAll(Nson.readNson("['ULD', 'KARUNG', 'KANTONG PLASTIK']").asArray());
                     notifyDataSetChanged(R.id.spnBentukCOn);
-                    ((Spinner) find(R.id.spnBentukCOn,Spinner.class)).setEnabled(true);
-                    ((TextView) find(R.id.lblNoBentuk,TextView.class)).setText("NO. ULD");
+                    find(R.id.spnBentukCOn,Spinner.class).setEnabled(true);
+                    find(R.id.lblNoBentuk,TextView.class).setText("NO. ULD");
                 } else if (PenggunaanSelected.equalsIgnoreCase("DELIVERY")) {
                     spnBentuk.asArray().clear();
                     spnBentuk.asArray().addAll(Nson.readNson("['HLP', 'ADDRESS']").asArray());
                     notifyDataSetChanged(R.id.spnBentukCOn);
-                    ((Spinner) find(R.id.spnBentukCOn,Spinner.class)).setEnabled(true);
-                    ((TextView) find(R.id.lblNoBentuk,TextView.class)).setText("DOP #");
-                    ((Spinner) find(R.id.spnPenggelompokan,Spinner.class)).setEnabled(false);
+                    find(R.id.spnBentukCOn,Spinner.class).setEnabled(true);
+                    find(R.id.lblNoBentuk,TextView.class).setText("DOP #");
+                    find(R.id.spnPenggelompokan,Spinner.class).setEnabled(false);
                 } else if (PenggunaanSelected.equalsIgnoreCase("FILE")) {
                     spnBentuk.asArray().clear();
                     notifyDataSetChanged(R.id.spnBentukCOn);
-                    ((Spinner) find(R.id.spnBentukCOn,Spinner.class)).setEnabled(false);
+                    find(R.id.spnBentukCOn,Spinner.class).setEnabled(false);
                     spnPengelompokan.asArray().clear();
                     spnPengelompokan.asArray().addAll(Nson.readNson("['FOLDER']").asArray());
                     notifyDataSetChanged(R.id.spnPenggelompokan);
@@ -152,7 +152,7 @@ public class ConYActivity extends AppActivity {
                     spnBentuk.asArray().clear();
                     spnBentuk.asArray().addAll(Nson.readNson("['KANTONG PLASTIK', 'LANTAI', 'RAK']").asArray());
                     notifyDataSetChanged(R.id.spnBentukCOn);
-                    ((Spinner) find(R.id.spnBentukCOn,Spinner.class)).setEnabled(true);
+                    find(R.id.spnBentukCOn,Spinner.class).setEnabled(true);
                 }
                 requestInvalidate();
 
@@ -163,7 +163,7 @@ public class ConYActivity extends AppActivity {
 
             }
         });
-        ((Spinner) find(R.id.spnBentukCOn,Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnBentuk.asArray()) {
+        find(R.id.spnBentukCOn,Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnBentuk.asArray()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView textView = new TextView(getActivity());
@@ -178,21 +178,21 @@ public class ConYActivity extends AppActivity {
                 return v;
             }
         });
-        ((Spinner) find(R.id.spnBentukCOn,Spinner.class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        find(R.id.spnBentukCOn,Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // Every Bentuk change clears the product and delivery-day lists and disables both
             // spinners. Only KARUNG and KANTONG PLASTIK refill them, and those two also disable
             // the number field.
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 findViewById(R.id.txtNoBentuk).setEnabled(true);
-                String PenggunaanSelected = String.valueOf(((Spinner) find(R.id.spnPenggunaan,Spinner.class)).getSelectedItem());
+                String PenggunaanSelected = String.valueOf(find(R.id.spnPenggunaan,Spinner.class).getSelectedItem());
                 findViewById(R.id.spnHariDelivery).setEnabled(false);
                 findViewById(R.id.spnProduct).setEnabled(false);
                 // Both lists are cleared here, so any form other than the two handled below leaves
                 // them empty.
                 spnProduct.asArray().clear();
                 spnHariDelivery.asArray().clear();
-                String selItem = String.valueOf(((Spinner) find(R.id.spnBentukCOn,Spinner.class)).getSelectedItem());
+                String selItem = String.valueOf(find(R.id.spnBentukCOn,Spinner.class).getSelectedItem());
                 if (selItem.equalsIgnoreCase("TRUCK")) {
                     spnPengelompokan.asArray().clear();
                     spnPengelompokan.asArray().addAll(Nson.readNson("['ASP', 'DES', 'CEN', 'REG']").asArray());
@@ -226,9 +226,9 @@ public class ConYActivity extends AppActivity {
                     spnHariDelivery.asArray().addAll(Nson.readNson("['HARI KERJA', 'SABTU', 'MINGGU', 'LIBUR']").asArray());
                     findViewById(R.id.spnHariDelivery).setEnabled(true);
                 } else if (selItem.equalsIgnoreCase("HAL")) {
-                    ((TextView) find(R.id.lblNoBentuk,TextView.class)).setText("DOP #");
+                    find(R.id.lblNoBentuk,TextView.class).setText("DOP #");
                 } else if (selItem.equalsIgnoreCase("DELIVERY")) {
-                    ((TextView) find(R.id.lblNoBentuk,TextView.class)).setText("ADDRESS");
+                    find(R.id.lblNoBentuk,TextView.class).setText("ADDRESS");
                 }
 
                 // All three dependent adapters are notified on every change, because any branch
@@ -245,7 +245,7 @@ public class ConYActivity extends AppActivity {
 
             }
         });
-        ((Spinner) find(R.id.spnProduct,Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnProduct.asArray()) {
+        find(R.id.spnProduct,Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnProduct.asArray()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView textView = new TextView(getActivity());
@@ -260,7 +260,7 @@ public class ConYActivity extends AppActivity {
                 return v;
             }
         });
-        ((Spinner) find(R.id.spnHariDelivery,Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnHariDelivery.asArray()) {
+        find(R.id.spnHariDelivery,Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnHariDelivery.asArray()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView textView = new TextView(getActivity());
@@ -275,7 +275,7 @@ public class ConYActivity extends AppActivity {
                 return v;
             }
         });
-        ((Spinner) find(R.id.spnPenggelompokan,Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnPengelompokan.asArray()) {
+        find(R.id.spnPenggelompokan,Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), android.R.layout.simple_spinner_item, spnPengelompokan.asArray()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView textView = new TextView(getActivity());
@@ -290,7 +290,7 @@ public class ConYActivity extends AppActivity {
                 return v;
             }
         });
-        ((Spinner) find(R.id.spnPenggelompokan,Spinner.class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        find(R.id.spnPenggelompokan,Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 requestInvalidate();
@@ -336,14 +336,14 @@ public class ConYActivity extends AppActivity {
             condisableAll();
             Nson n = Nson.readJson(getSetting("CDD"));
             try {
-                ((Spinner) find(R.id.spnAktifitasCon,Spinner.class)).setSelection(n.getData("AKTIFITAS").asInteger());
-                ((Spinner) find(R.id.spnPenggunaan,Spinner.class)).setSelection(n.getData("PENGGUNAAN").asInteger());
-                ((Spinner) find(R.id.spnBentukCOn,Spinner.class)).setSelection(n.getData("BENTUK").asInteger());
-                ((Spinner) find(R.id.spnProduct,Spinner.class)).setSelection(n.getData("PRODUCT").asInteger());
-                ((Spinner) find(R.id.spnHariDelivery,Spinner.class)).setSelection(n.getData("HARIDELIVERY").asInteger());
-                ((Spinner) find(R.id.spnPenggelompokan,Spinner.class)).setSelection(n.getData("SPLIT").asInteger());
-                ((EditText) find(R.id.txtNamaBentuk,EditText.class)).setText(n.getData("NAMABENTUK").asString());
-                ((EditText) find(R.id.txtNoBentuk,EditText.class)).setText(n.getData("NOBENTUK").asString());
+                find(R.id.spnAktifitasCon,Spinner.class).setSelection(n.getData("AKTIFITAS").asInteger());
+                find(R.id.spnPenggunaan,Spinner.class).setSelection(n.getData("PENGGUNAAN").asInteger());
+                find(R.id.spnBentukCOn,Spinner.class).setSelection(n.getData("BENTUK").asInteger());
+                find(R.id.spnProduct,Spinner.class).setSelection(n.getData("PRODUCT").asInteger());
+                find(R.id.spnHariDelivery,Spinner.class).setSelection(n.getData("HARIDELIVERY").asInteger());
+                find(R.id.spnPenggelompokan,Spinner.class).setSelection(n.getData("SPLIT").asInteger());
+                find(R.id.txtNamaBentuk,EditText.class).setText(n.getData("NAMABENTUK").asString());
+                find(R.id.txtNoBentuk,EditText.class).setText(n.getData("NOBENTUK").asString());
             } catch (Exception e) {
             }
         }
@@ -426,7 +426,7 @@ public class ConYActivity extends AppActivity {
                     String newCode = Z.getNumberConFromRef(CountScan);
                     i1.putExtra("track", newCode);
                     i1.putExtra("barcode", newCode);
-                    String selItem = String.valueOf(((Spinner) find(R.id.spnBentukCOn,Spinner.class)).getSelectedItem());
+                    String selItem = String.valueOf(find(R.id.spnBentukCOn,Spinner.class).getSelectedItem());
                     // sacks and plastic bags get their weight entered by hand
                     if (!selItem.equalsIgnoreCase("KARUNG") && !selItem.equalsIgnoreCase("KANTONG PLASTIK")) {
                         i1.putExtra("berat", lWeight);
@@ -467,14 +467,14 @@ public class ConYActivity extends AppActivity {
                 setSetting("CCD", scanC.getData("TANGGAL_KOMITMENT").asString());
                 setSetting("CDE", scanC.toJson());
                 Nson v = Nson.newObject();
-                v.setData("AKTIFITAS", String.valueOf(((Spinner) find(R.id.spnAktifitasCon,Spinner.class)).getSelectedItemPosition()));
-                v.setData("PENGGUNAAN", String.valueOf(((Spinner) find(R.id.spnPenggunaan,Spinner.class)).getSelectedItemPosition()));
-                v.setData("BENTUK", String.valueOf(((Spinner) find(R.id.spnBentukCOn,Spinner.class)).getSelectedItemPosition()));
-                v.setData("NAMABENTUK", String.valueOf(((EditText) find(R.id.txtNamaBentuk,EditText.class)).getText().toString()));
-                v.setData("NOBENTUK", String.valueOf(((EditText) find(R.id.txtNoBentuk,EditText.class)).getText().toString()));
-                v.setData("PRODUCT", String.valueOf(((Spinner) find(R.id.spnProduct,Spinner.class)).getSelectedItemPosition()));
-                v.setData("HARIDELIVERY", String.valueOf(((Spinner) find(R.id.spnHariDelivery,Spinner.class)).getSelectedItemPosition()));
-                v.setData("SPLIT", String.valueOf(((Spinner) find(R.id.spnPenggelompokan,Spinner.class)).getSelectedItemPosition()));
+                v.setData("AKTIFITAS", String.valueOf(find(R.id.spnAktifitasCon,Spinner.class).getSelectedItemPosition()));
+                v.setData("PENGGUNAAN", String.valueOf(find(R.id.spnPenggunaan,Spinner.class).getSelectedItemPosition()));
+                v.setData("BENTUK", String.valueOf(find(R.id.spnBentukCOn,Spinner.class).getSelectedItemPosition()));
+                v.setData("NAMABENTUK", String.valueOf(find(R.id.txtNamaBentuk,EditText.class).getText().toString()));
+                v.setData("NOBENTUK", String.valueOf(find(R.id.txtNoBentuk,EditText.class).getText().toString()));
+                v.setData("PRODUCT", String.valueOf(find(R.id.spnProduct,Spinner.class).getSelectedItemPosition()));
+                v.setData("HARIDELIVERY", String.valueOf(find(R.id.spnHariDelivery,Spinner.class).getSelectedItemPosition()));
+                v.setData("SPLIT", String.valueOf(find(R.id.spnPenggelompokan,Spinner.class).getSelectedItemPosition()));
                 setSetting("CDD", v.toJson());
                 condisableAll();
             } else {
@@ -482,7 +482,7 @@ public class ConYActivity extends AppActivity {
                 // compares ROUTING_CODE from index 4 to the end. DES compares only indexes 4 to 6.
                 // For "ABCDEFGHI", ASP compares "EFGHI" and DES compares "EFG". Both routing codes
                 // need at least 7 characters for DES and 5 for ASP.
-                String selPengelompokan = String.valueOf(((Spinner) find(R.id.spnPenggelompokan,Spinner.class)).getSelectedItem());
+                String selPengelompokan = String.valueOf(find(R.id.spnPenggelompokan,Spinner.class).getSelectedItem());
                 Nson xF = Nson.readJson(getSetting("CDE"));
                 if (selPengelompokan.equalsIgnoreCase("ASP")) {
                     String ASP = scanC.getData("ROUTING_CODE").asString().substring(4);
@@ -518,7 +518,7 @@ public class ConYActivity extends AppActivity {
             }
 
             //Batas berat max
-            String selItem = String.valueOf(((Spinner) find(R.id.spnBentukCOn,Spinner.class)).getSelectedItem());
+            String selItem = String.valueOf(find(R.id.spnBentukCOn,Spinner.class).getSelectedItem());
             if (selItem.equalsIgnoreCase("SMU")) {
                 // getBeratAll sums only the rows already stored with status CON, so the weight of
                 // the item being scanned is added to this total.
@@ -591,7 +591,7 @@ public class ConYActivity extends AppActivity {
             // forms that fill those two spinners.
             if (selItem.equalsIgnoreCase("KARUNG")||selItem.equalsIgnoreCase("KANTONG PLASTIK")) {
                 //PRODUCT
-                String selProduct = String.valueOf(((Spinner) find(R.id.spnProduct,Spinner.class)).getSelectedItem());
+                String selProduct = String.valueOf(find(R.id.spnProduct,Spinner.class).getSelectedItem());
                 String fProduct = Z.productName(scanC.getData("PRODUK").asString());
                 // Each choice accepts its own code plus the codes listed after it. Selecting TDX
                 // accepts TDX, REG, ECO or EFT. Membership is tested with String.contains on the
@@ -621,7 +621,7 @@ public class ConYActivity extends AppActivity {
                     return;
                 }
                 //Hari Delivery
-                String selDayDelivery = String.valueOf(((Spinner) find(R.id.spnHariDelivery,Spinner.class)).getSelectedItem());
+                String selDayDelivery = String.valueOf(find(R.id.spnHariDelivery,Spinner.class).getSelectedItem());
                 String fDayDelivery = Z.getDayName(scanC.getData("TANGGAL_KOMITMENT").asString());
                 // HARI KERJA accepts only the five weekday abbreviations. LIBUR accepts any day. A
                 // selection outside the four options is rejected.
@@ -714,14 +714,14 @@ public class ConYActivity extends AppActivity {
         // stored total computed by getBeratAll.
         con.setData("CON_TOTAL_ACTUAL_WEIGHT", getIntentStringExtra(data,"berat"));//INPUT BERAT
         con.setData("CON_TOTAL_CHARGES_WEIGHT", tcoll.getData("berat").asLong()); //OTOMATIS
-        con.setData("CON_FORMAT_REMARK", ((EditText) find(R.id.txtNamaBentuk,EditText.class)).getText().toString());
-        con.setData("CON_FORMAT_NUMBER", ((EditText) find(R.id.txtNoBentuk,EditText.class)).getText().toString());
+        con.setData("CON_FORMAT_REMARK", find(R.id.txtNamaBentuk,EditText.class).getText().toString());
+        con.setData("CON_FORMAT_NUMBER", find(R.id.txtNoBentuk,EditText.class).getText().toString());
         con.setData("CON_CENTRAL_KODE", CDE.getData("KODE_CENTRAL").asString());
         con.setData("CON_REGIONAL_KODE", CDE.getData("KODE_REGIONAL").asString());
 
         //Product Type
 
-        String selItem = String.valueOf(((Spinner) find(R.id.spnProduct,Spinner.class)).getSelectedItem());
+        String selItem = String.valueOf(find(R.id.spnProduct,Spinner.class).getSelectedItem());
         // The product code is set only for a non-empty selection, and otherwise left empty.
         if (!selItem.equalsIgnoreCase("")) {
             con.setData("CON_PRODUCT_CODE", Z.productCode(selItem));
@@ -730,7 +730,7 @@ public class ConYActivity extends AppActivity {
         }
 
         //Bentuk
-        String selBentuk = String.valueOf(((Spinner) find(R.id.spnBentukCOn,Spinner.class)).getSelectedItem());
+        String selBentuk = String.valueOf(find(R.id.spnBentukCOn,Spinner.class).getSelectedItem());
         if (selBentuk.equalsIgnoreCase("TRUCK")) {
             con.setData("CON_FORMAT_TYPE", "1");
         } else if (selBentuk.equalsIgnoreCase("SMU")) {
@@ -756,7 +756,7 @@ public class ConYActivity extends AppActivity {
         }
 
         //Pengelompokan
-        String selPengelompokan = String.valueOf(((Spinner) find(R.id.spnPenggelompokan,Spinner.class)).getSelectedItem());
+        String selPengelompokan = String.valueOf(find(R.id.spnPenggelompokan,Spinner.class).getSelectedItem());
         // The split type starts empty, so a selection without a match leaves no type.
         con.setData("CON_SPLIT_TYPE", "");
         if (selPengelompokan.equalsIgnoreCase("ASP")) {
@@ -783,7 +783,7 @@ public class ConYActivity extends AppActivity {
         }
 
         //Hari DELIVERY
-        String selDayDelivery = String.valueOf(((Spinner) find(R.id.spnHariDelivery,Spinner.class)).getSelectedItem());
+        String selDayDelivery = String.valueOf(find(R.id.spnHariDelivery,Spinner.class).getSelectedItem());
         if (selDayDelivery.equalsIgnoreCase("HARI KERJA")) {
             con.setData("CON_DELIVERY_DAY_TYPE", "1");
         } else if (selDayDelivery.equalsIgnoreCase("SABTU")) {
@@ -797,7 +797,7 @@ public class ConYActivity extends AppActivity {
         }
 
         //Pengunaan
-        String selPenggunaan = String.valueOf(((Spinner) find(R.id.spnPenggunaan,Spinner.class)).getSelectedItem());
+        String selPenggunaan = String.valueOf(find(R.id.spnPenggunaan,Spinner.class).getSelectedItem());
         if (selPenggunaan.equalsIgnoreCase("TRANSPORTASI")) {
             con.setData("CON_TYPE", "1");
         } else if (selPenggunaan.equalsIgnoreCase("DELIVERY")) {

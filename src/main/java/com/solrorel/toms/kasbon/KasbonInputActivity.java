@@ -42,14 +42,14 @@ public class KasbonInputActivity extends AppActivity {
 
         setTitleUp("EXCEPTION");
 
-        ((EditText) find(R.id.txtTrack, EditText.class)).setText(getIntentStringExtra("track"));
+        find(R.id.txtTrack, EditText.class).setText(getIntentStringExtra("track"));
 
         // Each entry is [code, label]. The spinner shows index 1 and the result stores index 0.
         // The spinner lists entries in this order, so its selected position indexes straight into
         // this array.
         nListArray = Nson.readJson("[[\"LOS1\",\"HILANG\"],[\"LOS2\",\"HILANG DI DOP\"],[\"REL\",\"DIKELUARKAN DARI CAGE\"],[\"STD\",\"TERLANTAR DI LOKASI LAIN\"],[\"DLY\",\"TERTUNDA\"],[\"NOC\",\"TANPA NOMOR/ LABEL KIRIMAN\"],[\"SPL\",\"NOMOR/ LABEL KIRIMAN TIDAK COCOK\"],[\"MPS\",\"MPS TIDAK LENGKAP\"],[\"MIR\",\"SALAH KODE ROUTING\"],[\"MIS\",\"SALAH SORTIR\"],[\"ROC\",\"ROS/ PENGANGKUTAN, DIBATALKAN\"],[\"REJ01\",\"DITOLAK KARENA ISI TIDAK DAPAT DIANGKUT\"],[\"REJ02\",\"DITOLAK KARENA ISI TERLARANG\"],[\"RRT\",\"KIRIMAN DI ROUTE ULANG\"],[\"REP\",\"KIRIMAN DIKEMAS ULANG\"],[\"STP\",\"KIRIMAN DIHENTIKAN\"],[\"CAGE01\",\"DITAHAN BEA CUKAI KARENA DOKUMENTASI\"],[\"CAGE02\",\"DITAHAN KARENA TERLARANG\"]]");
 
-        ((Spinner) find(R.id.spnException, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_label_item, nListArray.asArray()) {
+        find(R.id.spnException, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_label_item, nListArray.asArray()) {
             @NonNull
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -74,15 +74,15 @@ public class KasbonInputActivity extends AppActivity {
             @Override
             public void onClick(View v) {
                 // Only an empty note is rejected; a note of spaces passes.
-                if (((EditText) find(R.id.txtKeterangan, EditText.class)).getText().toString().equalsIgnoreCase("")) {
+                if (find(R.id.txtKeterangan, EditText.class).getText().toString().equalsIgnoreCase("")) {
                     showInfo("KETERANGAN TIDAK BOLEH KOSONG");
                 } else {
                     Intent intent = new Intent();
                     Nson nListKondisi = Nson.newObject();
                     // The list is fixed and non-empty, so the spinner always has a selection to
                     // look up.
-                    nListKondisi.setData("exception", nListArray.getData(((Spinner) find(R.id.spnException, Spinner.class)).getSelectedItemPosition()).getData(0).asString());
-                    nListKondisi.setData("keterangan", ((EditText) find(R.id.txtKeterangan, EditText.class)).getText().toString());
+                    nListKondisi.setData("exception", nListArray.getData(find(R.id.spnException, Spinner.class).getSelectedItemPosition()).getData(0).asString());
+                    nListKondisi.setData("keterangan", find(R.id.txtKeterangan, EditText.class).getText().toString());
 
                     intent.putExtra("track", getIntentStringExtra("track"));
                     intent.putExtra("barcode", getIntentStringExtra("barcode"));

@@ -161,8 +161,8 @@ public class Pod1_DetailActivity extends AppActivity {
                     findViewById(R.id.txtAlamat).setVisibility(View.GONE);
                     findViewById(R.id.txtNama).setVisibility(View.GONE);
                 }
-                ((EditText)find(R.id.txtNama, EditText.class)).setText(getIntentStringExtra("NAMA_PROFILE"));
-                ((EditText)find(R.id.txtAlamat, EditText.class)).setText(getIntentStringExtra("ALAMAT_PROFILE"));
+                find(R.id.txtNama, EditText.class).setText(getIntentStringExtra("NAMA_PROFILE"));
+                find(R.id.txtAlamat, EditText.class).setText(getIntentStringExtra("ALAMAT_PROFILE"));
                 // COD is hidden unless the COD extra equals "COD". In that case it is shown
                 // read-only and filled with CODPRICE.
                 findViewById(R.id.lblCOD).setVisibility(View.GONE);
@@ -339,15 +339,15 @@ public class Pod1_DetailActivity extends AppActivity {
                                     // text is never sent.
                                     if (findViewById(R.id.txtAlamat).getVisibility() == View.VISIBLE) {
                                         data.setData("ALAMAT",
-                                                ((EditText) find(R.id.txtAlamat, EditText.class)).getText().toString());
+                                                find(R.id.txtAlamat, EditText.class).getText().toString());
                                     }
                                     if (findViewById(R.id.txtNama).getVisibility() == View.VISIBLE){
                                         data.setData("NAMA",
-                                                ((EditText)find(R.id.txtNama, EditText.class)).getText().toString());
+                                                find(R.id.txtNama, EditText.class).getText().toString());
                                     }
                                     if (findViewById(R.id.txtKet).getVisibility() == View.VISIBLE){
                                         data.setData("KETERANGAN",
-                                                ((EditText)find(R.id.txtKet, EditText.class)).getText().toString());
+                                                find(R.id.txtKet, EditText.class).getText().toString());
                                     }
                                     if (findViewById(R.id.frmCamera).getVisibility() == View.VISIBLE){
                                         data.setData("CAMERA",
@@ -361,7 +361,7 @@ public class Pod1_DetailActivity extends AppActivity {
                                     // Stores the code (index 0) of the selected row, not its
                                     // label.
                                     if (findViewById(R.id.spnRecType).getVisibility() == View.VISIBLE){
-                                        String type = spnStatus.getData(((Spinner)find(R.id.spnRecType, Spinner.class)).getSelectedItemPosition()).getData(0).asString();
+                                        String type = spnStatus.getData(find(R.id.spnRecType, Spinner.class).getSelectedItemPosition()).getData(0).asString();
                                         data.setData("TYPE_PENERIMA", type);
                                     }
 

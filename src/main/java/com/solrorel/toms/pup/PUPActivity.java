@@ -547,9 +547,9 @@ public class PUPActivity extends AppActivity {
 
         // DOP mode always shows zero cash.
         if(getSetting("PUP_USR").equalsIgnoreCase("DOP"))
-            ((TextView) find(R.id.txtCash, TextView.class)).setText("TOTAl CASH Rp. 0");
+            find(R.id.txtCash, TextView.class).setText("TOTAl CASH Rp. 0");
         else
-            ((TextView) find(R.id.txtCash, TextView.class)).setText("TOTAl CASH Rp. " + Utility.formatCurrency(ttl));
+            find(R.id.txtCash, TextView.class).setText("TOTAl CASH Rp. " + Utility.formatCurrency(ttl));
     }
 
     public void setUpList(ListView listView) {

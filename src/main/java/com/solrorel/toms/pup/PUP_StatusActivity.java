@@ -31,7 +31,7 @@ public  class PUP_StatusActivity extends AppActivity{
         // Each row is [code, label]: the list shows the label and STATUS carries the code. Row
         // order decides routing below, so new entries must leave the first three rows in place.
         nListArray=Nson.readJson("[[\"PUP1\",\"PUP ALAMAT\"],[\"PUP2\",\"PUP DOP\"],[\"PUP3\",\"PUP BOX\"],[\"PUP4\",\"HAL EXPIRED\"],[\"PUX 1\",\"< MINIMUM, MENOLAK MEMBAYAR\"],[\"PUX 2\",\"TIDAK DI TEMPAT\"],[\"PUX 3\",\"TIDAK DIKENAL\"],[\"PUX 4\",\"SALAH ALAMAT\"],[\"PUX 5\",\"CASH TIDAK SIAP\"],[\"PUX 6\",\"SALAH RUTE, DIKEMBALIKAN\"],[\"PUX 7\",\"SALAH RUTE, GAGAL\"],[\"PUX 8\",\"DIBATALKAN\"],[\"PUX 9\",\"FORCE MAJEUR\"],[\"PUX 10\",\"KENDARAAN PENUH\"],[\"PUX 11\",\"GAGAL PUP\"],[\"PUX 12\",\"KENDARAAN RUSAK\"]]");
-        ((ListView)find(R.id.lstView,ListView.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),R.layout.activity_pup_status_item,nListArray.asArray()){
+        find(R.id.lstView,ListView.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),R.layout.activity_pup_status_item,nListArray.asArray()){
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -43,7 +43,7 @@ public  class PUP_StatusActivity extends AppActivity{
             }
         });
 
-        ((ListView)find(R.id.lstView,ListView.class)).setOnItemClickListener(new AdapterView.OnItemClickListener(){
+        find(R.id.lstView,ListView.class).setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id){
                 // Positions 0 to 2 (PUP1 to PUP3) go to PUPActivity. From PUP4 on, including every

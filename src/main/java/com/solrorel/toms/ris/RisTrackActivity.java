@@ -42,7 +42,7 @@ public class RisTrackActivity extends AppActivity {
 
         setTitleUp("EXCEPTION");
 
-        ((EditText) find(R.id.txtTrack, EditText.class)).setText(getIntentStringExtra("track"));
+        find(R.id.txtTrack, EditText.class).setText(getIntentStringExtra("track"));
 
         // Each entry is a [code, label] pair. Index 0 is the code returned to the caller and index
         // 1 is the text shown in the spinner.
@@ -68,7 +68,7 @@ public class RisTrackActivity extends AppActivity {
         // nListArray is replaced here, so the spinner adapter must be built afterwards to wrap
         // this parsed array.
         nListArray = Nson.readJson(exception);
-        ((Spinner) find(R.id.spnException, Spinner.class)).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
+        find(R.id.spnException, Spinner.class).setAdapter(new ArrayAdapter<Vector<String>>(getActivity(),
                 R.layout.activity_label_item, nListArray.asArray()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -94,15 +94,15 @@ public class RisTrackActivity extends AppActivity {
             @Override
             public void onClick(View v) {
                 // Only an exactly empty remark is refused; a remark of spaces passes this check.
-                if (((EditText) find(R.id.txtKeterangan, EditText.class)).getText().toString().equalsIgnoreCase("")) {
+                if (find(R.id.txtKeterangan, EditText.class).getText().toString().equalsIgnoreCase("")) {
                     showInfo("KETERANGAN TIDAK BOLEH KOSONG");
                 } else {
 
                     Intent intent = new Intent();
                     Nson nson = Nson.newObject();
                     // Sends back the code (index 0) of the selected pair, not the label shown.
-                    nson.setData("exception", nListArray.getData(((Spinner) find(R.id.spnException, Spinner.class)).getSelectedItemPosition()).getData(0).asString());
-                    nson.setData("keterangan", ((EditText) find(R.id.txtKeterangan, EditText.class)).getText().toString());
+                    nson.setData("exception", nListArray.getData(find(R.id.spnException, Spinner.class).getSelectedItemPosition()).getData(0).asString());
+                    nson.setData("keterangan", find(R.id.txtKeterangan, EditText.class).getText().toString());
                     // track and barcode are echoed from the launching intent so the caller can
                     // match the result to its item.
                     intent.putExtra("track", getIntentStringExtra("track"));

@@ -71,7 +71,7 @@ public class TransportInputActivity extends AppActivity {
       @Override
       public void onClick(View v) {
         // Only an exactly empty remark is refused; text made only of spaces passes.
-        if (((EditText) find(R.id.txtKeterangan, EditText.class)).getText().toString().equalsIgnoreCase("")) {
+        if (find(R.id.txtKeterangan, EditText.class).getText().toString().equalsIgnoreCase("")) {
           showInfo("KETERANGAN TIDAK BOLEH KOSONG");
           return;
         }
@@ -79,8 +79,8 @@ public class TransportInputActivity extends AppActivity {
         // code and the remark go into "data" as JSON.
         Intent intent = new Intent();
         Nson nson = Nson.newObject();
-        nson.setData("exception", nListArray.getData(((Spinner) find(R.id.spnException, Spinner.class)).getSelectedItemPosition()).getData(0).asString());
-        nson.setData("keterangan", ((EditText) find(R.id.txtKeterangan, EditText.class)).getText().toString());
+        nson.setData("exception", nListArray.getData(find(R.id.spnException, Spinner.class).getSelectedItemPosition()).getData(0).asString());
+        nson.setData("keterangan", find(R.id.txtKeterangan, EditText.class).getText().toString());
 
         intent.putExtra("track", getIntentStringExtra("track"));
         intent.putExtra("barcode", getIntentStringExtra("barcode"));
