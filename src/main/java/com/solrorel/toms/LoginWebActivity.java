@@ -180,7 +180,7 @@ public class LoginWebActivity extends AppActivity {
 					
 					@Override
 					public void run() {
-						final android.content.Intent intent = new android.content.Intent();
+						final Intent intent = new Intent();
 						Nson nson = Nson.readJson(rest);
 						Nson args = nson.getObjectKeys();
 						for (int i = 0; i < args.size(); i++) { 
@@ -196,7 +196,7 @@ public class LoginWebActivity extends AppActivity {
 					
 					@Override
 					public void run() { 
-						android.content.Intent intent = new android.content.Intent();
+						Intent intent = new Intent();
 						intent.putExtra("result", result);
 						LoginWebActivity.this.setResult(RESULT_OK, intent);
 						finish();

@@ -23,7 +23,7 @@ public class OutgoingActivity extends AppActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_outgoing);
 		setTitleUp();   
-		findViewById(R.id.barcode).setOnClickListener(new android.view.View.OnClickListener() {
+		findViewById(R.id.barcode).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

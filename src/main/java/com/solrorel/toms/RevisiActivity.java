@@ -26,7 +26,7 @@ public class RevisiActivity extends AppActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_revisi);
 		setTitleUp();
-		findViewById(R.id.barcode).setOnClickListener(new android.view.View.OnClickListener() {
+		findViewById(R.id.barcode).setOnClickListener(new View.OnClickListener() {
 			@Override 
 			public void onClick(View v) {
 				showBarcodeFirst();
@@ -103,10 +103,10 @@ public class RevisiActivity extends AppActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_REVISI && resultCode == RESULT_OK) {
 			XConnection.DBinsert("SMART", getDBInDate(), getDBProfile(), getDBSession(), 
-					("track=" + getIntentStringExtra(data, "track")),
-					("barcode=" + getIntentStringExtra(data, "barcode")),
-					("status=REV"), 
-					("data=" + getIntentStringExtra(data, "data")));
+					"track=" + getIntentStringExtra(data, "track"),
+					"barcode=" + getIntentStringExtra(data, "barcode"),
+					"status=REV", 
+					"data=" + getIntentStringExtra(data, "data"));
 			
 		populate();
 		}

@@ -34,7 +34,7 @@ public class RevisiBeratActivity extends AppActivity {
 		super.onCreate(savedInstanceState); 
 		setContentView(R.layout.activity_pup_revisiberat);
 		if (getIntent() != null) {
-			currTrack = String.valueOf(getStringExtra("track"));
+			currTrack = getStringExtra("track");
 			String barcode = String.valueOf(getIntent().getStringExtra("barcode"));
 			Nson jobj = Z.decodeBarcode(barcode);		 
 			ongkir = jobj.getData("ONGKIR_BBM_BERAT").asLong();
@@ -138,8 +138,8 @@ public class RevisiBeratActivity extends AppActivity {
 							data.setData("revisi", beratRevisi);
 							data.setData("volume", volume);
 							data.setData("berat", beratAwal); 
-							String track = String.valueOf(getStringExtra("track")); 
-							String barcode = String.valueOf(getStringExtra("barcode"));
+							String track = getStringExtra("track"); 
+							String barcode = getStringExtra("barcode");
 							Intent intent = new Intent();
 							intent.putExtra("track", track);
 							intent.putExtra("barcode", barcode);

@@ -94,7 +94,7 @@ public class AppActivity extends AppCompatActivity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		inSampleSize = (int) (options.outWidth / 128);
+		inSampleSize = options.outWidth / 128;
 		options = new BitmapFactory.Options();
 		options.inSampleSize = inSampleSize;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
@@ -340,8 +340,8 @@ public class AppActivity extends AppCompatActivity {
 		
 		nson.setData("userid", UtilityAndroid.getSetting(getActivity(), "N-USER", ""));
 		nson.setData("createdate", Utility.Now());
-		nson.setData("tzone", java.util.TimeZone.getDefault().getDisplayName());
-		nson.setData("utc", java.util.TimeZone.getDefault().getRawOffset() / 1000 / 60);
+		nson.setData("tzone", TimeZone.getDefault().getDisplayName());
+		nson.setData("utc", TimeZone.getDefault().getRawOffset() / 1000 / 60);
 		nson.setData("app", "TOMS");
 		nson.setData("device", Build.MANUFACTURER + "|" + Build.MODEL);
 		

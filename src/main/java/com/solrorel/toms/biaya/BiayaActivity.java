@@ -66,12 +66,12 @@ public class BiayaActivity extends AppActivity {
                 nson.setData("barcode", getText(nSmart, i, "barcode"));
 
                 Nson nData = Nson.readNson(getText(nSmart, i, "data"));
-                nson.setData("label", (nData.getData("label").asString()));
-                nson.setData("type", (nData.getData("type").asString()));
+                nson.setData("label", nData.getData("label").asString());
+                nson.setData("type", nData.getData("type").asString());
                 // The input screen stores the amount under "jumlah". The list row reads it back
                 // under "nilai".
-                nson.setData("nilai", (nData.getData("jumlah").asString()));
-                nson.setData("keterangan", (nData.getData("keterangan").asString()));
+                nson.setData("nilai", nData.getData("jumlah").asString());
+                nson.setData("keterangan", nData.getData("keterangan").asString());
                 nListArray.addData(nson);
             }
         }

@@ -83,7 +83,7 @@ public class ChatsActivity extends AppActivity implements SwipeRefreshLayout.OnR
 
         // runOnUI reads the list view back as args[0], so it is handed to the RunnableX
         // constructor here.
-        Messagebox.showProsesBar(ChatsActivity.this.getActivity(), new RunnableX(v) {
+        Messagebox.showProsesBar(getActivity(), new RunnableX(v) {
             @Override
             public void run() {
                 AppApplication.getInstance().getArgsData();

@@ -498,8 +498,8 @@ public class ConActivity extends AppActivity {
             nson.setData("AKTIFITAS",String.valueOf(find(R.id.spnAktifitasCon, Spinner.class).getSelectedItemPosition()));
             nson.setData("PENGGUNAAN",String.valueOf(find(R.id.spnPenggunaan, Spinner.class).getSelectedItemPosition()));
             nson.setData("BENTUK",String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItemPosition()));
-            nson.setData("NAMABENTUK",String.valueOf(find(R.id.txtNamaBentuk, EditText.class).getText().toString()));
-            nson.setData("NOBENTUK",String.valueOf(find(R.id.txtNoBentuk, EditText.class).getText().toString()));
+            nson.setData("NAMABENTUK",find(R.id.txtNamaBentuk, EditText.class).getText().toString());
+            nson.setData("NOBENTUK",find(R.id.txtNoBentuk, EditText.class).getText().toString());
             nson.setData("PRODUCT",String.valueOf(find(R.id.spnProduct, Spinner.class).getSelectedItemPosition()));
             nson.setData("HARIDELIVERY",String.valueOf(find(R.id.spnHariDelivery, Spinner.class).getSelectedItemPosition()));
             nson.setData("SPLIT",String.valueOf(find(R.id.spnPenggelompokan, Spinner.class).getSelectedItemPosition()));
@@ -737,10 +737,10 @@ public class ConActivity extends AppActivity {
                 con.setData("CON_NUMBER", ncon);
                 con.setData("CON_ORIGIN",AppApplication.getInstance().getSession().getData("xorigin").asString());
                 con.setData("CON_MAX_COM_DATE_SHIPMENT", getSetting("CCD"));
-                con.setData("CON_TOTAL_PCS", Long.valueOf(nall.getData("count").asLong()));
+                con.setData("CON_TOTAL_PCS", nall.getData("count").asLong());
                 // The actual weight is whatever string the weight screen returned under "berat".
                 con.setData("CON_TOTAL_ACTUAL_WEIGHT",getIntentStringExtra(data,"berat"));
-                con.setData("CON_TOTAL_CHARGES_WEIGHT",Long.valueOf(nall.getData("berat").asLong()));
+                con.setData("CON_TOTAL_CHARGES_WEIGHT",nall.getData("berat").asLong());
                 con.setData("CON_FORMAT_REMARK",find (R.id.txtNamaBentuk, EditText.class).getText().toString());
                 con.setData("CON_FORMAT_NUMBER",find (R.id.txtNoBentuk, EditText.class).getText().toString());
 

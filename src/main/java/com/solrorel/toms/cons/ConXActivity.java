@@ -453,7 +453,7 @@ public class ConXActivity extends AppActivity {
         int count = XConnection.DBquery("SELECT track FROM SMART WHERE status ='CON' ").getData("data").size();
         // Quotes in track are doubled so it stays a single SQL string literal. A track that is
         // already stored is rejected, and the count is still sent back.
-        Nson nson = XConnection.DBquery("SELECT track FROM SMART WHERE status ='CON' AND track ='" + String.valueOf(track).replace("'", "''") + "'");
+        Nson nson = XConnection.DBquery("SELECT track FROM SMART WHERE status ='CON' AND track ='" + track.replace("'", "''") + "'");
         if (nson.getData("data").size() >= 1 ) {
             sendBarcodeCount(count);
             showInfo("BARCODE SUDAH ADA");
@@ -471,8 +471,8 @@ public class ConXActivity extends AppActivity {
                 n.setData("AKTIFITAS", String.valueOf(find(R.id.spnAktifitasCon, Spinner.class).getSelectedItemPosition()));
                 n.setData("PENGGUNAAN", String.valueOf(find(R.id.spnPenggunaan, Spinner.class).getSelectedItemPosition()));
                 n.setData("BENTUK", String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItemPosition()));
-                n.setData("NAMABENTUK", String.valueOf(find(R.id.txtNamaBentuk, EditText.class).getText().toString()));
-                n.setData("NOBENTUK", String.valueOf(find(R.id.txtNoBentuk, EditText.class).getText().toString()));
+                n.setData("NAMABENTUK", find(R.id.txtNamaBentuk, EditText.class).getText().toString());
+                n.setData("NOBENTUK", find(R.id.txtNoBentuk, EditText.class).getText().toString());
                 n.setData("PRODUCT", String.valueOf(find(R.id.spnProduct, Spinner.class).getSelectedItemPosition()));
                 n.setData("HARIDELIVERY", String.valueOf(find(R.id.spnHariDelivery, Spinner.class).getSelectedItemPosition()));
                 n.setData("SPLIT", String.valueOf(find(R.id.spnPenggelompokan, Spinner.class).getSelectedItemPosition()));

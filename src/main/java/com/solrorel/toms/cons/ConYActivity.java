@@ -470,8 +470,8 @@ public class ConYActivity extends AppActivity {
                 v.setData("AKTIFITAS", String.valueOf(find(R.id.spnAktifitasCon,Spinner.class).getSelectedItemPosition()));
                 v.setData("PENGGUNAAN", String.valueOf(find(R.id.spnPenggunaan,Spinner.class).getSelectedItemPosition()));
                 v.setData("BENTUK", String.valueOf(find(R.id.spnBentukCOn,Spinner.class).getSelectedItemPosition()));
-                v.setData("NAMABENTUK", String.valueOf(find(R.id.txtNamaBentuk,EditText.class).getText().toString()));
-                v.setData("NOBENTUK", String.valueOf(find(R.id.txtNoBentuk,EditText.class).getText().toString()));
+                v.setData("NAMABENTUK", find(R.id.txtNamaBentuk,EditText.class).getText().toString());
+                v.setData("NOBENTUK", find(R.id.txtNoBentuk,EditText.class).getText().toString());
                 v.setData("PRODUCT", String.valueOf(find(R.id.spnProduct,Spinner.class).getSelectedItemPosition()));
                 v.setData("HARIDELIVERY", String.valueOf(find(R.id.spnHariDelivery,Spinner.class).getSelectedItemPosition()));
                 v.setData("SPLIT", String.valueOf(find(R.id.spnPenggelompokan,Spinner.class).getSelectedItemPosition()));

@@ -259,7 +259,7 @@ public class Pod1_DetailActivity extends AppActivity {
                 // The tag holds the captured photo's path. An empty tag or "null" (String.valueOf
                 // of a null tag) means no photo yet, so the camera opens; otherwise the photo is
                 // shown in a viewer.
-                String vS = String.valueOf(findViewById(R.id.imgCamera).getTag()).toString();
+                String vS = String.valueOf(findViewById(R.id.imgCamera).getTag());
                 if (vS.equalsIgnoreCase("") || vS.equalsIgnoreCase("null")) {
                     showCameraIntent();
                 } else {
@@ -292,7 +292,7 @@ public class Pod1_DetailActivity extends AppActivity {
                     // The double negation means the camera frame is visible. When it is, a photo
                     // is mandatory.
                     if (!(findViewById(R.id.frmCamera).getVisibility() != View.VISIBLE)){
-                        String vS = String.valueOf(findViewById(R.id.imgCamera).getTag()).toString();
+                        String vS = String.valueOf(findViewById(R.id.imgCamera).getTag());
                         if (vS.equalsIgnoreCase("") || vS.equalsIgnoreCase("null")) {
                             Toast.makeText(getActivity(), "CAMERA TIDAK BOLEH KOSONG", Toast.LENGTH_SHORT).show();
                             return;
@@ -378,7 +378,7 @@ public class Pod1_DetailActivity extends AppActivity {
                                     // the batch.
                                     XConnection.DBdelete("SMART", "status=POD");
 
-                                    String vS = String.valueOf(findViewById(R.id.imgCamera).getTag()).toString();
+                                    String vS = String.valueOf(findViewById(R.id.imgCamera).getTag());
                                     if (!vS.equalsIgnoreCase("") && !vS.equalsIgnoreCase("null")) {
 
                                         String newFileName = Long.toHexString(System.currentTimeMillis()) + "." + Long.toHexString(System.nanoTime()) + "." + new Random().nextInt() + "." + "tmp";

@@ -134,7 +134,7 @@ public class Pod1_TandaActivity extends AppActivity {
     }
 
     private void setTitleCount(int count) {
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             if (count == 0)
                 ab.setTitle("DAFTAR KIRIMAN ");

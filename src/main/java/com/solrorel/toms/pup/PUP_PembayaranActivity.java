@@ -58,7 +58,7 @@ public class PUP_PembayaranActivity extends AppActivity {
                     ((EditText) findViewById(R.id.txtPPN)).setText(Utility.formatCurrency(nRes.getData("PPN").asString()));
                     ((EditText) findViewById(R.id.txtTOTAL)).setText(Utility.formatCurrency(nRes.getData("TOTAL").asString()));
                     ((EditText) findViewById(R.id.txtTERHUTANG)).setText(Utility.formatCurrency(nRes.getData("TERHUTANG").asString()));
-                    ((EditText) findViewById(R.id.txtTERHUTANG)).setTag(String.valueOf(nRes.getData("TERHUTANG").asString()));
+                    ((EditText) findViewById(R.id.txtTERHUTANG)).setTag(nRes.getData("TERHUTANG").asString());
                     hitung();
                 } else {
                     showInfo(nRes.getData("ERROR").asString());
@@ -102,12 +102,12 @@ public class PUP_PembayaranActivity extends AppActivity {
     public static void savePUP(AppActivity appActivity) {
         Nson nson = XConnection.DBquery("SELECT track, barcode, data FROM SMART WHERE status = 'PUP';");
         for (int i = 0; i < nson.getData("data").size(); i++) {
-            String track = com.solrorel.toms.pup.PUP_PembayaranActivity.getText(nson, i, "track");
-            String bcode = com.solrorel.toms.pup.PUP_PembayaranActivity.getText(nson, i, "barcode");
+            String track = getText(nson, i, "track");
+            String bcode = getText(nson, i, "barcode");
             Nson barcode = Z.decodeBarcode(bcode);
             String s = appActivity.getIntentStringExtra("STATUS").equalsIgnoreCase("") ? "PUP1" : appActivity.getIntentStringExtra("STATUS");
 
-            Nson data = Nson.readJson(com.solrorel.toms.pup.PUP_PembayaranActivity.getText(nson, i, "data"));
+            Nson data = Nson.readJson(getText(nson, i, "data"));
             if (!data.isNsonObject()) data = Nson.newObject();
 
             data.setData("GROUP", Utility.MD5(String.valueOf(System.currentTimeMillis())) + System.currentTimeMillis());

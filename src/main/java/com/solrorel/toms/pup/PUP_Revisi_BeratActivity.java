@@ -50,7 +50,7 @@ public class PUP_Revisi_BeratActivity extends AppActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pup_revisiberat);
         if (getIntent() != null) {
-           currTrack = String.valueOf(getStringExtra("track"));
+           currTrack = getStringExtra("track");
             // A missing barcode extra becomes the text "null" here, because String.valueOf
             // receives a null reference.
             String barcode = String.valueOf(getIntent().getStringExtra("barcode"));
@@ -197,8 +197,8 @@ public class PUP_Revisi_BeratActivity extends AppActivity {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
-                                                String track = String.valueOf(getStringExtra("track"));
-                                                String barcode = String.valueOf(getStringExtra("barcode"));
+                                                String track = getStringExtra("track");
+                                                String barcode = getStringExtra("barcode");
                                                 Nson data = Nson.newObject();
                                                 data.setData("revisiberat", finalRevisi * 10);
                                                 data.setData("revisiongkir", revisiOngkir);
