@@ -18,12 +18,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class SmartInternet {
 
 	public static Object getHttp(String url, Nson values) {
-		Object result = null;
-		return result;
+		return null;
 	}
 
 	public static Object postHttp(String url, Nson field) {
-		Object result = null;
 		HttpClient dclient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(url);
 		try {
@@ -32,22 +30,19 @@ public class SmartInternet {
 		}
 		// the client is used once: shutting it down releases its connection
 		dclient.getConnectionManager().shutdown();
-		return result;
+		return null;
 	}
 
 	public static Object putHttp(String method, Nson value) {
-		Object result = null;
-		return result;
+		return null;
 	}
 
 	public static Object deleteHttp(String method, Nson filed) {
-		Object result = null;
-		return result;
+		return null;
 	}
 
 	public static Object headerHttp(String method, Nson values) {
-		Object result = null;
-		return result;
+		return null;
 	}
 
 	private void parseMultipart(InputStream inputStream) {

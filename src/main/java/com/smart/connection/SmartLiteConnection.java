@@ -125,7 +125,6 @@ public class SmartLiteConnection extends SmartConnection {
 			sb.append(query);
 			query = sb.toString();
 		}
-		Smartset context;
 		Cursor curr;
 		int col;
 		try {
@@ -201,9 +200,7 @@ public class SmartLiteConnection extends SmartConnection {
 			info.setData("core", getDatabaseCore());
 
 			curr.close();
-			context = new Smartset(header, data, info);
-
-			return context;
+			return new Smartset(header, data, info);
 		} catch (Exception e) {
 			return new Smartset(e.getMessage());
 		}

@@ -157,8 +157,6 @@ public class Smartset {
     }
 
     protected int findColName(String colName) {
-        int res = -1;
-
         if (hdrlabel != null && colName != null) {
 
             for (int i = 0; i < hdrlabel.size(); i++) {
@@ -171,7 +169,7 @@ public class Smartset {
                 if(colName.equalsIgnoreCase(String.valueOf(hdrname.get(i)))) return i;
             }
         }
-        return res;
+        return -1;
     }
 
 	/**

@@ -121,12 +121,10 @@ public class RevisiBeratActivity extends AppActivity {
 				double beratRevisi = Utility.getDouble(((EditText)findViewById(R.id.txtBeratRevisi)).getText().toString());
 				final double volume = Utility.getDouble(((EditText)findViewById(R.id.txtVolume)).getText().toString());
 				
-				final double use  = beratRevisi > volume ? beratRevisi : volume;
+				final double revisiFinal = beratRevisi > volume ? beratRevisi : volume;
 				if (((EditText) findViewById(R.id.txtBeratRevisi)).getText().toString().equalsIgnoreCase("")) finish(); else {
 					final long ongkirRevisi = Utility.getLong(String.valueOf(find(R.id.txtOngkirRevisi, EditText.class).getTag()));
 		   
-					final double revisiFinal = use;
-					
 						 				
 					Messagebox.showDialog(getActivity(), "REVISI BERAT", "TRANSAKSI REVISI BERAT ?", "YA", "TIDAK", new DialogInterface.OnClickListener() {
 						@Override
@@ -167,7 +165,6 @@ public class RevisiBeratActivity extends AppActivity {
 	   
 		if (getIntent() != null) {
 			if (berat >= 1) {
-				String barcode = String.valueOf(getIntent().getStringExtra("barcode"));
 				double ongkirrev = (ongkir * use) / beratAwal;
 				((EditText)findViewById(R.id.txtOngkirRevisi)).setTag(String.valueOf(ongkirrev));
 				((EditText)findViewById(R.id.txtOngkirRevisi)).setText(Utility.formatCurrency(String.valueOf(Math.round(ongkirrev))));

@@ -169,19 +169,16 @@ public class TomsActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean drawer = true;
         if (item.getItemId() == R.id.action_barcode) {
 
             Intent intent = new Intent(this, BarcodeActivity.class);
             // Request code 1 tells the barcode result apart from the sync screen's 13.
             startActivityForResult(intent, 1);
 
-            return drawer;
+            return true;
         }
 
-        drawer = super.onOptionsItemSelected(item);
-
-        return drawer;
+        return super.onOptionsItemSelected(item);
     }
 
     @SuppressWarnings("StatementWithEmptyBody")

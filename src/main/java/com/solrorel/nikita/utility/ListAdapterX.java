@@ -65,15 +65,14 @@ public class ListAdapterX extends RecyclerView.Adapter<ListAdapterX.ItemViewHold
 
     //---Override Function
     public View onCreateView(ViewGroup parent, int viewType) {
-        View v = new TextView(context.getContext());
-        return v;
+        return new TextView(context.getContext());
     }
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         // Subclasses can skip the default highlight and its reset by returning false from
         // onItemSelected or onItemClear.
-        final ItemViewHolder itemViewHolder = new ItemViewHolder(onCreateView(parent, viewType)) {
+        return new ItemViewHolder(onCreateView(parent, viewType)) {
             @Override
             public void onItemSelected() {
                 if (!ListAdapterX.this.onItemSelected(this)) return;
@@ -86,7 +85,6 @@ public class ListAdapterX extends RecyclerView.Adapter<ListAdapterX.ItemViewHold
                 super.onItemClear();
             }
         };
-        return itemViewHolder;
     }
 
     @Override

@@ -193,8 +193,7 @@ public class AppApplication extends Application {
 	
 	public Nson getSession() {
 		if (!UtilityAndroid.getSetting(getApplicationContext(), "N-SESSION-NSON", "").equalsIgnoreCase("")) {
-			Nson session = Nson.readJson(UtilityAndroid.getSetting(getApplicationContext(), "N-SESSION-NSON", ""));
-			return session;
+			return Nson.readJson(UtilityAndroid.getSetting(getApplicationContext(), "N-SESSION-NSON", ""));
 		}
 		return Nson.newObject();
 	}

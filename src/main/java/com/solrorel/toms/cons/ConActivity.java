@@ -84,7 +84,6 @@ public class ConActivity extends AppActivity {
         find(R.id.spnAktifitasCon, Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String select = String.valueOf(find(R.id.spnAktifitasCon, Spinner.class).getSelectedItem());
             }
 
             @Override
@@ -116,7 +115,6 @@ public class ConActivity extends AppActivity {
         find(R.id.spnPenggunaan, Spinner.class).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String select = String.valueOf(find(R.id.spnPenggunaan, Spinner.class).getSelectedItem());
             }
 
             @Override

@@ -56,7 +56,6 @@ public class ConInputBeratActivity extends AppActivity {
                     showInfo("BERAT TIDAK BOLEH KOSONG");
                 } else {
                     Intent intent = new Intent();
-                    Nson nListKondisi = Nson.newObject();
 
                     intent.putExtra("track", getIntentStringExtra("track"));
                     intent.putExtra("barcode", getIntentStringExtra("barcode"));

@@ -188,7 +188,6 @@ public class ConXActivity extends AppActivity {
                 // and KANTONG PLASTIK refill and enable them, and those two also disable the form
                 // number. LANTAI and RAK leave the grouping list unchanged.
                 findViewById(R.id.txtNoBentuk).setEnabled(true);
-                String sp = String.valueOf(find(R.id.spnPenggunaan, Spinner.class).getSelectedItem());
                 findViewById(R.id.spnHariDelivery).setEnabled(false);
                 findViewById(R.id.spnProduct).setEnabled(false);
                 spnProduct.asArray().clear();

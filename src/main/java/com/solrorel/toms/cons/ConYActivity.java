@@ -185,7 +185,6 @@ public class ConYActivity extends AppActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 findViewById(R.id.txtNoBentuk).setEnabled(true);
-                String PenggunaanSelected = String.valueOf(find(R.id.spnPenggunaan,Spinner.class).getSelectedItem());
                 findViewById(R.id.spnHariDelivery).setEnabled(false);
                 findViewById(R.id.spnProduct).setEnabled(false);
                 // Both lists are cleared here, so any form other than the two handled below leaves

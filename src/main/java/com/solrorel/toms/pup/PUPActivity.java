@@ -121,8 +121,6 @@ public class PUPActivity extends AppActivity {
                                     }, null );
                         }else{
 
-                            Nson n = Nson.newObject();
-
                             long totalOngkir = 0;
                             long biayaLainnya = 0;
                             long revisiGkir = 0;
@@ -508,7 +506,6 @@ public class PUPActivity extends AppActivity {
             bfr.setData(cursor.getString(cursor.getColumnIndex("track")),"");
 
             Nson nson = Z.decodeBarcode(cursor.getString(cursor.getColumnIndex("barcode")));
-            Nson ndat = Nson.readJson(cursor.getString(cursor.getColumnIndex("data")));
 
             Nson nCash = Nson.readNson(UtilityAndroid.getSetting(getActivity(), "LISTCASH", ""));
 
@@ -699,7 +696,6 @@ public class PUPActivity extends AppActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((requestCode == REQUEST_BARCODE) && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                String stat = data.getStringExtra("STATUS");
                 String text = data.getStringExtra("TEXT");
 
                 final Nson nBarcode = Z.decodeBarcode(text);

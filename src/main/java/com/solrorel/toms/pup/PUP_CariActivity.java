@@ -25,9 +25,6 @@ import com.solrorel.toms.app.AppApplication;
 import com.solrorel.toms.utility.Z;
 import com.smart.data.Nson;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 
 public class PUP_CariActivity extends AppActivity {
@@ -87,7 +84,6 @@ public class PUP_CariActivity extends AppActivity {
 
 
     private String OnReceiveBarcode(String text, String format) {
-        String vbarcode = text;
         Nson barcode = Z.decodeBarcode(text);
         String s = barcode.getData("NOMOR_KIRIMAN").asString();
         if (Z.isMyBarcode(barcode)) {
@@ -101,7 +97,7 @@ public class PUP_CariActivity extends AppActivity {
                     return "Track sudah ada";
                 }
             }
-            XConnection.DBinsert("SMART", "barcode=" + vbarcode, "track=" + s, "status=PUP");
+            XConnection.DBinsert("SMART", "barcode=" + text, "track=" + s, "status=PUP");
 
             populate((ListView) findViewById(R.id.lstView));
             return null;
@@ -124,7 +120,6 @@ public class PUP_CariActivity extends AppActivity {
             cursor.moveToLast();
             cursor.moveToNext();
             while (cursor.moveToPrevious()) {
-                List<String> items = new ArrayList<>();
                 nPopulate.addData(Nson.newObject().setData("text", cursor.getString(cursor.getColumnIndex("track"))));
             }
             cursor.close();
@@ -136,7 +131,7 @@ public class PUP_CariActivity extends AppActivity {
 
             @Override
             public void run() {
-                Map<String, String> args = AppApplication.getInstance().getArgsData();
+                AppApplication.getInstance().getArgsData();
                 setResult("{}");
             }
 

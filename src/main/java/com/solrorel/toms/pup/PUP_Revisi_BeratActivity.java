@@ -150,7 +150,6 @@ public class PUP_Revisi_BeratActivity extends AppActivity {
                 }
 
                 final double finalRevisi=revisi;
-                final double volume=volumes;
                 // An empty revised weight means no revision: the no-revision request is sent even
                 // if a volume was entered.
                 if(((EditText) findViewById(R.id.txtBeratRevisi)).getText().toString().equalsIgnoreCase("")){
@@ -180,7 +179,7 @@ public class PUP_Revisi_BeratActivity extends AppActivity {
                                     data.setData("revisiongkir", revisiOngkir);
                                     data.setData("track", getStringExtra("track"));
                                     data.setData("revisi",beratRevisi);
-                                    data.setData("volume",volume);
+                                    data.setData("volume",volumes);
                                     data.setData("berat",beratAwal);
                                     args.put("xstreamdata", data.toJson());
                                     String res = InternetX.postHttpConnection(AppApplication.getInstance().getServerUrl("most.mostrevisi"), args);
@@ -269,7 +268,6 @@ public class PUP_Revisi_BeratActivity extends AppActivity {
         // berat is the raw tenths value, so this needs a shown weight of at least 0.1; below that
         // the revised fee is left unset.
         if (getIntent() != null  && berat >= 1) {
-            String barcode = String.valueOf(getIntent().getStringExtra("barcode"));
             double ongkirrev = (ongkir * revisi) / beratAwal;
             ((EditText) findViewById(R.id.txtOngkirRevisi)).setTag(String.valueOf(ongkirrev));
             ((EditText) findViewById(R.id.txtOngkirRevisi)).setText(Utility.formatCurrency(String.valueOf(Math.round(ongkirrev))));
