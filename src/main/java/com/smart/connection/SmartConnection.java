@@ -56,7 +56,7 @@ public class SmartConnection {
       return new SmartConnection().openConnection(name);
    }
 
-   private SmartConnection openConnection(String connanme) {
+   private SmartConnection openConnection(String name) {
       openConnection(LOGIC, error, error, LOGIC, error);
 
       return this;

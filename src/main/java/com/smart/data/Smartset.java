@@ -131,29 +131,29 @@ public class Smartset {
 	 * @param colName
 	 * @return {@code String}
 	 */
-	 public String getText( int accesId,String colName){
-        return getText(accesId, findColName(colName));
+	 public String getText( int row,String colName){
+        return getText(row, findColName(colName));
     }
 
 	/**
 	 * Get the value as text, empty when the value is null
 	 * 
-	 * @param accesId
+	 * @param row
 	 * @param columnid
 	 * @return {@code String}
 	 */
-	 public String getText( int accesId, int columnid){
-        return String.valueOf(getValue(accesId, columnid)!=null?getValue(accesId, columnid):"");
+	 public String getText( int row, int columnid){
+        return String.valueOf(getValue(row, columnid)!=null?getValue(row, columnid):"");
     }
 
 	/**
 	 * Get Integer value from number text field
 	 * 
-	 * @param accesId
+	 * @param row
 	 * @param columnid
 	 */
-	public int getTextAsInt( int accesId, int columnid) {
-        return UtilitySmart.getNumberAsInt(String.valueOf(getValue(accesId, columnid)));
+	public int getTextAsInt( int row, int columnid) {
+        return UtilitySmart.getNumberAsInt(String.valueOf(getValue(row, columnid)));
     }
 
     protected int findColName(String colName) {
@@ -211,11 +211,11 @@ public class Smartset {
 		try {
 
 			FileOutputStream fileOutputStream = new FileOutputStream(f);
-            for(int count=0;count<getRows();count++){
+            for(int row=0;row<getRows();row++){
                 fileOutputStream.write(1);
                 StringBuilder builder= new StringBuilder();
-                for(int row=0;row<10;row++){
-                    builder.append(getValue(count,row));
+                for(int col=0;col<10;col++){
+                    builder.append(getValue(row,col));
 
                 }
 

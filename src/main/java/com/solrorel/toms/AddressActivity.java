@@ -47,7 +47,7 @@ public class AddressActivity  extends AppActivity {
     @Override
     public void onReceiveBarcode(String barcode, String format) {
         final Nson nson = Z.decodeBarcode(barcode);
-        String s = nson.getData("NOMOR_KIRIMAN").asString();
+        String track = nson.getData("NOMOR_KIRIMAN").asString();
         // Any scan that fails the format check is rejected before touching the database.
         if (!Z.isMyBarcode(nson)) {
             showInfo("BARCODE FORMAT SALAH");
@@ -55,7 +55,7 @@ public class AddressActivity  extends AppActivity {
         }
         // Duplicates are matched case-insensitively against the list currently shown.
         for (int z = 0; z < nListArray.size(); z++) {
-            if (nListArray.getData(z).getData("text").asString().equalsIgnoreCase(s)) {
+            if (nListArray.getData(z).getData("text").asString().equalsIgnoreCase(track)) {
                 showInfo("BARCODE SUDAH ADA");
                 return;
             }
@@ -64,12 +64,12 @@ public class AddressActivity  extends AppActivity {
 
         // The track is stored as pending first; populate later rebuilds the list from these 'ADD'
         // rows.
-        XConnection.DBinsert("SMART", "track=" + s, "sync=NO", "status=ADD");
+        XConnection.DBinsert("SMART", "track=" + track, "sync=NO", "status=ADD");
 
         // The columns come back in the order latlon, address, data, so indexes 0, 1 and 2 follow
         // it. Column 2 holds JSON, and its "company" key is read. Each field is filled only when
         // empty, so text already typed is kept.
-        Nson nResult = XConnection.DBquery("SELECT latlon,address,data FROM smart WHERE status = 'DEL' AND track ='" + Utility.escapeSQL(s) + "' ;");
+        Nson nResult = XConnection.DBquery("SELECT latlon,address,data FROM smart WHERE status = 'DEL' AND track ='" + Utility.escapeSQL(track) + "' ;");
         if (nResult.getData("data").size() >= 1) {
             nResult.setNullStringAsEmptyString(true);
             if (((EditText) findViewById(R.id.txtNama)).getText().toString().trim().equalsIgnoreCase("")) {
@@ -175,20 +175,20 @@ public class AddressActivity  extends AppActivity {
             public void onClick(View v) {
                 // Builds a quoted, comma-separated list of the shown tracks. For example, tracks
                 // T1 and T2 give ('T1','T2').
-                StringBuilder x = new StringBuilder("(");
+                StringBuilder tracks = new StringBuilder("(");
                 for (int z = 0; z < nListArray.size(); z++) {
-                    if (z >= 1) x.append(",");
-                    x.append("'");
-                    x.append(Utility.escapeSQL(nListArray.getData(z).getData("text").asString()));
-                    x.append("'");
+                    if (z >= 1) tracks.append(",");
+                    tracks.append("'");
+                    tracks.append(Utility.escapeSQL(nListArray.getData(z).getData("text").asString()));
+                    tracks.append("'");
                 }
-                x.append(")");
+                tracks.append(")");
                 String latlon = ((EditText) findViewById(R.id.txtLocation)).getText().toString();
                 String address = ((EditText) findViewById(R.id.txtAlamat)).getText().toString();
                 String company = ((EditText) findViewById(R.id.txtNama)).getText().toString();
                 // The update matches by track whatever the status, so rows other than the pending
                 // 'ADD' markers keep the new values after the delete that follows.
-                XConnection.DBrun("UPDATE SMART SET latlon=?, address=?, company=? WHERE track IN " + x.toString(), latlon, address, company);
+                XConnection.DBrun("UPDATE SMART SET latlon=?, address=?, company=? WHERE track IN " + tracks.toString(), latlon, address, company);
                 XConnection.DBdelete("SMART", "status=?", new String[]{"ADD"});
                 ((EditText) findViewById(R.id.txtNama)).setText("");
                 ((EditText) findViewById(R.id.txtLocation)).setText("");

@@ -26,7 +26,7 @@ import java.util.Vector;
  * label it points to, then adds that label.
  */
 public class InStationActivity extends AppActivity {
-    final int REQUEST_FINSIH_ONROAD = 3;
+    final int REQUEST_FINISH_ONROAD = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class InStationActivity extends AppActivity {
             // the finish screen.
             Intent intent = new Intent(this, StartOnroadActivity.class);
             intent.putExtra("MODE", "FINISH");
-            startActivityForResult(intent, REQUEST_FINSIH_ONROAD);
+            startActivityForResult(intent, REQUEST_FINISH_ONROAD);
         }
     }
 
@@ -71,7 +71,7 @@ public class InStationActivity extends AppActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // If the open trip is not finished with RESULT_OK, this screen closes, so no scanning
         // happens while the trip is still open.
-        if (requestCode == REQUEST_FINSIH_ONROAD && resultCode != RESULT_OK) {
+        if (requestCode == REQUEST_FINISH_ONROAD && resultCode != RESULT_OK) {
             finish();
         }
     }

@@ -182,9 +182,9 @@ public class LoginWebActivity extends AppActivity {
 					public void run() {
 						final Intent intent = new Intent();
 						Nson nson = Nson.readJson(rest);
-						Nson args = nson.getObjectKeys();
-						for (int i = 0; i < args.size(); i++) { 
-							intent.putExtra(args.getData(i).asString(), nson.getData(args.getData(i).asString()).asString());
+						Nson keys = nson.getObjectKeys();
+						for (int i = 0; i < keys.size(); i++) { 
+							intent.putExtra(keys.getData(i).asString(), nson.getData(keys.getData(i).asString()).asString());
 						}
 			        	setResult(rescode, intent);					
 			        	}

@@ -21,10 +21,10 @@ public class RevisiBeratActivity extends AppActivity {
 	boolean donback = false;
 	String currTrack = "";
 	
-	public String getStringExtra(String data) { 
+	public String getStringExtra(String key) { 
 		if (getIntent() != null) {
-			if (getIntent().getStringExtra(data) !=  null)
-				return getIntent().getStringExtra(data); 
+			if (getIntent().getStringExtra(key) !=  null)
+				return getIntent().getStringExtra(key); 
 		}  
 		return ""; 
 	}
@@ -183,10 +183,10 @@ public class RevisiBeratActivity extends AppActivity {
 		donback = true;
 	}
 
-	private String getValue(String data) { 
+	private String getValue(String key) { 
 		if (getIntent() != null) {
-			if (getIntent().getStringExtra(data) !=  null)
-				return getIntent().getStringExtra(data); 
+			if (getIntent().getStringExtra(key) !=  null)
+				return getIntent().getStringExtra(key); 
 		}  
 		return ""; 
 	}  

@@ -65,9 +65,9 @@ public class SyncActivity extends AppActivity {
             public void onClick(View v) {
                 // The result comes back through the broadcast receiver above, which reloads on
                 // "finish" or "done".
-                Intent browserIntent = new Intent(getActivity(), SmartService.class);
-                browserIntent.putExtra("ACTION", "SYNC_NOW");
-                startService(browserIntent);
+                Intent intent = new Intent(getActivity(), SmartService.class);
+                intent.putExtra("ACTION", "SYNC_NOW");
+                startService(intent);
             }
         });
 

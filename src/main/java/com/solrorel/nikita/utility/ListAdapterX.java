@@ -29,7 +29,7 @@ public class ListAdapterX extends RecyclerView.Adapter<ListAdapterX.ItemViewHold
 
     private Nson mItems;
     private List aItems;
-    public RecyclerView context;
+    public RecyclerView recyclerView;
     private PopupMenu.OnMenuItemClickListener itemClickListener;
     ItemTouchHelper mItemTouchHelper;
 
@@ -42,17 +42,17 @@ public class ListAdapterX extends RecyclerView.Adapter<ListAdapterX.ItemViewHold
             ItemTouchHelper.Callback callback =
                     new SimpleItemTouchHelperCallback(this, sortable, swipable);
             mItemTouchHelper = new ItemTouchHelper(callback);
-            mItemTouchHelper.attachToRecyclerView(context);
+            mItemTouchHelper.attachToRecyclerView(recyclerView);
         }
     }
 
     public ListAdapterX(RecyclerView recyclerView, Nson mItems) {
         this.mItems = mItems;
-        this.context = recyclerView;
+        this.recyclerView = recyclerView;
     }
     public ListAdapterX(RecyclerView recyclerView, List mItems) {
         this.aItems = mItems;
-        this.context = recyclerView;
+        this.recyclerView = recyclerView;
     }
     public Nson getItemsAsNson() {
         return this.mItems;
@@ -65,7 +65,7 @@ public class ListAdapterX extends RecyclerView.Adapter<ListAdapterX.ItemViewHold
 
     //---Override Function
     public View onCreateView(ViewGroup parent, int viewType) {
-        return new TextView(context.getContext());
+        return new TextView(recyclerView.getContext());
     }
 
     @Override

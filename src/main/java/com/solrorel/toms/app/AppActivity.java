@@ -89,7 +89,7 @@ public class AppActivity extends AppCompatActivity {
 		startActivityForResult(takePictureIntent, REQUEST_CAMERA);
 	}
 	
-	public static void viewImage(ImageView i, String path) {
+	public static void viewImage(ImageView imageView, String path) {
 		int inSampleSize = 0;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -98,7 +98,7 @@ public class AppActivity extends AppCompatActivity {
 		options = new BitmapFactory.Options();
 		options.inSampleSize = inSampleSize;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		i.setImageBitmap(bitmap);
+		imageView.setImageBitmap(bitmap);
 
 	}
 	

@@ -53,10 +53,10 @@ public class AppApplication extends Application {
 	}
 	
 	public static void reloadServerUrl(Context app) {
-		String x = UtilityAndroid.getSetting(app, "URL", sUrl);
+		String url = UtilityAndroid.getSetting(app, "URL", sUrl);
 		
-		if (!x.equalsIgnoreCase("")) {
-			sUrl = x;
+		if (!url.equalsIgnoreCase("")) {
+			sUrl = url;
 		}
 	}
 	

@@ -122,7 +122,7 @@ public class ChatsActivity extends AppActivity implements SwipeRefreshLayout.OnR
         });
     }
 
-    public static void OpenImage(ImageView viewImage, String urle) {
+    public static void OpenImage(ImageView viewImage, String path) {
         try {
             // inSampleSize stays 1 when the image fits the screen, so the image is decoded at full
             // size.
@@ -131,7 +131,7 @@ public class ChatsActivity extends AppActivity implements SwipeRefreshLayout.OnR
             options.inJustDecodeBounds = true;   //aby ziskal jen rozmery obrazku
 
             // With inJustDecodeBounds set, this decode fills only outWidth and outHeight.
-            BitmapFactory.decodeFile(urle, options);
+            BitmapFactory.decodeFile(path, options);
             if (options.outWidth > viewImage.getResources().getDisplayMetrics().widthPixels || options.outHeight > viewImage.getResources().getDisplayMetrics().heightPixels) {
                 // Example with outWidth 1000: 1000 / 48 = 20, the remainder 40 rounds it up to 21,
                 // and the odd value becomes 22.
@@ -142,7 +142,7 @@ public class ChatsActivity extends AppActivity implements SwipeRefreshLayout.OnR
             }
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inSampleSize = inSampleSize;
-            Bitmap bitmap = BitmapFactory.decodeFile(urle, opt);
+            Bitmap bitmap = BitmapFactory.decodeFile(path, opt);
             viewImage.setImageBitmap(bitmap);
         } catch (Exception ex) {
 
@@ -152,10 +152,10 @@ public class ChatsActivity extends AppActivity implements SwipeRefreshLayout.OnR
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.barcode) {
-            Intent responseIntent = new Intent(getActivity(), BarcodeActivity.class);
-            responseIntent.putExtra("rcode", getActivity().getClass().getName());
+            Intent intent = new Intent(getActivity(), BarcodeActivity.class);
+            intent.putExtra("rcode", getActivity().getClass().getName());
             // rcode carries this class name, and request code 1234 identifies the barcode result.
-            startActivityForResult(responseIntent, 1234);
+            startActivityForResult(intent, 1234);
         } else if (item.getItemId() == android.R.id.home) {
             finish();
         }

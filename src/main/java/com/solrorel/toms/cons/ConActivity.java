@@ -852,10 +852,10 @@ public class ConActivity extends AppActivity {
 
                 con.setData("CON_DATE", Z.comDate3(Utility.NowDate().substring(0,5)));
 
-                // From here on, the label and the BCON row use the value read back from x, not the
+                // From here on, the label and the BCON row use the value read back from bcon, not the
                 // map filled above. NOMOR_KIRIMAN and BARCODE_ENCODE are read from it.
-                String x  = Z.encodeBarcode(con);
-                con = Z.decodeBarcode(x);
+                String bcon = Z.encodeBarcode(con);
+                con = Z.decodeBarcode(bcon);
 
                 // The cleanup runs in the callback after printing, so a print that never calls
                 // back leaves the consolidation open.

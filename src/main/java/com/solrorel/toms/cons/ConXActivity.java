@@ -429,22 +429,22 @@ public class ConXActivity extends AppActivity {
             for(int i=0; i < nson.getData("data").size(); i++) {
                berat = berat + Z.decodeBarcode(nson.getData("data").getData(i).getData(1).asString()).getData("BERAT_CHARGES").asLong();
             }
-            Intent dialogView = new Intent(getActivity(), ConInputBeratActivity.class);
+            Intent intent = new Intent(getActivity(), ConInputBeratActivity.class);
             String ncon = Z.getNumberConFromRef(track);
-            dialogView.putExtra("track", ncon);
-            dialogView.putExtra("barcode", ncon);
+            intent.putExtra("track", ncon);
+            intent.putExtra("barcode", ncon);
             String sp1 = String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItem());
             if (sp1.equalsIgnoreCase("KARUNG") || sp1.equalsIgnoreCase("KANTONG PLASTIK")) {
 
             }
             else {
-                dialogView.putExtra("berat", berat);
+                intent.putExtra("berat", berat);
             }
 
 
             // The label is built in onActivityResult, and only after the weight screen returns
             // RESULT_OK.
-            startActivityForResult(dialogView, REQUEST_CON_INPUT_BERAT);
+            startActivityForResult(intent, REQUEST_CON_INPUT_BERAT);
             return;
         }
 
@@ -524,12 +524,12 @@ public class ConXActivity extends AppActivity {
             // them. ULD has only a per-piece limit.
             String sp = String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItem());
             if (sp.equalsIgnoreCase("SMU")) {
-                Nson nson1 = getBeratAll();
-                if ((nson1.getData("berat").asDouble() + barcode.getData("BERAT_CHARGES").asDouble()) / 10 > 300) {
+                Nson nall = getBeratAll();
+                if ((nall.getData("berat").asDouble() + barcode.getData("BERAT_CHARGES").asDouble()) / 10 > 300) {
                     showInfo("BERAT MAX 300 KG");
                     return;
                 }
-                else if (nson1.getData("count").asLong() >= 20) {
+                else if (nall.getData("count").asLong() >= 20) {
                     showInfo("JUMLAH MAX 20 PCS");
                     return;
                 }
@@ -542,12 +542,12 @@ public class ConXActivity extends AppActivity {
                 }
             }
             else if (sp.equalsIgnoreCase("PALLET")) {
-                Nson nson1 = getBeratAll();
-                if ((nson1.getData("berat").asDouble() + barcode.getData("BERAT_CHARGES").asDouble()) / 10 > 1000) {
+                Nson nall = getBeratAll();
+                if ((nall.getData("berat").asDouble() + barcode.getData("BERAT_CHARGES").asDouble()) / 10 > 1000) {
                     showInfo("BERAT MAX 1000 KG");
                     return;
                 }
-                else if (nson1.getData("count").asLong() >= 20) {
+                else if (nall.getData("count").asLong() >= 20) {
                     showInfo("JUMLAH MAX 20 PCS");
                     return;
                 }
@@ -560,12 +560,12 @@ public class ConXActivity extends AppActivity {
                     return;
 
                 }
-                Nson nson1 = getBeratAll();
-                if ((nson1.getData("berat").asDouble() + barcode.getData("BERAT_CHARGES").asDouble()) / 10 > 40) {
+                Nson nall = getBeratAll();
+                if ((nall.getData("berat").asDouble() + barcode.getData("BERAT_CHARGES").asDouble()) / 10 > 40) {
                     showInfo("BERAT MAX 40 KG");
                     return;
                 }
-                else if (nson1.getData("count").asLong() >= 1000) {
+                else if (nall.getData("count").asLong() >= 1000) {
                     showInfo("JUMLAH MAX 1000 PCS");
                     return;
                 }
@@ -576,12 +576,12 @@ public class ConXActivity extends AppActivity {
                     return;
 
                 }
-                Nson nson1 = getBeratAll();
-                if ((nson1.getData("berat").asDouble() + barcode.getData("BERAT_CHARGES").asDouble()) / 10 > 30) {
+                Nson nall = getBeratAll();
+                if ((nall.getData("berat").asDouble() + barcode.getData("BERAT_CHARGES").asDouble()) / 10 > 30) {
                     showInfo("BERAT MAX 30 KG");
                     return;
                 }
-                else if (nson1.getData("count").asLong() >= 1000) {
+                else if (nall.getData("count").asLong() >= 1000) {
                     showInfo("JUMLAH MAX 1000 PCS");
                     return;
                 }
@@ -801,8 +801,8 @@ public class ConXActivity extends AppActivity {
 
             // Encoding and decoding again gives the form read in the print callback. NOMOR_KIRIMAN
             // and BARCODE_ENCODE are read from it, and con never sets either key itself.
-            String x = Z.encodeBarcode(con);
-            con = Z.decodeBarcode(x);
+            String bcon = Z.encodeBarcode(con);
+            con = Z.decodeBarcode(bcon);
             // The state is cleared only inside the print callback. If printing never calls back,
             // the consolidation and its CON rows stay in place.
             LabelPrinter.printNow(this, findViewById(R.id.iPrintCon), con, new RunnableX(con, ball.toJson()) {

@@ -375,10 +375,10 @@ public class ConYActivity extends AppActivity {
 
     @Override
     public void onReceiveBarcode(String barcode, String symbology) {
-        // CountScan is this scan's NOMOR_KIRIMAN. It is used as the REF number when opening or
+        // track is this scan's NOMOR_KIRIMAN. It is used as the REF number when opening or
         // closing a batch, and as the track when storing an item.
         Nson scanC = Z.decodeBarcode(barcode);
-        String CountScan = scanC.getData("NOMOR_KIRIMAN").asString();
+        String track = scanC.getData("NOMOR_KIRIMAN").asString();
 
         if (Z.isMyBarcode(scanC)) {
             // Item barcodes are accepted only after a REF barcode has opened a consolidation.
@@ -406,11 +406,11 @@ public class ConYActivity extends AppActivity {
             // NOMOR_KIRIMAN becomes the CON setting. Scanning the same REF again ends item
             // scanning and asks for the weight. Any other REF is rejected while one is open.
             if (getSetting("CON").equalsIgnoreCase("")) {
-                setSetting("CON", CountScan);
+                setSetting("CON", track);
                 requestInvalidate();
                 return;
             } else {
-                if (getSetting("CON").equalsIgnoreCase(CountScan)) {
+                if (getSetting("CON").equalsIgnoreCase(track)) {
                     sendBarcodeFinish();
 
                     // The summed charge weight is in the same tenth-of-a-kilogram units as
@@ -421,16 +421,16 @@ public class ConYActivity extends AppActivity {
                         Nson n1 = Z.decodeBarcode(lNson.getData("data").getData(i).getData(1).asString());
                         lWeight += n1.getData("BERAT_CHARGES").asLong();
                     }
-                    Intent i1 = new Intent(getActivity(), ConInputBeratActivity.class);
-                    String newCode = Z.getNumberConFromRef(CountScan);
-                    i1.putExtra("track", newCode);
-                    i1.putExtra("barcode", newCode);
+                    Intent intent = new Intent(getActivity(), ConInputBeratActivity.class);
+                    String newCode = Z.getNumberConFromRef(track);
+                    intent.putExtra("track", newCode);
+                    intent.putExtra("barcode", newCode);
                     String selItem = String.valueOf(find(R.id.spnBentukCOn,Spinner.class).getSelectedItem());
                     // sacks and plastic bags get their weight entered by hand
                     if (!selItem.equalsIgnoreCase("KARUNG") && !selItem.equalsIgnoreCase("KANTONG PLASTIK")) {
-                        i1.putExtra("berat", lWeight);
+                        intent.putExtra("berat", lWeight);
                     }
-                    startActivityForResult(i1, REQUEST_CON_INPUT_BERAT);
+                    startActivityForResult(intent, REQUEST_CON_INPUT_BERAT);
                     return;
                 } else {
                     showInfo("BARCODE TIDAK BOLEH REF");
@@ -448,7 +448,7 @@ public class ConYActivity extends AppActivity {
         int CountBarcode = lCek.getData("data").size();
         boolean lTrackExists = false;
         for (int i = 0; i < CountBarcode; i++) {
-            if (lCek.getData("data").getData(i).getData(0).asString().equals(CountScan)) {
+            if (lCek.getData("data").getData(i).getData(0).asString().equals(track)) {
                 lTrackExists = true;
                 break;
             }
@@ -521,16 +521,16 @@ public class ConYActivity extends AppActivity {
             if (selItem.equalsIgnoreCase("SMU")) {
                 // getBeratAll sums only the rows already stored with status CON, so the weight of
                 // the item being scanned is added to this total.
-                Nson tcoll = getBeratAll();
+                Nson nall = getBeratAll();
                 // BERAT_CHARGES is divided by 10 before it is compared with kilograms, so it is
                 // held in tenths of a kilogram. A total of 3005 gives 300.5 kg, which is
                 // rejected. A total of 3000 gives exactly 300 kg, which passes.
-                if (((tcoll.getData("berat").asDouble() + scanC.getData("BERAT_CHARGES").asDouble()) / 10) > 300) {
+                if (((nall.getData("berat").asDouble() + scanC.getData("BERAT_CHARGES").asDouble()) / 10) > 300) {
                     showInfo("BERAT MAX 300 KG");
                     return;
                 }
 
-                if (tcoll.getData("count").asLong() >= 20) {
+                if (nall.getData("count").asLong() >= 20) {
                     showInfo("JUMLAH MAX 20 PCS");
                     return;
                 }
@@ -540,13 +540,13 @@ public class ConYActivity extends AppActivity {
                     return;
                 }
             } else if (selItem.equalsIgnoreCase("PALLET")) {
-                Nson tcoll = getBeratAll();
-                if (((tcoll.getData("berat").asDouble() + scanC.getData("BERAT_CHARGES").asDouble()) / 10) > 1000) {
+                Nson nall = getBeratAll();
+                if (((nall.getData("berat").asDouble() + scanC.getData("BERAT_CHARGES").asDouble()) / 10) > 1000) {
                     showInfo("BERAT MAX 1000 KG");
                     return;
                 }
 
-                if (tcoll.getData("count").asLong() >= 20) {
+                if (nall.getData("count").asLong() >= 20) {
                     showInfo("JUMLAH MAX 20 PCS");
                     return;
                 }
@@ -558,13 +558,13 @@ public class ConYActivity extends AppActivity {
                     return;
                 }
 
-                Nson tcoll = getBeratAll();
-                if (((tcoll.getData("berat").asDouble() + scanC.getData("BERAT_CHARGES").asDouble()) / 10) > 40) {
+                Nson nall = getBeratAll();
+                if (((nall.getData("berat").asDouble() + scanC.getData("BERAT_CHARGES").asDouble()) / 10) > 40) {
                     showInfo("BERAT MAX 40 KG");
                     return;
                 }
 
-                if (tcoll.getData("count").asLong() >= 1000) {
+                if (nall.getData("count").asLong() >= 1000) {
                     showInfo("JUMLAH MAX 1000 PCS");
                     return;
                 }
@@ -574,13 +574,13 @@ public class ConYActivity extends AppActivity {
                     return;
                 }
 
-                Nson tcoll = getBeratAll();
-                if (((tcoll.getData("berat").asDouble() + scanC.getData("BERAT_CHARGES").asDouble()) / 10) > 30) {
+                Nson nall = getBeratAll();
+                if (((nall.getData("berat").asDouble() + scanC.getData("BERAT_CHARGES").asDouble()) / 10) > 30) {
                     showInfo("BERAT MAX 30 KG");
                     return;
                 }
 
-                if (tcoll.getData("count").asLong() >= 1000) {
+                if (nall.getData("count").asLong() >= 1000) {
                     showInfo("JUMLAH MAX 1000 PCS");
                     return;
                 }
@@ -658,7 +658,7 @@ public class ConYActivity extends AppActivity {
                     getDBProfile(),
                     getDBSession(),
                     "sync=NO",
-                    "track=" + CountScan,
+                    "track=" + track,
                     "barcode=" + scanC.getData("BARCODE_ENCODE").asString(),
                     "status=CON");
             // The count sent is the one taken before the insert plus the row just added.
@@ -681,10 +681,10 @@ public class ConYActivity extends AppActivity {
             Nson n1 = Z.decodeBarcode(lNson.getData("data").getData(i).getData(1).asString());
             berat += n1.getData("BERAT_CHARGES").asLong();
         }
-        Nson tcoll = Nson.newObject();
-        tcoll.setData("berat", berat);
-        tcoll.setData("count", lNson.getData("data").size());
-        return tcoll;
+        Nson nall = Nson.newObject();
+        nall.setData("berat", berat);
+        nall.setData("count", lNson.getData("data").size());
+        return nall;
     }
 
     @Override
@@ -697,7 +697,7 @@ public class ConYActivity extends AppActivity {
             return;
         }
         String NumberCon = Z.getNumberConFromRef(getSetting("CON"));
-        Nson tcoll = getBeratAll();
+        Nson nall = getBeratAll();
         // The item rows are read here, before the print callback deletes them. Their JSON is then
         // stored in the data column of the single BCON row.
         Nson ball = XConnection.DBquery("SELECT track, barcode FROM SMART WHERE status ='CON' ");
@@ -708,11 +708,11 @@ public class ConYActivity extends AppActivity {
         //OTOMATIS
         con.setData("CON_ORIGIN", AppApplication.getInstance().getSession().getData("xorigin").asString());
         con.setData("CON_MAX_COM_DATE_SHIPMENT", getSetting("CCD"));
-        con.setData("CON_TOTAL_PCS", tcoll.getData("count").asLong());
+        con.setData("CON_TOTAL_PCS", nall.getData("count").asLong());
         // The actual weight is the value returned by the weight screen. The charge weight is the
         // stored total computed by getBeratAll.
         con.setData("CON_TOTAL_ACTUAL_WEIGHT", getIntentStringExtra(data,"berat"));//INPUT BERAT
-        con.setData("CON_TOTAL_CHARGES_WEIGHT", tcoll.getData("berat").asLong()); //OTOMATIS
+        con.setData("CON_TOTAL_CHARGES_WEIGHT", nall.getData("berat").asLong()); //OTOMATIS
         con.setData("CON_FORMAT_REMARK", find(R.id.txtNamaBentuk,EditText.class).getText().toString());
         con.setData("CON_FORMAT_NUMBER", find(R.id.txtNoBentuk,EditText.class).getText().toString());
         con.setData("CON_CENTRAL_KODE", CDE.getData("KODE_CENTRAL").asString());

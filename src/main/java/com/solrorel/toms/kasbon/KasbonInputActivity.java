@@ -78,18 +78,18 @@ public class KasbonInputActivity extends AppActivity {
                     showInfo("KETERANGAN TIDAK BOLEH KOSONG");
                 } else {
                     Intent intent = new Intent();
-                    Nson nListKondisi = Nson.newObject();
+                    Nson nson = Nson.newObject();
                     // The list is fixed and non-empty, so the spinner always has a selection to
                     // look up.
-                    nListKondisi.setData("exception", nListArray.getData(find(R.id.spnException, Spinner.class).getSelectedItemPosition()).getData(0).asString());
-                    nListKondisi.setData("keterangan", find(R.id.txtKeterangan, EditText.class).getText().toString());
+                    nson.setData("exception", nListArray.getData(find(R.id.spnException, Spinner.class).getSelectedItemPosition()).getData(0).asString());
+                    nson.setData("keterangan", find(R.id.txtKeterangan, EditText.class).getText().toString());
 
                     intent.putExtra("track", getIntentStringExtra("track"));
                     intent.putExtra("barcode", getIntentStringExtra("barcode"));
                     // The result carries track and barcode unchanged from the starting intent plus
                     // one JSON object, e.g. picking "TERTUNDA" with note "X" gives
                     // {"exception":"DLY","keterangan":"X"}.
-                    intent.putExtra("data", nListKondisi.toJson());
+                    intent.putExtra("data", nson.toJson());
                     setResult(RESULT_OK, intent);
                     finish();
                 }

@@ -59,7 +59,7 @@ public class Pod1_DetailActivity extends AppActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        setTitleCount("");
+        setTitleStatus("");
 
         // A DCD extra equal to "DCD" limits the receiver types to RT01 and RT02.
         if (getIntentStringExtra("DCD").equalsIgnoreCase("DCD")) {
@@ -145,7 +145,7 @@ public class Pod1_DetailActivity extends AppActivity {
             // call below throws.
             String codeStatus = getIntent().getStringExtra("STATUS");
 
-            setTitleCount(codeStatus);
+            setTitleStatus(codeStatus);
 
             //POD STATUS
             if (codeStatus.startsWith("POD")){
@@ -259,12 +259,12 @@ public class Pod1_DetailActivity extends AppActivity {
                 // The tag holds the captured photo's path. An empty tag or "null" (String.valueOf
                 // of a null tag) means no photo yet, so the camera opens; otherwise the photo is
                 // shown in a viewer.
-                String vS = String.valueOf(findViewById(R.id.imgCamera).getTag());
-                if (vS.equalsIgnoreCase("") || vS.equalsIgnoreCase("null")) {
+                String photoPath = String.valueOf(findViewById(R.id.imgCamera).getTag());
+                if (photoPath.equalsIgnoreCase("") || photoPath.equalsIgnoreCase("null")) {
                     showCameraIntent();
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = Uri.fromFile(new File(vS));
+                    Uri uri = Uri.fromFile(new File(photoPath));
                     String mime = "image/*";
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                     if (mimeTypeMap.hasExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString())))
@@ -292,8 +292,8 @@ public class Pod1_DetailActivity extends AppActivity {
                     // The double negation means the camera frame is visible. When it is, a photo
                     // is mandatory.
                     if (!(findViewById(R.id.frmCamera).getVisibility() != View.VISIBLE)){
-                        String vS = String.valueOf(findViewById(R.id.imgCamera).getTag());
-                        if (vS.equalsIgnoreCase("") || vS.equalsIgnoreCase("null")) {
+                        String photoPath = String.valueOf(findViewById(R.id.imgCamera).getTag());
+                        if (photoPath.equalsIgnoreCase("") || photoPath.equalsIgnoreCase("null")) {
                             Toast.makeText(getActivity(), "CAMERA TIDAK BOLEH KOSONG", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -378,8 +378,8 @@ public class Pod1_DetailActivity extends AppActivity {
                                     // the batch.
                                     XConnection.DBdelete("SMART", "status=POD");
 
-                                    String vS = String.valueOf(findViewById(R.id.imgCamera).getTag());
-                                    if (!vS.equalsIgnoreCase("") && !vS.equalsIgnoreCase("null")) {
+                                    String photoPath = String.valueOf(findViewById(R.id.imgCamera).getTag());
+                                    if (!photoPath.equalsIgnoreCase("") && !photoPath.equalsIgnoreCase("null")) {
 
                                         String newFileName = Long.toHexString(System.currentTimeMillis()) + "." + Long.toHexString(System.nanoTime()) + "." + new Random().nextInt() + "." + "tmp";
 
@@ -402,7 +402,7 @@ public class Pod1_DetailActivity extends AppActivity {
      * An empty code gives "KETERANGAN POD ", with a trailing space. A null code throws. onCreate
      * calls this with "" before STATUS is read.
      */
-    private void setTitleCount(String codeStatus) {
+    private void setTitleStatus(String codeStatus) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (codeStatus.equalsIgnoreCase("")){

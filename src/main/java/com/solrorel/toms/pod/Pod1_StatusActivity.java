@@ -144,10 +144,10 @@ public class Pod1_StatusActivity extends AppActivity {
     @Override
     public void onReceiveBarcode(String text, String format) {
         Nson barcode = Z.decodeBarcode(text);
-        String s = barcode.getData("NOMOR_KIRIMAN").asString();
+        String track = barcode.getData("NOMOR_KIRIMAN").asString();
         if(Z.isMyBarcode(barcode)) {
             for(int i = 0; i < nListArray.size(); i++) {
-                if(nListArray.getData(i).getData("text").asString().equalsIgnoreCase(s)) {
+                if(nListArray.getData(i).getData("text").asString().equalsIgnoreCase(track)) {
                     showInfo("BARCODE SUDAH ADA");
                     return;
                 }
@@ -163,7 +163,7 @@ public class Pod1_StatusActivity extends AppActivity {
                     getDBProfile(),
                     getDBSession(),
                 "sync=NO",
-                    "track=" + s,
+                    "track=" + track,
                     "barcode=" + barcode.getData("BARCODE_ENCODE").asString(),
                     "status=POD");
             populate();

@@ -109,9 +109,9 @@ public class Pod1_TandaActivity extends AppActivity {
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-        IntentFilter ii = new IntentFilter();
-        ii.addAction("com.smart.barcode");
-        registerReceiver(receiver, ii);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.smart.barcode");
+        registerReceiver(receiver, filter);
 
 
         findViewById(R.id.tblProfile).setOnClickListener(new View.OnClickListener() {
@@ -151,8 +151,8 @@ public class Pod1_TandaActivity extends AppActivity {
 
     private String OnReceiveBarcode(String text, String format) {
         Intent intent;
-        Nson baNson = Z.decodeBarcode(text);
-        if (Z.isMyBarcode(baNson)) {
+        Nson barcode = Z.decodeBarcode(text);
+        if (Z.isMyBarcode(barcode)) {
 
             for (int i = 0; i < nPopulate.size(); i++) {
                 if (nPopulate.getData(i).getData("text").asString().equalsIgnoreCase(text)) {
@@ -166,7 +166,7 @@ public class Pod1_TandaActivity extends AppActivity {
             }
 
             if(isHold) {
-                if (!baNson.getData("NOMOR_DOP").asString().equalsIgnoreCase(hCode)) {
+                if (!barcode.getData("NOMOR_DOP").asString().equalsIgnoreCase(hCode)) {
                     Toast.makeText(getActivity(), "POD DOP, harus di DOP yg sama", Toast.LENGTH_SHORT).show();
                     return "POD DOP, harus di DOP yg sama";
                 }
@@ -243,7 +243,7 @@ public class Pod1_TandaActivity extends AppActivity {
 
             @Override
             public void runOnUI(Object... args) {
-                ListView object = (ListView)args[0];
+                ListView listView = (ListView)args[0];
                 ArrayAdapter arrayAdapter = new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_pod1_tanda_item, nPopulate.asArray()) {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
@@ -256,7 +256,7 @@ public class Pod1_TandaActivity extends AppActivity {
                         return v;
                     }
                 };
-                object.setAdapter(arrayAdapter);
+                listView.setAdapter(arrayAdapter);
             }
         });
     }

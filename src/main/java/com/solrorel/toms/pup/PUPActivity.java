@@ -123,7 +123,7 @@ public class PUPActivity extends AppActivity {
 
                             long totalOngkir = 0;
                             long biayaLainnya = 0;
-                            long revisiGkir = 0;
+                            long revisiOngkir = 0;
 
 
                             // The bill is rebuilt from every PUP row in the table, not from the
@@ -143,7 +143,7 @@ public class PUPActivity extends AppActivity {
                                     // Only the change from barcode freight to revised freight is
                                     // added, so a downward revision makes this negative.
                                     if(ndat.containsKey("revisiongkir"))
-                                        revisiGkir += ndat.getData("revisiongkir").asLong() - nson.getData("ONGKIR_BBM_BERAT").asLong();
+                                        revisiOngkir += ndat.getData("revisiongkir").asLong() - nson.getData("ONGKIR_BBM_BERAT").asLong();
 
 
 
@@ -152,9 +152,9 @@ public class PUPActivity extends AppActivity {
                                 // PPN is 1% of the subtotal, cut toward zero by integer division.
                                 // Example: 150000 + 20000 + (-5000) = 165000 gives ppn 1650 and
                                 // total 166650.
-                                long ppn = (totalOngkir + biayaLainnya + revisiGkir)/100;
+                                long ppn = (totalOngkir + biayaLainnya + revisiOngkir)/100;
 
-                                long totalTagihan = totalOngkir + biayaLainnya + revisiGkir + ppn;
+                                long totalTagihan = totalOngkir + biayaLainnya + revisiOngkir + ppn;
 
                                 // nonCash is always zero here, so TERHUTANG always equals TOTAL.
                                 long nonCash = 0;
@@ -166,7 +166,7 @@ public class PUPActivity extends AppActivity {
                                 // them back to numbers.
                                 intent.putExtra("TOTAL_ONGKIR", String.valueOf(totalOngkir));
                                 intent.putExtra("BIAYALAIN", String.valueOf(biayaLainnya));
-                                intent.putExtra("REVISI", String.valueOf(revisiGkir));
+                                intent.putExtra("REVISI", String.valueOf(revisiOngkir));
                                 intent.putExtra("PPN", String.valueOf(ppn));
                                 intent.putExtra("TOTAL", String.valueOf(totalTagihan));
                                 intent.putExtra("NON_CASH", String.valueOf(nonCash));
@@ -204,16 +204,16 @@ public class PUPActivity extends AppActivity {
     @Override
     public void onReceiveBarcode(String text, String format) {
         Nson nBarcode = Z.decodeBarcode(text);
-        String ndat = nBarcode.getData("NOMOR_KIRIMAN").asString();
+        String track = nBarcode.getData("NOMOR_KIRIMAN").asString();
         if (Z.isMyBarcode(nBarcode) || Z.isBarcodeREF(nBarcode)) {
             // An own or REF barcode without a shipment number is dropped silently.
-            if (ndat.trim().equalsIgnoreCase(""))
+            if (track.trim().equalsIgnoreCase(""))
                 return;
             // A REF label is resolved by the server to the real shipment barcode. The network call
             // runs in run() and the result is handled in runOnUI.
             if (Z.isBarcodeREF(nBarcode)) {
                 //ref
-                runOnActionThread(new RunnableX(ndat) {
+                runOnActionThread(new RunnableX(track) {
                     @Override
                     public void run() {
                         Map<String, String> args = AppApplication.getInstance().getArgsData();
@@ -246,7 +246,7 @@ public class PUPActivity extends AppActivity {
                     }
                 });
             } else {
-                save(ndat, nBarcode);
+                save(track, nBarcode);
             }
 
         } else if (Z.isMyProfile(nBarcode)) {
@@ -290,7 +290,7 @@ public class PUPActivity extends AppActivity {
             } else {
                 // Fallback: the NOMOR_KIRIMAN field is read as Nson and used only if it carries
                 // ID_USER.
-                Nson n = Nson.readNson(ndat);
+                Nson n = Nson.readNson(track);
                 if (n.containsKey("ID_USER"))
                     populateNonLabel((ListView) findViewById(R.id.lstView), n.getData("ID_USER").asString(), n.toJson(), "");
             }
@@ -299,19 +299,19 @@ public class PUPActivity extends AppActivity {
              // silently.
              if(nBarcode.getData("CON_TYPE").asInteger() != 2)
                 showInfo("BARCODE HANYA BOLEH CON DELIVERY");
-             else if (!ndat.trim().equalsIgnoreCase(""))
-                save(ndat, nBarcode);
+             else if (!track.trim().equalsIgnoreCase(""))
+                save(track, nBarcode);
         } else {
             showInfo("BARCODE FORMAT SALAH");
         }
 
     }
 
-    private void save(String barcode, Nson nson) {
+    private void save(String track, Nson nson) {
 
         // Stops at the first listed item whose text equals the track, ignoring case.
         for (int i = 0; i < nListArray.size(); i++) {
-            if (nListArray.getData(i).getData("text").asString().equalsIgnoreCase(barcode)) {
+            if (nListArray.getData(i).getData("text").asString().equalsIgnoreCase(track)) {
                 showInfo("BARCODE SUDAH ADA");
                 return;
             }
@@ -322,13 +322,13 @@ public class PUPActivity extends AppActivity {
         // data column.
         if (Z.cash(nson) >= 1 ) {
             Intent intent = new Intent(getActivity(), PUP_Revisi_BeratActivity.class);
-            intent.putExtra("track", barcode);
+            intent.putExtra("track", track);
             intent.putExtra("barcode", nson.getData("BARCODE_ENCODE").asString());
             startActivityForResult(intent, REQUEST_REVISI_BERAT_FSCAN);
         } else {
             XConnection.DBinsert("SMART",
                     "status=PUP",
-                    "track=" + barcode,
+                    "track=" + track,
                     "barcode=" + nson.getData("BARCODE_ENCODE").asString());
             populateData("");
             notifyDataSetChanged((ListView) findViewById(R.id.lstView));

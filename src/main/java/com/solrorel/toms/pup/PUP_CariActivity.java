@@ -85,19 +85,19 @@ public class PUP_CariActivity extends AppActivity {
 
     private String OnReceiveBarcode(String text, String format) {
         Nson barcode = Z.decodeBarcode(text);
-        String s = barcode.getData("NOMOR_KIRIMAN").asString();
+        String track = barcode.getData("NOMOR_KIRIMAN").asString();
         if (Z.isMyBarcode(barcode)) {
             for (int i = 0; i < nPopulate.size(); i++) {
-                if (nPopulate.getData(i).getData("text").asString().equalsIgnoreCase(s)) {
+                if (nPopulate.getData(i).getData("text").asString().equalsIgnoreCase(track)) {
                     Intent intent = new Intent();
                     intent.setAction("com.smart.message");
                     intent.putExtra("title", "Track sudah ada");
-                    intent.putExtra("message", s);
+                    intent.putExtra("message", track);
                     sendBroadcast(intent);
                     return "Track sudah ada";
                 }
             }
-            XConnection.DBinsert("SMART", "barcode=" + text, "track=" + s, "status=PUP");
+            XConnection.DBinsert("SMART", "barcode=" + text, "track=" + track, "status=PUP");
 
             populate((ListView) findViewById(R.id.lstView));
             return null;
@@ -105,7 +105,7 @@ public class PUP_CariActivity extends AppActivity {
             Intent intent = new Intent();
             intent.setAction("com.smart.message");
             intent.putExtra("title", "Format Track Salah");
-            intent.putExtra("message", s);
+            intent.putExtra("message", track);
             sendBroadcast(intent);
             return "Format Track Salah";
         }

@@ -105,7 +105,7 @@ public class PUP_PembayaranActivity extends AppActivity {
             String track = getText(nson, i, "track");
             String bcode = getText(nson, i, "barcode");
             Nson barcode = Z.decodeBarcode(bcode);
-            String s = appActivity.getIntentStringExtra("STATUS").equalsIgnoreCase("") ? "PUP1" : appActivity.getIntentStringExtra("STATUS");
+            String status = appActivity.getIntentStringExtra("STATUS").equalsIgnoreCase("") ? "PUP1" : appActivity.getIntentStringExtra("STATUS");
 
             Nson data = Nson.readJson(getText(nson, i, "data"));
             if (!data.isNsonObject()) data = Nson.newObject();
@@ -113,13 +113,13 @@ public class PUP_PembayaranActivity extends AppActivity {
             data.setData("GROUP", Utility.MD5(String.valueOf(System.currentTimeMillis())) + System.currentTimeMillis());
             data.setData("PUPID", appActivity.getIntentStringExtra("PUPID"));
             data.setData("DISID", appActivity.getIntentStringExtra("DISID"));
-            data.setData("STATUS", s);
+            data.setData("STATUS", status);
 
             data.setData("ORIGIN", appActivity.getSetting("PUP_USR"));
             data.setData("PROFILE", appActivity.getSetting("PUP_PROFILE"));
 
 
-            XConnection.DBinsert("SMART", appActivity.getDBProfile(), appActivity.getDBSession(), "data=" + data.toJson(), "track=" + track, "barcode=" + barcode.getData("BARCODE_ENCODE").asString(), "status=" + s);
+            XConnection.DBinsert("SMART", appActivity.getDBProfile(), appActivity.getDBSession(), "data=" + data.toJson(), "track=" + track, "barcode=" + barcode.getData("BARCODE_ENCODE").asString(), "status=" + status);
 
         }
 

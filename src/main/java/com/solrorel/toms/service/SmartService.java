@@ -104,10 +104,10 @@ public class SmartService extends IntentService {
 
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
-            HashMap<String, String> h = new HashMap<String, String>();
+            HashMap<String, String> fields = new HashMap<String, String>();
             try {
-                String x = InternetX.multipartHttp(AppApplication.getInstance().getServerUrl()+"/most.mimageupload", h, file.getName(), new FileInputStream(file.getAbsolutePath()));
-                Nson n = Nson.readJson(x);
+                String res = InternetX.multipartHttp(AppApplication.getInstance().getServerUrl()+"/most.mimageupload", fields, file.getName(), new FileInputStream(file.getAbsolutePath()));
+                Nson n = Nson.readJson(res);
                 // A file is deleted only after the server answers STATUS OK. The first failure
                 // stops the loop, and the remaining files wait for the next run.
                 if (n.getData("STATUS").asString().equalsIgnoreCase("OK"))
