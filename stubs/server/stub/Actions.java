@@ -10,9 +10,7 @@ import com.solrorel.toms.utility.Z;
 import java.util.Map;
 
 /**
- * The stub server's actions, one method each, registered by StubServer's constructor. The
- * request and reply fields of each action are in shared/map (core.md 3.5, pup.md 4, pod.md 4,
- * rest.md 4).
+ * The stub server's actions, one method each, registered by StubServer's constructor.
  */
 class Actions {
 

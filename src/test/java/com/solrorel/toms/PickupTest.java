@@ -328,8 +328,8 @@ public class PickupTest extends TomsTestBase {
 				TextView t = v.findViewById(id);
 				sb.append(t.getVisibility() == View.VISIBLE ? t.getText() + " " : "");
 			}
-			int grey = ((TextView) v.findViewById(R.id.txtNama)).getCurrentTextColor();
-			sb.append(grey == 0xffbfbfbf ? "(grey)" : "").append('\n');
+			int color = ((TextView) v.findViewById(R.id.txtNama)).getCurrentTextColor();
+			sb.append(color == 0xffbfbfbf ? "(grey)" : "").append('\n');
 		}
 		return sb.toString().replace(" \n", "\n");
 	}

@@ -49,8 +49,6 @@ public class ConsolidationTest extends TomsTestBase {
 		setting("N-SESSION-NSON", "{\"xorigin\":\"CGK\"}");
 	}
 
-	// ---- jobs
-
 	@Test
 	public void conX() throws Exception {
 		ConXActivity screen = screen(ConXActivity.class);
@@ -386,7 +384,7 @@ public class ConsolidationTest extends TomsTestBase {
 	}
 
 	private static void select(Activity screen, int id, String item) {
-		Spinner spinner = (Spinner) screen.findViewById(id);
+		Spinner spinner = screen.findViewById(id);
 		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
 			if (String.valueOf(spinner.getAdapter().getItem(i)).equals(item)) {
 				spinner.setSelection(i);
