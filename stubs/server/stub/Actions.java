@@ -5,7 +5,7 @@
 package stub;
 
 import com.smart.data.Nson;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 
 import java.util.Map;
 
@@ -59,7 +59,7 @@ class Actions {
 	 */
 	@StubServer.Action("speedy.spdscanprofile")
 	String spdscanprofile(Map<String, String> form, Map<String, byte[]> files) {
-		Nson code = Z.decodeBarcode(form.get("xtokendata"));
+		Nson code = Barcode.decodeBarcode(form.get("xtokendata"));
 		String id = code.containsKey("ID_DOP") ? code.getData("ID_DOP").asString() : code.getData("ID_USER").asString();
 		for (Map.Entry<String, Nson> held : server.profiles.entrySet()) {
 			if (code.containsKey("X") && held.getValue().containsKey("X")

@@ -5,7 +5,7 @@
 package stub;
 
 import com.smart.data.Nson;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ class PickupActions {
 	String mostreferensi(Map<String, String> form, Map<String, byte[]> files) {
 		String ref = form.get("xlabelreferensi");
 		String label = server.shipments.get(form.get("xidkiriman"));
-		if (label == null || !label.equals(Z.decodeBarcode(form.get("xbarcode")).getData("BARCODE_ENCODE").asString())) {
+		if (label == null || !label.equals(Barcode.decodeBarcode(form.get("xbarcode")).getData("BARCODE_ENCODE").asString())) {
 			return refused("KIRIMAN TIDAK DIKENAL");
 		} else if (server.refs.containsKey(ref) && !server.refs.get(ref).equals(label)) {
 			return refused("REF SUDAH TERPAKAI");
@@ -56,14 +56,14 @@ class PickupActions {
 	String mostrevisi(Map<String, String> form, Map<String, byte[]> files) {
 		Nson revision = Nson.readJson(form.get("xstreamdata"));
 		String track = revision.getData("track").asString();
-		Nson label = Z.decodeBarcode(server.shipments.get(track));
+		Nson label = Barcode.decodeBarcode(server.shipments.get(track));
 		boolean revised = !"true".equals(form.get("xnorevisi"));
-		if (!Z.isMyBarcode(label)) {
+		if (!Barcode.isMyBarcode(label)) {
 			return refused("KIRIMAN TIDAK DIKENAL");
 		} else if (revised && revision.getData("revisiberat").asDouble() <= 0) {
 			return refused("BERAT REVISI HARUS LEBIH DARI 0");
 		}
-		long cash = Z.cash(label);
+		long cash = Barcode.cash(label);
 		if (revised && cash >= 1) {
 			cash += revision.getData("revisiongkir").asLong() - label.getData("ONGKIR_BBM_BERAT").asLong();
 		}
@@ -114,9 +114,9 @@ class PickupActions {
 		long ongkir = 0, lain = 0, revisi = 0, nonCash = 0;
 		for (int i = 0; i < rows.getData("data").size(); i++) {
 			Nson row = rows.getData("data").getData(i);
-			Nson label = Z.decodeBarcode(row.getData(barcode).asString());
+			Nson label = Barcode.decodeBarcode(row.getData(barcode).asString());
 			String track = label.getData("NOMOR_KIRIMAN").asString();
-			if (!Z.isMyBarcode(label) || !server.shipments.containsKey(track)) {
+			if (!Barcode.isMyBarcode(label) || !server.shipments.containsKey(track)) {
 				return Nson.readJson(StubServer.error("KIRIMAN TIDAK DIKENAL " + track));
 			}
 			Nson revision = Nson.readJson(row.getData(data).asString());
@@ -125,7 +125,7 @@ class PickupActions {
 			ongkir += freight;
 			lain += label.getData("BIAYA_LAIN").asLong();
 			revisi += change;
-			if (Z.cash(label) < 1) {
+			if (Barcode.cash(label) < 1) {
 				nonCash += freight + label.getData("BIAYA_LAIN").asLong() + change;
 			}
 			tracks.add(track);

@@ -22,7 +22,7 @@ import com.solrorel.nikita.mobile.XConnection;
 import com.solrorel.nikita.utility.Utility;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -46,10 +46,10 @@ public class AddressActivity  extends AppActivity {
 
     @Override
     public void onReceiveBarcode(String barcode, String format) {
-        final Nson nson = Z.decodeBarcode(barcode);
+        final Nson nson = Barcode.decodeBarcode(barcode);
         String track = nson.getData("NOMOR_KIRIMAN").asString();
         // Any scan that fails the format check is rejected before touching the database.
-        if (!Z.isMyBarcode(nson)) {
+        if (!Barcode.isMyBarcode(nson)) {
             showInfo("BARCODE FORMAT SALAH");
             return;
         }

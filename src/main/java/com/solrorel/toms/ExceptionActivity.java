@@ -13,7 +13,7 @@ import com.solrorel.nikita.mobile.XConnection;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.app.AppActivity;
 import com.solrorel.toms.transport.TransportInputActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -67,8 +67,8 @@ public class ExceptionActivity extends AppActivity {
 
 	@Override
 	public void onReceiveBarcode(String text, String format) {
-		Nson barcode = Z.decodeBarcode(text);
-		if (Z.isMyBarcode(barcode)) {
+		Nson barcode = Barcode.decodeBarcode(text);
+		if (Barcode.isMyBarcode(barcode)) {
 			Intent intent = new Intent(getActivity(), TransportInputActivity.class);
 			intent.putExtra("track", barcode.getData("NOMOR_KIRIMAN").asString());
 			intent.putExtra("barcode", barcode.getData("BARCODE_ENCODE").asString());

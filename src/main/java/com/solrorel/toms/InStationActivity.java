@@ -15,7 +15,7 @@ import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.app.AppActivity;
 import com.solrorel.toms.app.AppApplication;
 import com.solrorel.toms.onroad.StartOnroadActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Map;
@@ -106,7 +106,7 @@ public class InStationActivity extends AppActivity {
     }
 
     private void reprint(Nson barcode) {
-        if (Z.isMyBarcode(barcode)) {
+        if (Barcode.isMyBarcode(barcode)) {
             LabelPrinter.printNow(this, findViewById(R.id.iPrint), barcode, new RunnableX(barcode) {
                 @Override
                 public void runOnUI() {
@@ -119,8 +119,8 @@ public class InStationActivity extends AppActivity {
                     }
                 }
             });
-        } else if (Z.isBarcodeCON(barcode)) {
-            // This is the same insert as above for the Z.isBarcodeCON kind, printed through
+        } else if (Barcode.isBarcodeCON(barcode)) {
+            // This is the same insert as above for the Barcode.isBarcodeCON kind, printed through
             // iPrintCon.
             LabelPrinter.printNow(this, findViewById(R.id.iPrintCon), barcode, new RunnableX(barcode) {
                 @Override
@@ -141,14 +141,14 @@ public class InStationActivity extends AppActivity {
 
     @Override
     public void onReceiveBarcode(String text, String format) {
-        Nson barcode = Z.decodeBarcode(text);
-        if (Z.isBarcodeREF(barcode)) {
+        Nson barcode = Barcode.decodeBarcode(text);
+        if (Barcode.isBarcodeREF(barcode)) {
             String track = getFromLocalRef(barcode.getData("NOMOR_KIRIMAN").asString());
             if (track != null) {
 
                 // The stored barcode text is decoded again so reprint sees the same fields as a
                 // direct scan.
-                reprint(Z.decodeBarcode(track));
+                reprint(Barcode.decodeBarcode(track));
 
             } else {
 
@@ -173,11 +173,11 @@ public class InStationActivity extends AppActivity {
                         if (nRes.getData("ERROR").asString().equals("")) {
 
                             String track = nRes.getData("BARCODE").asString();
-                            Nson barcode = Z.decodeBarcode(track);
+                            Nson barcode = Barcode.decodeBarcode(track);
 
-                            if (Z.isMyBarcode(barcode)) {
+                            if (Barcode.isMyBarcode(barcode)) {
                                 reprint(barcode);
-                            } else if (Z.isBarcodeCON(barcode)) {
+                            } else if (Barcode.isBarcodeCON(barcode)) {
                                 reprint(barcode);
                             } else {
                                 showInfo("BARCODE TIDAK DIKENAL");
@@ -189,7 +189,7 @@ public class InStationActivity extends AppActivity {
                     }
                 });
             }
-        } else if (Z.isMyBarcode(barcode) || Z.isBarcodeCON(barcode)) {
+        } else if (Barcode.isMyBarcode(barcode) || Barcode.isBarcodeCON(barcode)) {
             // A direct scan clears ONSTARTROAD, so the next onCreate no longer sees "OK" and does
             // not ask to finish a trip.
             clearStartOnRoad();
@@ -197,7 +197,7 @@ public class InStationActivity extends AppActivity {
                 XConnection.DBinsert("SMART", getDBInDate(), getDBProfile(), getDBSession(), "status=IST", "barcode=" + barcode.getData("BARCODE_ENCODE").asString(), "track=" + barcode.getData("NOMOR_KIRIMAN").asString());
                 populate();
             }
-        } else if (Z.isMyProfile(barcode)) {
+        } else if (Barcode.isMyProfile(barcode)) {
             // Only the keys present in the profile are stored. Missing keys keep their previous
             // setting.
             if (barcode.containsKey("printserver")) setSetting("printserver", barcode.getData("printserver").asString());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.solrorel.nikita.mobile.XConnection;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -64,15 +64,15 @@ public class IncomingActivity extends AppActivity {
 
     @Override
     public void onReceiveBarcode(String text, String format) {
-        Nson barcode = Z.decodeBarcode(text);
-        if (Z.isMyBarcode(barcode)) {
+        Nson barcode = Barcode.decodeBarcode(text);
+        if (Barcode.isMyBarcode(barcode)) {
             // A track that is already stored is ignored without a message. Only a new one is
             // inserted with status INC and refreshes the list.
             if (!isExist(barcode.getData("NOMOR_KIRIMAN").asString())) {
                 XConnection.DBinsert("SMART", getDBInDate(), getDBProfile(), getDBSession(), "status=INC", "barcode=" + barcode.getData("BARCODE_ENCODE").asString(), "track=" + barcode.getData("NOMOR_KIRIMAN").asString());
                 populate();
             }
-        } else if (Z.isBarcodeREF(barcode)) {
+        } else if (Barcode.isBarcodeREF(barcode)) {
             showInfo("BARCODE TIDAK BOLEH REF");
         } else {
             showInfo("BARCODE TIDAK DIKENAL");

@@ -17,7 +17,7 @@ import com.solrorel.nikita.utility.Messagebox;
 import com.solrorel.nikita.utility.RunnableX;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.io.ByteArrayInputStream;
@@ -105,9 +105,9 @@ public class LabelPrinter extends AppActivity {
 
 	@Override
 	public void onReceiveBarcode(String text, String format) {
-		Nson barcode = Z.decodeBarcode(text);
-		if (Z.isMyBarcode(barcode) || Z.isBarcodeCON(barcode)) {
-			printNow(this, findViewById(Z.isMyBarcode(barcode) ? R.id.iPrint : R.id.iPrintCon), barcode, new RunnableX(barcode) {
+		Nson barcode = Barcode.decodeBarcode(text);
+		if (Barcode.isMyBarcode(barcode) || Barcode.isBarcodeCON(barcode)) {
+			printNow(this, findViewById(Barcode.isMyBarcode(barcode) ? R.id.iPrint : R.id.iPrintCon), barcode, new RunnableX(barcode) {
 				@Override
 				public void runOnUI() {
 					nListArray.addData(Nson.newObject().setData("text", ((Nson) getObjects()[0]).getData("NOMOR_KIRIMAN").asString()));

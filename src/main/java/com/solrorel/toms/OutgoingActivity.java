@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.solrorel.nikita.mobile.XConnection;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -60,10 +60,10 @@ public class OutgoingActivity extends AppActivity {
 
 	@Override
 	public void onReceiveBarcode(String text, String format) {
-			Nson barcode = Z.decodeBarcode(text);
-			if (Z.isBarcodeREF(barcode)) { 
+			Nson barcode = Barcode.decodeBarcode(text);
+			if (Barcode.isBarcodeREF(barcode)) { 
 				showInfo("BARCODE TIDAK BOLEH REF");
-			} else if (Z.isMyBarcode(barcode) || Z.isBarcodeCON(barcode)) {
+			} else if (Barcode.isMyBarcode(barcode) || Barcode.isBarcodeCON(barcode)) {
 				if (!isExist(barcode.getData("NOMOR_KIRIMAN").asString())){
 					XConnection.DBinsert("SMART",  getDBInDate(), getDBProfile(), getDBSession(), 
 								"status=OUT" ,

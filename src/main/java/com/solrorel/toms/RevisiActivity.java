@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.solrorel.nikita.mobile.XConnection;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -72,10 +72,10 @@ public class RevisiActivity extends AppActivity {
 	
 	@Override
 	public void onReceiveBarcode(String text, String format) { 
-		Nson barcode = Z.decodeBarcode(text);
+		Nson barcode = Barcode.decodeBarcode(text);
 		String track = barcode.getData("NOMOR_KIRIMAN").asString();
-		if (!Z.isMyBarcode(barcode)) {
-			if (Z.isBarcodeCON(barcode)) {
+		if (!Barcode.isMyBarcode(barcode)) {
+			if (Barcode.isBarcodeCON(barcode)) {
 				if (barcode.getData("CON_TYPE").asInteger() == 2) {
 					
 				} else {
@@ -83,7 +83,7 @@ public class RevisiActivity extends AppActivity {
 					return;
 				}
 			} else {
-				if (Z.isBarcodeREF(barcode)) { 		
+				if (Barcode.isBarcodeREF(barcode)) { 		
 					showInfo("BARCODE TIDAK BOLEH REF");  
 		 	
 				} else { 

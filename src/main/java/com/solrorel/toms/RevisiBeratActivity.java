@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.solrorel.nikita.utility.Messagebox;
 import com.solrorel.nikita.utility.Utility;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 public class RevisiBeratActivity extends AppActivity {
@@ -36,7 +36,7 @@ public class RevisiBeratActivity extends AppActivity {
 		if (getIntent() != null) {
 			currTrack = getStringExtra("track");
 			String barcode = String.valueOf(getIntent().getStringExtra("barcode"));
-			Nson jobj = Z.decodeBarcode(barcode);		 
+			Nson jobj = Barcode.decodeBarcode(barcode);		 
 			ongkir = jobj.getData("ONGKIR_BBM_BERAT").asLong();
 			berat = jobj.getData("BERAT_CHARGES").asDouble();
 			((EditText)findViewById(R.id.txtBerat)).setText(Utility.formatCurrency(String.valueOf(berat / 10)));

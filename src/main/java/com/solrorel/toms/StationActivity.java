@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.solrorel.nikita.mobile.XConnection;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -75,13 +75,13 @@ public class StationActivity extends AppActivity {
 
     @Override
     public void onReceiveBarcode(String barcode, String format) {
-        Nson barcodeScan = Z.decodeBarcode(barcode);
+        Nson barcodeScan = Barcode.decodeBarcode(barcode);
         // REF is checked first, so a REF code is rejected even if it would also pass the later
         // checks.
-        if (Z.isBarcodeREF(barcodeScan)) {
+        if (Barcode.isBarcodeREF(barcodeScan)) {
             showInfo("BARCODE TIDAK BOLEH REF");
 
-        } else if (Z.isMyBarcode(barcodeScan) || Z.isBarcodeCON(barcodeScan)) {
+        } else if (Barcode.isMyBarcode(barcodeScan) || Barcode.isBarcodeCON(barcodeScan)) {
 
             // A shipment number that already exists is skipped silently, with no message and no
             // reload.

@@ -168,7 +168,7 @@ public class PickupTest extends TomsTestBase {
 		assertEquals(2, XConnection.DBquery(PUP_ROWS).getData("data").size());
 	}
 
-	/** The total cash sums Z.cash (cash labels only); the bill takes a downward revision and keeps non-cash rows out of TERHUTANG; stored pieces show as MPS at open. */
+	/** The total cash sums Barcode.cash (cash labels only); the bill takes a downward revision and keeps non-cash rows out of TERHUTANG; stored pieces show as MPS at open. */
 	@Test
 	public void cashAndBill() throws Exception {
 		XConnection.DBinsert("SMART", "status=PUP", "track=11000000000001", "barcode=" + label("11000000000001"));

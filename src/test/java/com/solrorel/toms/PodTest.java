@@ -27,7 +27,7 @@ import com.solrorel.toms.onroad.OnRoadActivity;
 import com.solrorel.toms.pod.Pod1_DetailActivity;
 import com.solrorel.toms.pod.Pod1_StatusActivity;
 import com.solrorel.toms.pod.Pod1_TandaActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,7 +133,7 @@ public class PodTest extends TomsTestBase {
 
 	/** Another shipment of the same kind, for the drop point dop. */
 	private static String labelAt(String track, String newTrack, String dop) {
-		return Z.encodeBarcode(Z.decodeBarcode(label(track)).setData("NOMOR_KIRIMAN", newTrack).setData("NOMOR_DOP", dop));
+		return Barcode.encodeBarcode(Barcode.decodeBarcode(label(track)).setData("NOMOR_KIRIMAN", newTrack).setData("NOMOR_DOP", dop));
 	}
 
 	private static Pod1_TandaActivity tanda(Activity status, int which) throws Exception {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -114,12 +114,12 @@ public class BiayaInputActivity extends AppActivity {
 
     @Override
     public void onReceiveBarcode(String text, String format) {
-        Nson nson = Z.decodeBarcode(text);
+        Nson nson = Barcode.decodeBarcode(text);
         // The REF check runs first. A code that passes it fills the label field, and only
         // otherwise can it fill the shipment number field.
-        if (Z.isBarcodeREF(nson)) {
+        if (Barcode.isBarcodeREF(nson)) {
             find(R.id.txtLabel, EditText.class).setText(nson.getData("NOMOR_KIRIMAN").asString());
-        } else if (Z.isMyBarcode(nson)) {
+        } else if (Barcode.isMyBarcode(nson)) {
             find(R.id.txtNoKirim, EditText.class).setText(nson.getData("NOMOR_KIRIMAN").asString());
         } else {
             showInfo("BARCODE TIDAK DIKENAL");

@@ -21,7 +21,7 @@ import com.solrorel.toms.LabelPrinter;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
 import com.solrorel.toms.app.AppApplication;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -388,16 +388,16 @@ public class ConActivity extends AppActivity {
 
         // Scans are routed in this order: own barcode, profile, REF, then CON barcode. Only the
         // paths that do not return reach the duplicate check and the insert below.
-        Nson n = Z.decodeBarcode(barcode);
+        Nson n = Barcode.decodeBarcode(barcode);
         String con = n.getData("NOMOR_KIRIMAN").asString();
 
         // This kind of barcode is only accepted while a consolidation is open.
-        if(Z.isMyBarcode(n)) {
+        if(Barcode.isMyBarcode(n)) {
             if (getSetting("CON").equalsIgnoreCase("")) {
                 showInfo("BARCODE HARUS DIBUKA DG REF");
                 return;
             }
-        }else if(Z.isMyProfile(n)) {
+        }else if(Barcode.isMyProfile(n)) {
             // Print settings in a profile barcode are stored even when it is not a setcon profile.
             if (n.containsKey("printserver")) {
                 setSetting("printserver", n.getData("printserver").asString());
@@ -410,9 +410,9 @@ public class ConActivity extends AppActivity {
                 return;
             }
             return;
-        } else if(!Z.isBarcodeCON(n)) {
+        } else if(!Barcode.isBarcodeCON(n)) {
 
-                if (Z.isBarcodeREF(n)) {
+                if (Barcode.isBarcodeREF(n)) {
 
                  // The first REF scan opens the consolidation and locks the form. Nothing is
                  // inserted for it.
@@ -436,12 +436,12 @@ public class ConActivity extends AppActivity {
                          long berat = 0;
                          Nson ball = XConnection.DBquery("SELECT track, barcode FROM SMART WHERE status ='CON' ");
                          for (int i=0;i<ball.getData("data").size();i++){
-                             Nson b = Z.decodeBarcode(ball.getData("data").getData(i).getData(1).asString());
+                             Nson b = Barcode.decodeBarcode(ball.getData("data").getData(i).getData(1).asString());
                              berat +=b.getData("BERAT_CHARGES").asLong();
                          }
 
                          Intent intent = new Intent(getActivity(), ConInputBeratActivity.class);
-                         String ncon = Z.getNumberConFromRef(con);
+                         String ncon = Barcode.getNumberConFromRef(con);
                          // Both extras carry the number derived from the REF, not a scanned piece.
                          intent.putExtra("track",ncon);
                          intent.putExtra("barcode",ncon);
@@ -624,7 +624,7 @@ public class ConActivity extends AppActivity {
         // Product and delivery day rules apply only to KARUNG and KANTONG PLASTIK.
         if(bentuk.equalsIgnoreCase("KARUNG")||bentuk.equalsIgnoreCase("KANTONG PLASTIK")) {
             String product = String.valueOf(find(R.id.spnProduct, Spinner.class).getSelectedItem());
-            String bpro = Z.productName(n.getData("PRODUK").asString());
+            String bpro = Barcode.productName(n.getData("PRODUK").asString());
             // Each check is a substring test on the joined list, so a piece passes when its
             // product name appears anywhere inside that text. The brackets in some lists are part
             // of the searched text.
@@ -657,7 +657,7 @@ public class ConActivity extends AppActivity {
 
             // Hari kerja = SENIN - JUMAT, SABTU, MINGGU, LIBUR
             String day = String.valueOf(find(R.id.spnHariDelivery, Spinner.class).getSelectedItem());
-            String bday = Z.getDayName(n.getData("TANGGAL_KOMITMENT").asString());
+            String bday = Barcode.getDayName(n.getData("TANGGAL_KOMITMENT").asString());
             // The day name from the commitment date is matched as a substring of the allowed list.
             if (day.equalsIgnoreCase("HARI KERJA")) {
                 if (!"SEN,SEL,RAB,KAM,JUM".contains(bday)) {
@@ -684,7 +684,7 @@ public class ConActivity extends AppActivity {
 
         // CCD keeps the earliest commitment date among the pieces: it is replaced only when the
         // stored date is later than this piece's date.
-        if(Z.getDayCalendar(getSetting("CCD")).getTimeInMillis()>Z.getDayCalendar(n.getData("TANGGAL_KOMITMENT").asString()).getTimeInMillis()){
+        if(Barcode.getDayCalendar(getSetting("CCD")).getTimeInMillis()>Barcode.getDayCalendar(n.getData("TANGGAL_KOMITMENT").asString()).getTimeInMillis()){
             setSetting("CCD",n.getData("TANGGAL_KOMITMENT").asString());
         }
 
@@ -703,7 +703,7 @@ public class ConActivity extends AppActivity {
         long berat = 0;
         Nson nall = XConnection.DBquery("SELECT track, barcode FROM SMART WHERE status ='CON' ");
         for (int i=0;i<nall.getData("data").size();i++){
-            Nson b = Z.decodeBarcode(nall.getData("data").getData(i).getData(1).asString());
+            Nson b = Barcode.decodeBarcode(nall.getData("data").getData(i).getData(1).asString());
             berat +=b.getData("BERAT_CHARGES").asLong();
         }
 
@@ -721,7 +721,7 @@ public class ConActivity extends AppActivity {
         // consolidation open with its rows.
         if(requestCode== REQUEST_CON_INPUT_BERAT) {
             if(resultCode==RESULT_OK) {
-                String ncon =Z.getNumberConFromRef(getSetting("CON"));
+                String ncon =Barcode.getNumberConFromRef(getSetting("CON"));
 
                 Nson nall = getBeratAll();
                 // The rows are read before printing because the callback deletes them, and this
@@ -749,7 +749,7 @@ public class ConActivity extends AppActivity {
                 String product = String.valueOf(find(R.id.spnProduct, Spinner.class).getSelectedItem());
                 // An empty product selection is stored as an empty product code.
                 if (!product.equalsIgnoreCase("")) {
-                    con.setData("CON_PRODUCT_CODE", Z.productCode(product));
+                    con.setData("CON_PRODUCT_CODE", Barcode.productCode(product));
                 } else{
                     con.setData("CON_PRODUCT_CODE","");
                 }
@@ -850,12 +850,12 @@ public class ConActivity extends AppActivity {
                 }
 
 
-                con.setData("CON_DATE", Z.comDate3(Utility.NowDate().substring(0,5)));
+                con.setData("CON_DATE", Barcode.comDate3(Utility.NowDate().substring(0,5)));
 
                 // From here on, the label and the BCON row use the value read back from bcon, not the
                 // map filled above. NOMOR_KIRIMAN and BARCODE_ENCODE are read from it.
-                String bcon = Z.encodeBarcode(con);
-                con = Z.decodeBarcode(bcon);
+                String bcon = Barcode.encodeBarcode(con);
+                con = Barcode.decodeBarcode(bcon);
 
                 // The cleanup runs in the callback after printing, so a print that never calls
                 // back leaves the consolidation open.

@@ -12,7 +12,7 @@ import com.solrorel.nikita.mobile.XConnection;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -67,15 +67,15 @@ public class ConSetActivity extends AppActivity {
 
     @Override
     public void onReceiveBarcode(String barcode, String type) {
-        Nson nson = Z.decodeBarcode(barcode);
+        Nson nson = Barcode.decodeBarcode(barcode);
 
         String track = nson.getData("NOMOR_KIRIMAN").asString();
 
         // Barcodes that pass isMyBarcode skip the CON checks; any other barcode must be CON with
         // CON_TYPE 2, and REF gets its own message.
-        if (!Z.isMyBarcode(nson)) {
-            if (!Z.isBarcodeCON(nson)) {
-                if (Z.isBarcodeREF(nson)) {
+        if (!Barcode.isMyBarcode(nson)) {
+            if (!Barcode.isBarcodeCON(nson)) {
+                if (Barcode.isBarcodeREF(nson)) {
                     showInfo("BARCODE TIDAK BOLEH REF");
                 } else {
                     showInfo("BARCODE FORMAT SALAH");

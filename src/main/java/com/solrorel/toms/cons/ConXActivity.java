@@ -21,7 +21,7 @@ import com.solrorel.toms.LabelPrinter;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
 import com.solrorel.toms.app.AppApplication;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -382,17 +382,17 @@ public class ConXActivity extends AppActivity {
      */
     @Override
     public void onReceiveBarcode(String code, String type) {
-        Nson barcode = Z.decodeBarcode(code);
+        Nson barcode = Barcode.decodeBarcode(code);
         String track = barcode.getData("NOMOR_KIRIMAN").asString();
 
         // An item or CON barcode is accepted only while a consolidation is open.
-        if (Z.isMyBarcode(barcode)) {
+        if (Barcode.isMyBarcode(barcode)) {
             if (getSetting("CON").equalsIgnoreCase("")) {
                 showInfo("BARCODE HARUS DIBUKA DG REF");
                 return;
             }
         }
-        else if (Z.isMyProfile(barcode)) {
+        else if (Barcode.isMyProfile(barcode)) {
             // A profile barcode stores the print server and printer name that it carries.
             if (barcode.containsKey("printserver"))
                 setSetting("printserver", barcode.getData("printserver").asString());
@@ -400,13 +400,13 @@ public class ConXActivity extends AppActivity {
                 setSetting("printname", barcode.getData("printname").asString());
             return;
         }
-        else if (Z.isBarcodeCON(barcode)) {
+        else if (Barcode.isBarcodeCON(barcode)) {
             if (getSetting("CON").equalsIgnoreCase("")) {
                 showInfo("BARCODE HARUS DIBUKA DG REF");
                 return;
             }
         }
-        else if (!Z.isBarcodeREF(barcode)) {
+        else if (!Barcode.isBarcodeREF(barcode)) {
             // Anything unrecognised and not a REF is rejected here.
             showInfo("BARCODE FORMAT SALAH");
             return;
@@ -427,10 +427,10 @@ public class ConXActivity extends AppActivity {
             long berat = 0;
             Nson nson = XConnection.DBquery("SELECT track, barcode FROM SMART WHERE status ='CON' ");
             for(int i=0; i < nson.getData("data").size(); i++) {
-               berat = berat + Z.decodeBarcode(nson.getData("data").getData(i).getData(1).asString()).getData("BERAT_CHARGES").asLong();
+               berat = berat + Barcode.decodeBarcode(nson.getData("data").getData(i).getData(1).asString()).getData("BERAT_CHARGES").asLong();
             }
             Intent intent = new Intent(getActivity(), ConInputBeratActivity.class);
-            String ncon = Z.getNumberConFromRef(track);
+            String ncon = Barcode.getNumberConFromRef(track);
             intent.putExtra("track", ncon);
             intent.putExtra("barcode", ncon);
             String sp1 = String.valueOf(find(R.id.spnBentukCOn, Spinner.class).getSelectedItem());
@@ -592,7 +592,7 @@ public class ConXActivity extends AppActivity {
             // substring of that text. Any product not in the branches is refused.
             if (sp.equalsIgnoreCase("KARUNG") || sp.equalsIgnoreCase("KANTONG PLASTIK")) {
                 String product = String.valueOf(find(R.id.spnProduct, Spinner.class).getSelectedItem());
-                String bpro = Z.productName(barcode.getData("PRODUK").asString());
+                String bpro = Barcode.productName(barcode.getData("PRODUK").asString());
                 if (product.equalsIgnoreCase("ONE") || product.equalsIgnoreCase("NEX") || product.equalsIgnoreCase("CFT")) {
                     if (!"ONE,NEX,TDX,REG,ECO,CFT,EFT".contains(bpro)) {
                         showInfo("PRODUCT TIDAK COCOK");
@@ -623,7 +623,7 @@ public class ConXActivity extends AppActivity {
                 }
 
                 String day = String.valueOf(find(R.id.spnHariDelivery, Spinner.class).getSelectedItem());
-                String bday = Z.getDayName(barcode.getData("TANGGAL_KOMITMENT").asString());
+                String bday = Barcode.getDayName(barcode.getData("TANGGAL_KOMITMENT").asString());
                 // Working days are SEN through JUM. SABTU accepts MIN or SAB, MINGGU accepts only
                 // MIN, LIBUR accepts any day, and any other selection is refused.
                 if (day.equalsIgnoreCase("HARI KERJA")) {
@@ -654,7 +654,7 @@ public class ConXActivity extends AppActivity {
             }
 
             // gunakan tanggal komitment paling kecil
-            if (Z.getDayCalendar(getSetting("CCD")).getTimeInMillis() > Z.getDayCalendar(barcode.getData("TANGGAL_KOMITMENT").asString()).getTimeInMillis() ) {
+            if (Barcode.getDayCalendar(getSetting("CCD")).getTimeInMillis() > Barcode.getDayCalendar(barcode.getData("TANGGAL_KOMITMENT").asString()).getTimeInMillis() ) {
                 // CCD ends up holding the earliest commitment date of all items, and it is printed
                 // as CON_MAX_COM_DATE_SHIPMENT.
                 setSetting("CCD", barcode.getData("TANGGAL_KOMITMENT").asString());
@@ -677,7 +677,7 @@ public class ConXActivity extends AppActivity {
         long berat = 0;
         Nson nson = XConnection.DBquery("SELECT track, barcode FROM SMART WHERE status ='CON' ");
         for(int i=0; i < nson.getData("data").size(); i++) {
-            berat = berat + Z.decodeBarcode(nson.getData("data").getData(i).getData(1).asString()).getData("BERAT_CHARGES").asLong();
+            berat = berat + Barcode.decodeBarcode(nson.getData("data").getData(i).getData(1).asString()).getData("BERAT_CHARGES").asLong();
         }
         Nson result = Nson.newObject();
         result.setData("berat", berat);
@@ -692,7 +692,7 @@ public class ConXActivity extends AppActivity {
         // Builds the consolidation record once the actual weight has been entered. The requestCode
         // check keeps results from other screens out.
         if (requestCode == REQUEST_CON_INPUT_BERAT && resultCode == RESULT_OK) {
-            String ncon = Z.getNumberConFromRef(getSetting("CON"));
+            String ncon = Barcode.getNumberConFromRef(getSetting("CON"));
             Nson nson = getBeratAll();
             // The item rows are read here, before the print callback deletes them, because their
             // JSON is saved into the BCON row.
@@ -717,7 +717,7 @@ public class ConXActivity extends AppActivity {
 
             String sp = String.valueOf(find(R.id.spnProduct, Spinner.class).getSelectedItem());
             if (!sp.equalsIgnoreCase("")) {
-                con.setData("CON_PRODUCT_CODE", Z.productCode(sp));
+                con.setData("CON_PRODUCT_CODE", Barcode.productCode(sp));
             }
             else {
                 con.setData("CON_PRODUCT_CODE", "");
@@ -797,12 +797,12 @@ public class ConXActivity extends AppActivity {
             else
                 con.setData("CON_TYPE", "");
 
-            con.setData("CON_DATE", Z.comDate3(Utility.NowDate().substring(0,5)));
+            con.setData("CON_DATE", Barcode.comDate3(Utility.NowDate().substring(0,5)));
 
             // Encoding and decoding again gives the form read in the print callback. NOMOR_KIRIMAN
             // and BARCODE_ENCODE are read from it, and con never sets either key itself.
-            String bcon = Z.encodeBarcode(con);
-            con = Z.decodeBarcode(bcon);
+            String bcon = Barcode.encodeBarcode(con);
+            con = Barcode.decodeBarcode(bcon);
             // The state is cleared only inside the print callback. If printing never calls back,
             // the consolidation and its CON rows stay in place.
             LabelPrinter.printNow(this, findViewById(R.id.iPrintCon), con, new RunnableX(con, ball.toJson()) {

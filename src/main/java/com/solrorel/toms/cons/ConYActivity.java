@@ -21,7 +21,7 @@ import com.solrorel.toms.LabelPrinter;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
 import com.solrorel.toms.app.AppApplication;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -377,16 +377,16 @@ public class ConYActivity extends AppActivity {
     public void onReceiveBarcode(String barcode, String symbology) {
         // track is this scan's NOMOR_KIRIMAN. It is used as the REF number when opening or
         // closing a batch, and as the track when storing an item.
-        Nson scanC = Z.decodeBarcode(barcode);
+        Nson scanC = Barcode.decodeBarcode(barcode);
         String track = scanC.getData("NOMOR_KIRIMAN").asString();
 
-        if (Z.isMyBarcode(scanC)) {
+        if (Barcode.isMyBarcode(scanC)) {
             // Item barcodes are accepted only after a REF barcode has opened a consolidation.
             if (getSetting("CON").equalsIgnoreCase("")) {
                 showInfo("BARCODE HARUS DIBUKA DG REF");
                 return;
             }
-        } else if (Z.isMyProfile(scanC)) {
+        } else if (Barcode.isMyProfile(scanC)) {
             // Print server and printer name are stored only when the scan carries them. Missing
             // keys leave the current settings as they are.
             if (scanC.containsKey("printserver")) {
@@ -396,12 +396,12 @@ public class ConYActivity extends AppActivity {
                 setSetting("printname", scanC.getData("printname").asString());
             }
             return;
-        } else if (Z.isBarcodeCON(scanC)) {
+        } else if (Barcode.isBarcodeCON(scanC)) {
             if (getSetting("CON").equalsIgnoreCase("")) {
                 showInfo("BARCODE HARUS DIBUKA DG REF");
                 return;
             }
-        } else if (Z.isBarcodeREF(scanC)) {
+        } else if (Barcode.isBarcodeREF(scanC)) {
             // A REF barcode both opens and closes a consolidation. With none open, its
             // NOMOR_KIRIMAN becomes the CON setting. Scanning the same REF again ends item
             // scanning and asks for the weight. Any other REF is rejected while one is open.
@@ -418,11 +418,11 @@ public class ConYActivity extends AppActivity {
                     long lWeight = 0;
                     Nson lNson = XConnection.DBquery("SELECT track, barcode FROM SMART WHERE status ='CON' ");
                     for (int i = 0; i < lNson.getData("data").size(); i++) {
-                        Nson n1 = Z.decodeBarcode(lNson.getData("data").getData(i).getData(1).asString());
+                        Nson n1 = Barcode.decodeBarcode(lNson.getData("data").getData(i).getData(1).asString());
                         lWeight += n1.getData("BERAT_CHARGES").asLong();
                     }
                     Intent intent = new Intent(getActivity(), ConInputBeratActivity.class);
-                    String newCode = Z.getNumberConFromRef(track);
+                    String newCode = Barcode.getNumberConFromRef(track);
                     intent.putExtra("track", newCode);
                     intent.putExtra("barcode", newCode);
                     String selItem = String.valueOf(find(R.id.spnBentukCOn,Spinner.class).getSelectedItem());
@@ -591,7 +591,7 @@ public class ConYActivity extends AppActivity {
             if (selItem.equalsIgnoreCase("KARUNG")||selItem.equalsIgnoreCase("KANTONG PLASTIK")) {
                 //PRODUCT
                 String selProduct = String.valueOf(find(R.id.spnProduct,Spinner.class).getSelectedItem());
-                String fProduct = Z.productName(scanC.getData("PRODUK").asString());
+                String fProduct = Barcode.productName(scanC.getData("PRODUK").asString());
                 // Each choice accepts its own code plus the codes listed after it. Selecting TDX
                 // accepts TDX, REG, ECO or EFT. Membership is tested with String.contains on the
                 // listed text, so it is a substring test.
@@ -621,7 +621,7 @@ public class ConYActivity extends AppActivity {
                 }
                 //Hari Delivery
                 String selDayDelivery = String.valueOf(find(R.id.spnHariDelivery,Spinner.class).getSelectedItem());
-                String fDayDelivery = Z.getDayName(scanC.getData("TANGGAL_KOMITMENT").asString());
+                String fDayDelivery = Barcode.getDayName(scanC.getData("TANGGAL_KOMITMENT").asString());
                 // HARI KERJA accepts only the five weekday abbreviations. LIBUR accepts any day. A
                 // selection outside the four options is rejected.
                 if (selDayDelivery.equalsIgnoreCase("HARI KERJA")) {
@@ -649,7 +649,7 @@ public class ConYActivity extends AppActivity {
             //END Hari Delivery
 
 
-            if (Z.getDayCalendar(getSetting("CCD")).getTimeInMillis() > Z.getDayCalendar(scanC.getData("TANGGAL_KOMITMENT").asString()).getTimeInMillis()) {
+            if (Barcode.getDayCalendar(getSetting("CCD")).getTimeInMillis() > Barcode.getDayCalendar(scanC.getData("TANGGAL_KOMITMENT").asString()).getTimeInMillis()) {
                 setSetting("CCD", scanC.getData("TANGGAL_KOMITMENT").asString());
             }
 
@@ -678,7 +678,7 @@ public class ConYActivity extends AppActivity {
         long berat = 0;
         Nson lNson = XConnection.DBquery("SELECT track, barcode FROM SMART WHERE status ='CON' ");
         for (int i = 0; i < lNson.getData("data").size(); i++) {
-            Nson n1 = Z.decodeBarcode(lNson.getData("data").getData(i).getData(1).asString());
+            Nson n1 = Barcode.decodeBarcode(lNson.getData("data").getData(i).getData(1).asString());
             berat += n1.getData("BERAT_CHARGES").asLong();
         }
         Nson nall = Nson.newObject();
@@ -696,7 +696,7 @@ public class ConYActivity extends AppActivity {
         } else {
             return;
         }
-        String NumberCon = Z.getNumberConFromRef(getSetting("CON"));
+        String NumberCon = Barcode.getNumberConFromRef(getSetting("CON"));
         Nson nall = getBeratAll();
         // The item rows are read here, before the print callback deletes them. Their JSON is then
         // stored in the data column of the single BCON row.
@@ -723,7 +723,7 @@ public class ConYActivity extends AppActivity {
         String selItem = String.valueOf(find(R.id.spnProduct,Spinner.class).getSelectedItem());
         // The product code is set only for a non-empty selection, and otherwise left empty.
         if (!selItem.equalsIgnoreCase("")) {
-            con.setData("CON_PRODUCT_CODE", Z.productCode(selItem));
+            con.setData("CON_PRODUCT_CODE", Barcode.productCode(selItem));
         } else {
             con.setData("CON_PRODUCT_CODE", "");
         }
@@ -809,13 +809,13 @@ public class ConYActivity extends AppActivity {
             con.setData("CON_TYPE", "");
         }
 
-        con.setData("CON_DATE", Z.comDate3(Utility.NowDate().substring(0, 5)));
+        con.setData("CON_DATE", Barcode.comDate3(Utility.NowDate().substring(0, 5)));
 
-        String bcon = Z.encodeBarcode(con);
+        String bcon = Barcode.encodeBarcode(con);
         // The print callback reads NOMOR_KIRIMAN and BARCODE_ENCODE, which are never set on con
         // above. It therefore depends on the record as it comes back from this encode/decode round
         // trip.
-        con = Z.decodeBarcode(bcon);
+        con = Barcode.decodeBarcode(bcon);
 
 
         // Finishing happens only inside the print callback. The CON setting is cleared, all CON

@@ -11,7 +11,7 @@ import com.solrorel.nikita.mobile.XConnection;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -60,15 +60,15 @@ public class KasbonActivity extends AppActivity {
 
     @Override
     public void onReceiveBarcode(String barcode, String type) {
-        Nson nson = Z.decodeBarcode(barcode);
+        Nson nson = Barcode.decodeBarcode(barcode);
         // REF is rejected first, so a REF barcode gets this message even if it would pass
         // isMyBarcode.
-        if (Z.isBarcodeREF(nson)) {
+        if (Barcode.isBarcodeREF(nson)) {
             showInfo("BARCODE TIDAK BOLEH REF");
             return;
         }
         // Passing either check is enough.
-        if (!Z.isMyBarcode(nson) && !Z.isBarcodeCON(nson)) {
+        if (!Barcode.isMyBarcode(nson) && !Barcode.isBarcodeCON(nson)) {
             showInfo("BARCODE TIDAK DIKENAL");
             return;
         }

@@ -30,7 +30,7 @@ import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
 import com.solrorel.toms.main.HomeActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.io.File;
@@ -318,7 +318,7 @@ public class Pod1_DetailActivity extends AppActivity {
                                     for (int i = 0; i < nson.getData("data").size(); i++) {
                                         String track = getText(nson, i, "track");
                                         String bcode = getText(nson, i, "barcode");
-                                        Z.decodeBarcode(bcode);
+                                        Barcode.decodeBarcode(bcode);
                                         tracks.addData(track);
 
                                         ContentValues contentValues = new ContentValues();

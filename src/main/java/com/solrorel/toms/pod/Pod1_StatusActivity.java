@@ -18,7 +18,7 @@ import com.solrorel.nikita.utility.Utility;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -54,10 +54,10 @@ public class Pod1_StatusActivity extends AppActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = UtilityAndroid.inflate(getActivity(), R.layout.activity_pod1_item);
-                Nson z = Z.decodeBarcode(nListArray.getData(position).getData("barcode").asString());
+                Nson z = Barcode.decodeBarcode(nListArray.getData(position).getData("barcode").asString());
                 ((TextView) v.findViewById(R.id.txtTrack)).setText(nListArray.getData(position).getData("text").asString());
                 ((TextView) v.findViewById(R.id.txtAsal)).setText("ASAL :" + z.getData("ORIGIN").asString());
-                ((TextView) v.findViewById(R.id.txtCash)).setText("CASH : " + Utility.formatCurrency(Z.cash(z)));
+                ((TextView) v.findViewById(R.id.txtCash)).setText("CASH : " + Utility.formatCurrency(Barcode.cash(z)));
                 ((TextView) v.findViewById(R.id.txtPcs)).setText("PCS : " + z.getData("JUMLAH_PCS").asInteger());
                 return v;
             }
@@ -129,7 +129,7 @@ public class Pod1_StatusActivity extends AppActivity {
             field.setData("barcode", getText(nson, i, "barcode"));
             nListArray.addData(field);
 
-               String hc =  Z.decodeBarcode(getText(nson,i,"barcode")).getData("NOMOR_DOP").asString();
+               String hc =  Barcode.decodeBarcode(getText(nson,i,"barcode")).getData("NOMOR_DOP").asString();
                if(!hc.equals("")){
                    isHold=true;
                    hCode=hc;
@@ -143,9 +143,9 @@ public class Pod1_StatusActivity extends AppActivity {
 
     @Override
     public void onReceiveBarcode(String text, String format) {
-        Nson barcode = Z.decodeBarcode(text);
+        Nson barcode = Barcode.decodeBarcode(text);
         String track = barcode.getData("NOMOR_KIRIMAN").asString();
-        if(Z.isMyBarcode(barcode)) {
+        if(Barcode.isMyBarcode(barcode)) {
             for(int i = 0; i < nListArray.size(); i++) {
                 if(nListArray.getData(i).getData("text").asString().equalsIgnoreCase(track)) {
                     showInfo("BARCODE SUDAH ADA");

@@ -30,7 +30,7 @@ import com.solrorel.toms.Capture;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
 import com.solrorel.toms.app.AppApplication;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Map;
@@ -151,8 +151,8 @@ public class Pod1_TandaActivity extends AppActivity {
 
     private String OnReceiveBarcode(String text, String format) {
         Intent intent;
-        Nson barcode = Z.decodeBarcode(text);
-        if (Z.isMyBarcode(barcode)) {
+        Nson barcode = Barcode.decodeBarcode(text);
+        if (Barcode.isMyBarcode(barcode)) {
 
             for (int i = 0; i < nPopulate.size(); i++) {
                 if (nPopulate.getData(i).getData("text").asString().equalsIgnoreCase(text)) {
@@ -207,8 +207,8 @@ public class Pod1_TandaActivity extends AppActivity {
                 nson.setData("text", crs.getString(crs.getColumnIndex("track")));
                 nson.setData("barcode", crs.getString(crs.getColumnIndex("barcode")));
 
-                Nson bcode = Z.decodeBarcode(crs.getString(crs.getColumnIndex("barcode")));
-                boolean[] serv = Z.decodeService(bcode.getData("SERVICES_COMBO").asString());
+                Nson bcode = Barcode.decodeBarcode(crs.getString(crs.getColumnIndex("barcode")));
+                boolean[] serv = Barcode.decodeService(bcode.getData("SERVICES_COMBO").asString());
 
                 nPopulate.addData(nson);
                 dcd = serv[0];
@@ -248,10 +248,10 @@ public class Pod1_TandaActivity extends AppActivity {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View v = UtilityAndroid.inflate(getActivity(), R.layout.activity_pod1_tanda_item);
-                        Nson z = Z.decodeBarcode(nPopulate.getData(position).getData("barcode").asString());
+                        Nson z = Barcode.decodeBarcode(nPopulate.getData(position).getData("barcode").asString());
                         ((TextView) v.findViewById(R.id.txtTrack)).setText(nPopulate.getData(position).getData("text").asString());
                         ((TextView) v.findViewById(R.id.txtAsal)).setText("ASAL :"+ z.getData("ORIGIN").asString());
-                        ((TextView) v.findViewById(R.id.txtCash)).setText("CASH : "+Utility.formatCurrency(Z.cash(z)));
+                        ((TextView) v.findViewById(R.id.txtCash)).setText("CASH : "+Utility.formatCurrency(Barcode.cash(z)));
                         ((TextView) v.findViewById(R.id.txtPcs)).setText("PCS : "+ z.getData("JUMLAH_PCS").asInteger());
                         return v;
                     }

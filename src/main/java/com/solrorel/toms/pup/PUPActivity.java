@@ -30,7 +30,7 @@ import com.solrorel.toms.BarcodeActivity;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
 import com.solrorel.toms.app.AppApplication;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Map;
@@ -134,11 +134,11 @@ public class PUPActivity extends AppActivity {
                                 for (int i = 0; i < ns.getData("data").size(); i++) {
                                     Nson ndat= Nson.readJson(getText(ns,i,"data"));
 
-                                    Nson nson = Z.decodeBarcode(getText(ns, i, "barcode"));
+                                    Nson nson = Barcode.decodeBarcode(getText(ns, i, "barcode"));
                                     totalOngkir += nson.getData("ONGKIR_BBM_BERAT").asLong();
-                                    // Other costs are whatever Z.cash gives above the weight
+                                    // Other costs are whatever Barcode.cash gives above the weight
                                     // freight ONGKIR_BBM_BERAT.
-                                    biayaLainnya += Z.cash(nson) - nson.getData("ONGKIR_BBM_BERAT").asLong();
+                                    biayaLainnya += Barcode.cash(nson) - nson.getData("ONGKIR_BBM_BERAT").asLong();
 
                                     // Only the change from barcode freight to revised freight is
                                     // added, so a downward revision makes this negative.
@@ -203,15 +203,15 @@ public class PUPActivity extends AppActivity {
 
     @Override
     public void onReceiveBarcode(String text, String format) {
-        Nson nBarcode = Z.decodeBarcode(text);
+        Nson nBarcode = Barcode.decodeBarcode(text);
         String track = nBarcode.getData("NOMOR_KIRIMAN").asString();
-        if (Z.isMyBarcode(nBarcode) || Z.isBarcodeREF(nBarcode)) {
+        if (Barcode.isMyBarcode(nBarcode) || Barcode.isBarcodeREF(nBarcode)) {
             // An own or REF barcode without a shipment number is dropped silently.
             if (track.trim().equalsIgnoreCase(""))
                 return;
             // A REF label is resolved by the server to the real shipment barcode. The network call
             // runs in run() and the result is handled in runOnUI.
-            if (Z.isBarcodeREF(nBarcode)) {
+            if (Barcode.isBarcodeREF(nBarcode)) {
                 //ref
                 runOnActionThread(new RunnableX(track) {
                     @Override
@@ -230,13 +230,13 @@ public class PUPActivity extends AppActivity {
                         if (n.getData("ERROR").asString().equals("")) {
 
                             String barcode = n.getData("BARCODE").asString();
-                            Nson nson = Z.decodeBarcode(barcode);
+                            Nson nson = Barcode.decodeBarcode(barcode);
 
                             // Only an own barcode resolved from REF is saved. A CON result is
                             // ignored silently, and anything else is reported as unknown.
-                            if (Z.isMyBarcode(nson)) {
+                            if (Barcode.isMyBarcode(nson)) {
                                 save(nson.getData("NOMOR_KIRIMAN").asString(), nson);
-                            } else if (!Z.isBarcodeCON(nson)) {
+                            } else if (!Barcode.isBarcodeCON(nson)) {
                                 showInfo("BARCODE TIDAK DIKENAL");
                             }
 
@@ -249,7 +249,7 @@ public class PUPActivity extends AppActivity {
                 save(track, nBarcode);
             }
 
-        } else if (Z.isMyProfile(nBarcode)) {
+        } else if (Barcode.isMyProfile(nBarcode)) {
             // A profile barcode sets the mode, stores the profile JSON and loads that profile's
             // shipments from the server. ID_USER is checked before ID_DOP, so USER wins if both
             // are present.
@@ -294,7 +294,7 @@ public class PUPActivity extends AppActivity {
                 if (n.containsKey("ID_USER"))
                     populateNonLabel((ListView) findViewById(R.id.lstView), n.getData("ID_USER").asString(), n.toJson(), "");
             }
-        } else if(Z.isBarcodeCON(nBarcode)){
+        } else if(Barcode.isBarcodeCON(nBarcode)){
              // Only CON_TYPE 2 is accepted, and a CON with an empty shipment number is dropped
              // silently.
              if(nBarcode.getData("CON_TYPE").asInteger() != 2)
@@ -320,7 +320,7 @@ public class PUPActivity extends AppActivity {
         // Cash shipments (cash of 1 or more) go through weight revision first, and the row is
         // inserted only when that screen returns OK. Non-cash rows are inserted at once with no
         // data column.
-        if (Z.cash(nson) >= 1 ) {
+        if (Barcode.cash(nson) >= 1 ) {
             Intent intent = new Intent(getActivity(), PUP_Revisi_BeratActivity.class);
             intent.putExtra("track", track);
             intent.putExtra("barcode", nson.getData("BARCODE_ENCODE").asString());
@@ -338,7 +338,7 @@ public class PUPActivity extends AppActivity {
 
     private void showRevisiCash(Nson nson) {
 
-        if (Z.cash(nson) >= 1 ) {
+        if (Barcode.cash(nson) >= 1 ) {
             Intent intent = new Intent(getActivity(), PUP_Revisi_BeratActivity.class);
             intent.putExtra("TRACK", nson.getData("NOMOR_KIRIMAN").asString());
             // Integer division, so BERAT_CHARGES 125 is sent as 12.
@@ -421,7 +421,7 @@ public class PUPActivity extends AppActivity {
                     // barcode i.
                     Nson autoRef = Nson.newArray();
                     for(int i=0;i<n.getData("barcode").size();i++){
-                        Nson barcode = Z.decodeBarcode(n.getData("barcode").getData(i).asString());
+                        Nson barcode = Barcode.decodeBarcode(n.getData("barcode").getData(i).asString());
                         autoRef.addData(barcode.getData("NOMOR_KIRIMAN").asLong());
                     }
 
@@ -462,7 +462,7 @@ public class PUPActivity extends AppActivity {
                 else {
                     Nson autoRef = Nson.newArray();
                     for(int i=0;i<n.getData("barcode").size();i++){
-                        Nson barcode = Z.decodeBarcode(n.getData("barcode").getData(i).asString());
+                        Nson barcode = Barcode.decodeBarcode(n.getData("barcode").getData(i).asString());
                         autoRef.addData(barcode.getData("NOMOR_KIRIMAN").asLong());
                     }
 
@@ -505,7 +505,7 @@ public class PUPActivity extends AppActivity {
             // not listed twice.
             bfr.setData(cursor.getString(cursor.getColumnIndex("track")),"");
 
-            Nson nson = Z.decodeBarcode(cursor.getString(cursor.getColumnIndex("barcode")));
+            Nson nson = Barcode.decodeBarcode(cursor.getString(cursor.getColumnIndex("barcode")));
 
             Nson nCash = Nson.readNson(UtilityAndroid.getSetting(getActivity(), "LISTCASH", ""));
 
@@ -514,7 +514,7 @@ public class PUPActivity extends AppActivity {
             if (nCash.containsKey(track)) {
                 ttl += nCash.getData(track).asLong();
             } else {
-                ttl += Z.cash(nson);
+                ttl += Barcode.cash(nson);
             }
         }
         cursor.close();
@@ -562,7 +562,7 @@ public class PUPActivity extends AppActivity {
                 // carries over between rows.
                 final View v = UtilityAndroid.inflate(getActivity(), R.layout.activity_pup_item);
 
-                Nson nson = Z.decodeBarcode(nListArray.getData(position).getData("barcode").asString());
+                Nson nson = Barcode.decodeBarcode(nListArray.getData(position).getData("barcode").asString());
 
                 TextView txtNama = (TextView) v.findViewById(R.id.txtNama);
                 TextView txtCash = (TextView) v.findViewById(R.id.txtCash);
@@ -574,7 +574,7 @@ public class PUPActivity extends AppActivity {
                 String track = nson.getData("NOMOR_KIRIMAN").asString();
 
                 txtNama.setText(Utility.insertString(nson.getData("NOMOR_KIRIMAN").asString(), " ", 4));
-                txtCash.setText("CASH: " + Utility.formatCurrency(Z.cash(nson)));
+                txtCash.setText("CASH: " + Utility.formatCurrency(Barcode.cash(nson)));
                 txtPcs.setText("PCS: " + nson.getData("JUMLAH_PCS").asInteger());
                 // Decimal division, so BERAT_CHARGES 125 shows as 12.5.
                 txtBerat.setText("BERAT: " + nson.getData("BERAT_CHARGES").asDouble() / 10);
@@ -591,7 +591,7 @@ public class PUPActivity extends AppActivity {
                     // The revised freight replaces the barcode freight inside the cash figure.
                     // Example: cash 50000, freight 30000, revised 35000 shows 55000.
                     txtCash.setText("CASH: " +
-                            Utility.formatCurrency(Z.cash(nson)
+                            Utility.formatCurrency(Barcode.cash(nson)
                                     - nson.getData("ONGKIR_BBM_BERAT").asLong() + ndat.getData("revisiongkir").asLong()));
                 }
 
@@ -660,7 +660,7 @@ public class PUPActivity extends AppActivity {
                 // Only label rows (s1 LIST) react to taps.
                 if (nListArray.getData(pos).getData("s1").asString().equalsIgnoreCase("LIST")) {
                     String barcode = nListArray.getData(pos).getData("barcode").asString();
-                    Nson nson = Z.decodeBarcode(barcode);
+                    Nson nson = Barcode.decodeBarcode(barcode);
 
                     // Any PEMBAYARAN other than 2 needs weight revision first; its result then
                     // leads on to the REF scan.
@@ -698,8 +698,8 @@ public class PUPActivity extends AppActivity {
             if (data != null) {
                 String text = data.getStringExtra("TEXT");
 
-                final Nson nBarcode = Z.decodeBarcode(text);
-                if (Z.isMyProfile(nBarcode)) {
+                final Nson nBarcode = Barcode.decodeBarcode(text);
+                if (Barcode.isMyProfile(nBarcode)) {
                     Nson n = Nson.readNson(text);
                     if (n.containsKey("ID_USER"))
                         populateNonLabel((ListView) findViewById(R.id.lstView), n.getData("ID_USER").asString(), n.toJson(), "");
@@ -732,7 +732,7 @@ public class PUPActivity extends AppActivity {
                         }
                     }
                 } else {
-                    if (Z.isMyBarcode(nBarcode)) {
+                    if (Barcode.isMyBarcode(nBarcode)) {
 
                         // With an empty list the server list for this shipment is loaded. That
                         // load is asynchronous, so the duplicate check below runs before it ends.
@@ -790,7 +790,7 @@ public class PUPActivity extends AppActivity {
             String text = data.getStringExtra("text");
             Nson n = Nson.readJson(data.getStringExtra("SESSION"));
 
-            Nson nBarcode = Z.decodeBarcode(text);
+            Nson nBarcode = Barcode.decodeBarcode(text);
 
             if (nBarcode.getData("BARCODE_NAME").asString().equalsIgnoreCase("REF")) {
 
@@ -920,9 +920,9 @@ public class PUPActivity extends AppActivity {
 
                 else {
                     String barcode = String.valueOf(getObjects()[1]);
-                    Nson nson = Z.decodeBarcode(barcode);
+                    Nson nson = Barcode.decodeBarcode(barcode);
 
-                    if (Z.cash(nson) >= 1) {
+                    if (Barcode.cash(nson) >= 1) {
                         Intent intent = new Intent(getActivity(), PUP_PembayaranActivity.class);
                         intent.putExtra("track", String.valueOf(getObjects()[0]));
                         intent.putExtra("barcode", String.valueOf(getObjects()[1]));

@@ -22,7 +22,7 @@ import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
 import com.solrorel.toms.app.AppApplication;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -84,9 +84,9 @@ public class PUP_CariActivity extends AppActivity {
 
 
     private String OnReceiveBarcode(String text, String format) {
-        Nson barcode = Z.decodeBarcode(text);
+        Nson barcode = Barcode.decodeBarcode(text);
         String track = barcode.getData("NOMOR_KIRIMAN").asString();
-        if (Z.isMyBarcode(barcode)) {
+        if (Barcode.isMyBarcode(barcode)) {
             for (int i = 0; i < nPopulate.size(); i++) {
                 if (nPopulate.getData(i).getData("text").asString().equalsIgnoreCase(track)) {
                     Intent intent = new Intent();

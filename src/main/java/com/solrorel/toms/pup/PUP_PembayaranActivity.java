@@ -20,7 +20,7 @@ import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
 import com.solrorel.toms.app.AppApplication;
 import com.solrorel.toms.onroad.OnRoadActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Map;
@@ -104,7 +104,7 @@ public class PUP_PembayaranActivity extends AppActivity {
         for (int i = 0; i < nson.getData("data").size(); i++) {
             String track = getText(nson, i, "track");
             String bcode = getText(nson, i, "barcode");
-            Nson barcode = Z.decodeBarcode(bcode);
+            Nson barcode = Barcode.decodeBarcode(bcode);
             String status = appActivity.getIntentStringExtra("STATUS").equalsIgnoreCase("") ? "PUP1" : appActivity.getIntentStringExtra("STATUS");
 
             Nson data = Nson.readJson(getText(nson, i, "data"));

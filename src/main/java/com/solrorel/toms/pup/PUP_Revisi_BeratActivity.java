@@ -18,7 +18,7 @@ import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
 import com.solrorel.toms.app.AppApplication;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Map;
@@ -55,7 +55,7 @@ public class PUP_Revisi_BeratActivity extends AppActivity {
             // receives a null reference.
             String barcode = String.valueOf(getIntent().getStringExtra("barcode"));
 
-            Nson nson = Z.decodeBarcode(barcode);
+            Nson nson = Barcode.decodeBarcode(barcode);
             ongkir = nson.getData("ONGKIR_BBM_BERAT").asLong();
             // BERAT_CHARGES is kept in tenths of the shown unit: 25 appears as 2.5, and saving
             // multiplies by 10 again.

@@ -11,7 +11,7 @@ import com.solrorel.nikita.mobile.XConnection;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -67,12 +67,12 @@ public class RampIncomingActivity extends AppActivity {
 
     @Override
     public void onReceiveBarcode(String code, String format) {
-        Nson barcode = Z.decodeBarcode(code);
+        Nson barcode = Barcode.decodeBarcode(code);
         // The REF check runs before the accepted-type check, so a barcode that matches both is
         // still refused.
-        if (Z.isBarcodeREF(barcode)) {
+        if (Barcode.isBarcodeREF(barcode)) {
             showInfo("BARCODE TIDAK BOLEH REF");
-        }else if(Z.isMyBarcode(barcode) || Z.isBarcodeCON(barcode)) {
+        }else if(Barcode.isMyBarcode(barcode) || Barcode.isBarcodeCON(barcode)) {
             // Rows are inserted with status STA, the value populate() selects on, so a scan shows
             // in the list after the refresh below.
             XConnection.DBinsert("SMART",getDBProfile(),getDBSession(),"status=STA",

@@ -11,7 +11,7 @@ import com.solrorel.nikita.mobile.XConnection;
 import com.solrorel.nikita.utility.UtilityAndroid;
 import com.solrorel.toms.R;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 import com.smart.data.Nson;
 
 import java.util.Vector;
@@ -67,10 +67,10 @@ public class LineHaulActivity extends AppActivity {
 
     @Override
     public void onReceiveBarcode(String text, String format) {
-        Nson nson = Z.decodeBarcode(text);
-        if (Z.isBarcodeREF(nson)) {
+        Nson nson = Barcode.decodeBarcode(text);
+        if (Barcode.isBarcodeREF(nson)) {
             showInfo("BARCODE TIDAK BOLEH REF");
-        } else if (Z.isMyBarcode(nson) || Z.isBarcodeCON(nson)) {
+        } else if (Barcode.isMyBarcode(nson) || Barcode.isBarcodeCON(nson)) {
             XConnection.DBinsert("SMART", getDBProfile(), getDBSession(),
                     "status=STA", "barcode=" + nson.getData("BARCODE_ENCODE").asString(), "track=" + nson.getData("NOMOR_KIRIMAN").asString());
             populate();

@@ -16,7 +16,7 @@ import com.solrorel.toms.DeliveryActivity;
 import com.solrorel.toms.R;
 import com.solrorel.toms.TomsTestBase;
 import com.solrorel.toms.app.AppActivity;
-import com.solrorel.toms.utility.Z;
+import com.solrorel.toms.utility.Barcode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -316,8 +316,8 @@ public class ConsolidationTest extends TomsTestBase {
 		assertEquals("5", con.getData("CON_FORMAT_TYPE").asString());
 		assertEquals("4", con.getData("CON_DELIVERY_DAY_TYPE").asString());
 		assertEquals("1", con.getData("CON_TYPE").asString());
-		assertEquals(Z.comDate3(Utility.NowDate().substring(0, 5)), con.getData("CON_DATE").asString());
-		assertTrue(Z.isBarcodeCON(con));
+		assertEquals(Barcode.comDate3(Utility.NowDate().substring(0, 5)), con.getData("CON_DATE").asString());
+		assertTrue(Barcode.isBarcodeCON(con));
 
 		Nson rows = XConnection.DBquery("SELECT track, barcode, data, sync, profile, session FROM SMART WHERE status ='BCON'");
 		assertEquals(1, rows.getData("data").size());
@@ -413,7 +413,7 @@ public class ConsolidationTest extends TomsTestBase {
 		assertEquals(printed + 1, server.printed.size());
 		assertTrue(server.printedImages.get(printed).length > 0);
 		Nson rows = XConnection.DBquery("SELECT barcode FROM SMART WHERE status ='BCON'");
-		return Z.decodeBarcode(AppActivity.getText(rows, rows.getData("data").size() - 1, "barcode"));
+		return Barcode.decodeBarcode(AppActivity.getText(rows, rows.getData("data").size() - 1, "barcode"));
 	}
 
 	/**
@@ -428,7 +428,7 @@ public class ConsolidationTest extends TomsTestBase {
 		scan(screen, REF);
 		if (stored > 0) {
 			String storedPiece = piece("11000000000030", "BERAT_CHARGES", storedWeight);
-			setting("CDE", Z.decodeBarcode(storedPiece).toJson());
+			setting("CDE", Barcode.decodeBarcode(storedPiece).toJson());
 			XConnection.DBrun("WITH RECURSIVE n(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM n WHERE x < CAST(? AS INTEGER)) "
 					+ "INSERT INTO SMART (track, barcode, status, sync) SELECT 'P' || x, ?, 'CON', 'NO' FROM n", String.valueOf(stored), storedPiece);
 		}
@@ -446,16 +446,16 @@ public class ConsolidationTest extends TomsTestBase {
 
 	/** A shipment label like the seeded 11000000000001, with its number and the given fields changed. */
 	private static String piece(String track, Object... fields) {
-		Nson n = Z.decodeBarcode(label("11000000000001"));
+		Nson n = Barcode.decodeBarcode(label("11000000000001"));
 		n.setData("NOMOR_KIRIMAN", track);
 		for (int i = 0; i < fields.length; i += 2) {
 			n.setData((String) fields[i], fields[i + 1]);
 		}
-		return Z.encodeBarcode(n);
+		return Barcode.encodeBarcode(n);
 	}
 
 	private static String conLabel(String number, String type) {
-		return Z.encodeBarcode(Nson.newObject().setData("CON_NUMBER", number).setData("CON_TYPE", type).setData("CON_TOTAL_PCS", 3));
+		return Barcode.encodeBarcode(Nson.newObject().setData("CON_NUMBER", number).setData("CON_TYPE", type).setData("CON_TOTAL_PCS", 3));
 	}
 
 	private static String printerProfile() {

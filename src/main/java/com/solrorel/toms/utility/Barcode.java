@@ -19,7 +19,7 @@ import java.util.Calendar;
  * own fields in their order (no BARCODE_ENCODE, and for CON no NOMOR_KIRIMAN). Decoding the
  * canonical text, or the JSON of a decoded KIRIMAN, CON or PROFILE label, gives the same fields again.
  */
-public final class Z {
+public final class Barcode {
 
 	private static final String KIRIMAN = "KIRIMAN";
 	private static final String CON = "CON";
@@ -30,7 +30,7 @@ public final class Z {
 	private static final String[] DAYS = {"MIN", "SEN", "SEL", "RAB", "KAM", "JUM", "SAB"};
 	private static final String[] SERVICES = {"DCD", "COD", "OPD", "DOR"};
 
-	private Z() {
+	private Barcode() {
 	}
 
 	/** Never throws: text that is no label gives an empty object on which every is* test is false. */
