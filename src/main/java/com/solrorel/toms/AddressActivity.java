@@ -106,9 +106,7 @@ public class AddressActivity  extends AppActivity {
         ArrayAdapter adp = new ArrayAdapter<Vector<String>>(getActivity(), R.layout.activity_address_item, nListArray.asArray()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View v;
-
-                v = UtilityAndroid.inflate(getActivity(), R.layout.activity_address_item);
+                View v = UtilityAndroid.inflate(getActivity(), R.layout.activity_address_item);
 
                 ((TextView) v.findViewById(R.id.txtTrack)).setText(nListArray.getData(position).getData("text").asString());
                 return v;

@@ -246,7 +246,7 @@ public class LoginActivity extends AppActivity {
             if (resultCode == Activity.RESULT_OK) {
                 String token = getIntentStringExtra(data, "ytoken");
                 String userid = getIntentStringExtra(data, "yuserid");
-                String ysmode = String.valueOf(getIntentStringExtra(data, "ysmode"));
+                String ysmode = getIntentStringExtra(data, "ysmode");
                 if (ysmode.equalsIgnoreCase("cloud")) {
                     AppApplication.sUrl = "https://main.sample-cloud.example/SE/";
                     UtilityAndroid.setSetting(getApplicationContext(), "URL", AppApplication.sUrl);
@@ -266,7 +266,7 @@ public class LoginActivity extends AppActivity {
         } else if (requestCode == MYEXACT_SCAN) {
             if (resultCode == Activity.RESULT_OK) {
                 String barcode = getIntentStringExtra(data, "result");
-                String ysmode = String.valueOf(getIntentStringExtra(data, "ysmode"));
+                String ysmode = getIntentStringExtra(data, "ysmode");
                 if (ysmode.equalsIgnoreCase("cloud")) {
                     AppApplication.sUrl = "https://main.sample-cloud.example/SE/";
                     UtilityAndroid.setSetting(getApplicationContext(), "URL", AppApplication.sUrl);

@@ -173,7 +173,7 @@ public class Pod1_DetailActivity extends AppActivity {
                         findViewById(R.id.lblCOD).setVisibility(View.VISIBLE);
                         findViewById(R.id.txtCOD).setVisibility(View.VISIBLE);
                         ((EditText)findViewById(R.id.txtCOD)).setEnabled(false);
-                        ((EditText)findViewById(R.id.txtCOD)).setText(String.valueOf(getIntentStringExtra("CODPRICE")));
+                        ((EditText)findViewById(R.id.txtCOD)).setText(getIntentStringExtra("CODPRICE"));
                     }
                     // A non-empty ADDRESS extra shows the address locked. It replaces the
                     // ALAMAT_PROFILE text set above.
